@@ -1,0 +1,7 @@
+package com.pelsatra.ruicher.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LearnUtil {
+}
