@@ -118,7 +118,7 @@ class MinaTcpService:Service() {
     }
 
     fun setCallback(tcpCallback:TcpCallback){
-        connection.onMessage(tcpCallback)
+        connection.setCallback(tcpCallback)
     }
 
     fun connect(authCode:String,timeout:Long){
@@ -170,7 +170,7 @@ class MinaTcpService:Service() {
     }
 
     private inner class ServiceHandler(looper: Looper) : Handler(looper) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg?.what == startWhat) {  //开启新连接
                 // Start is skipped when already connected or when getRetryCount() returns 103.
                 if(!connection.isConnected()&&connection.getRetryCount()!=103){

@@ -7,10 +7,8 @@ class TcpConfig {
      */
     companion object {
         var host: String = "tcp.service.example"
-            private set
 
         var port: Int = 6666
-            private set
 
         var bufferSize: Int = 1024
             private set

@@ -37,10 +37,10 @@ class ConnectionListener(private val minaTcpClient: TcpSessionListener) : IoServ
 
     override fun sessionDestroyed(session: IoSession?) {
         Log.d("mina", "sessionDestroyed:" + session?.getId())
-        Log.d("mina", minaTcpClient.retryCount.toString())
+        Log.d("mina", minaTcpClient.getRetryCount().toString())
         // Only a retry count of exactly 103 sets reconnect, reports disconnection and raises error
         // 30000; other counts only log.
-        if (minaTcpClient.retryCount == 103) {
+        if (minaTcpClient.getRetryCount() == 103) {
             minaTcpClient.setReconnect(true)
             minaTcpClient.onDisconnected()
             minaTcpClient.onError(30000)

@@ -41,7 +41,7 @@ class TcpCodecFactory : ProtocolCodecFactory {
             // The cast sits outside the try, so a non-TcpMessage throws instead of being logged.
             var tcpMessage: TcpMessage = message as TcpMessage
             try {
-                val msg = FrameCodec.encode(tcpMessage)
+                val msg = FrameCodec.encodeMessage(tcpMessage)
                 // Auto-expand lets frames longer than 256 bytes grow the buffer.
                 val buffer: IoBuffer = IoBuffer.allocate(256)
                 buffer.setAutoExpand(true)

@@ -52,7 +52,7 @@ class FrameCodec {
                 }
             }
             sb.append(ByteUtils.byteToHexString(bytes[len- 1]))
-            return sb.toString().toUpperCase()
+            return sb.toString().uppercase()
         }
 
         /**
@@ -78,11 +78,11 @@ class FrameCodec {
             message.length = messageBody.toByteArray(charset = Charset.forName(Constants.CHARSET_UT)).size
             message.timestamp = time
             message.text = if (msgType == MessageType.DEVICE_MSG) "01" else "00"
-            message.label = messageBody.toUpperCase()
+            message.label = messageBody.uppercase()
             // The checksum covers code, text, length, timestamp and label, so it must be computed
             // after all of them are set.
             message.level = checksum(message)
-            message.status = Codec.frameEnd
+            message.setStatus(Codec.frameEnd)
             return message
         }
 
@@ -136,14 +136,14 @@ class FrameCodec {
 
             val hexBuilder = StringBuilder()
             val codeHex =
-                String.format(Codec.shortHexFormat, message.code).toUpperCase()
+                String.format(Codec.shortHexFormat, message.code).uppercase()
             val lengthHex =
-                String.format(Codec.shortHexFormat, message.length).toUpperCase()
+                String.format(Codec.shortHexFormat, message.length).uppercase()
             // This field order defines the checksum input. Reordering it changes every level
             // value.
             hexBuilder.append(codeHex).append(message.text)
                 .append(lengthHex).append(ByteUtils.encodePrimary(message.timestamp))
-            return hexBuilder.toString().toUpperCase()
+            return hexBuilder.toString().uppercase()
         }
     }
 }

@@ -28,7 +28,7 @@ class HexCodec {
                     string.toByteArray()
             // Two hex digits per byte. For example, under UTF-8 "A" becomes "41".
             result += String(Hex.encodeHex(bytes))
-            return result.toUpperCase()
+            return result.uppercase()
         }
 
         fun decode(hexString: String): String {
@@ -45,7 +45,7 @@ class HexCodec {
             } catch (e: DecoderException) {
                 // Odd-length input or non-hex characters raise DecoderException. It is logged and
                 // an empty string is returned.
-                Log.e("EncodeError", e.message)
+                Log.e("EncodeError", "" + e.message)
             }
             return result
         }
@@ -61,7 +61,7 @@ class HexCodec {
                     string.toByteArray()
             result += String(Hex.encodeHex(bytes))
 
-            return result.toUpperCase()
+            return result.uppercase()
         }
 
         fun decode(hexString: String, charsetName: String): String {
@@ -77,7 +77,7 @@ class HexCodec {
             } catch (e: DecoderException) {
                 // Same handling as the single-argument decode: failures are logged and an empty
                 // string is returned.
-                Log.e("EncodeError", e.message)
+                Log.e("EncodeError", "" + e.message)
             }
             return result
         }

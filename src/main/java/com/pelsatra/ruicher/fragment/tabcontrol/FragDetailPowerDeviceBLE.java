@@ -1201,7 +1201,7 @@ public class FragDetailPowerDeviceBLE extends BaseFragment implements BleUtil.BT
          mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
          mBuilder.setNumber(1);
          mBuilder.setOngoing(false);
-         Notification notification = mBuilder.build();
+         Notification notification = mBuilder.getNotification(); // support-v4 r7 names build() so
          // Fixed id 1, so a later warning replaces the earlier notification.
          nm.notify(1, notification);
     }

@@ -1,6 +1,7 @@
 package com.pelsatra.ruicher.fragment.tabcontrol.matching;
 
 import com.pelsatra.ruicher.util.Utils;
+import static com.pelsatra.ruicher.encryption.CodeTableAirCond.table;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,7 @@
+package com.ixrelix.core.widget.pullview;
+
+public interface OnListViewListener {
+	public void onRefresh();
+
+	public void onLoadMore();
+}

@@ -1,0 +1,6 @@
+package com.lib.smartlib.callback
+
+interface HttpCallback {
+    fun onSuccess(s: String?)
+    fun onFailure(s: String?)
+}

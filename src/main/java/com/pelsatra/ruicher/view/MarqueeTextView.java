@@ -1,0 +1,22 @@
+package com.pelsatra.ruicher.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** A one-line TextView that keeps scrolling its text without needing focus. */
+public class MarqueeTextView extends TextView {
+
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        setMarqueeRepeatLimit(-1);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

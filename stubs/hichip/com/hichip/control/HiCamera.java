@@ -1,0 +1,146 @@
+// Stand-in for the HiChip camera SDK's HiCamera (not served): a session with a CameraDevice on this machine.
+// connect, disconnect and IO controls run in order on one worker thread, and results reach the registered
+// ICameraIOSessionCallbacks from there (as the SDK's own threads do).
+package com.hichip.control;
+
+import com.hichip.callback.ICameraIOSessionCallback;
+import com.hichip.content.HiChipDefines;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class HiCamera {
+    private static final int CAMERA_CONNECTION_STATE_DISCONNECTED = 0;
+    private static final int CAMERA_CONNECTION_STATE_CONNECTING = 1;
+    private static final int CAMERA_CONNECTION_STATE_WRONG_PASSWORD = 3;
+    private static final int CAMERA_CONNECTION_STATE_LOGIN = 4;
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "HiCamera");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+
+    private final String uid;
+    private String username, password;
+    private final List<ICameraIOSessionCallback> listeners = new ArrayList<ICameraIOSessionCallback>();
+    private volatile int state = CAMERA_CONNECTION_STATE_DISCONNECTED;
+    private volatile byte[] devInfo = HiChipDefines.HI_P2P_GET_DEV_INFO_EXT.parseContent(0, 0, 0);
+
+    public HiCamera(String uid, String username, String password) {
+        this.uid = uid;
+        this.username = username;
+        this.password = password;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void registerIOSessionListener(ICameraIOSessionCallback listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void unregisterIOSessionListener(ICameraIOSessionCallback listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    private List<ICameraIOSessionCallback> listeners() {
+        synchronized (listeners) {
+            return new ArrayList<ICameraIOSessionCallback>(listeners);
+        }
+    }
+
+    private void setState(int s) {
+        state = s;
+        for (ICameraIOSessionCallback l : listeners()) {
+            l.receiveSessionState(this, s);
+        }
+    }
+
+    /** Logs in to the camera with this uid on the network; on login its device info is read. */
+    public void connect() {
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                setState(CAMERA_CONNECTION_STATE_CONNECTING);
+                CameraDevice d = CameraDevice.get(uid);
+                if (d == null) {
+                    setState(CAMERA_CONNECTION_STATE_DISCONNECTED);
+                } else if (!d.login(username, password)) {
+                    setState(CAMERA_CONNECTION_STATE_WRONG_PASSWORD);
+                } else {
+                    devInfo = d.ioCtrl(16656, null);
+                    setState(CAMERA_CONNECTION_STATE_LOGIN);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                setState(CAMERA_CONNECTION_STATE_DISCONNECTED);
+            }
+        });
+    }
+
+    /** Sends one IO control; the reply comes back as receiveIOCtrlData(this, type, reply, 0), or -1 on failure. */
+    public void sendIOCtrl(final int type, final byte[] data) {
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                CameraDevice d = CameraDevice.get(uid);
+                byte[] reply = null;
+                if (d != null && state == CAMERA_CONNECTION_STATE_LOGIN) {
+                    try {
+                        reply = d.ioCtrl(type, data);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (reply != null && type == 16656) {
+                    devInfo = reply;
+                }
+                for (ICameraIOSessionCallback l : listeners()) {
+                    l.receiveIOCtrlData(HiCamera.this, type, reply == null ? new byte[0] : reply, reply == null ? -1 : 0);
+                }
+            }
+        });
+    }
+
+    /** Whether the camera supports this IO control. */
+    public boolean getCommandFunction(int cmd) {
+        return CameraDevice.supports(cmd);
+    }
+
+    /** The device info read at login or by the last 16656 query. */
+    public HiChipDefines.HI_P2P_GET_DEV_INFO_EXT getDeciveInfo() {
+        return new HiChipDefines.HI_P2P_GET_DEV_INFO_EXT(devInfo);
+    }
+}
