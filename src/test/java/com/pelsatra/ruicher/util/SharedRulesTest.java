@@ -3,6 +3,7 @@ package com.pelsatra.ruicher.util;
 import static org.junit.Assert.*;
 
 import com.google.protobuf.InvalidProtocolBufferException;
+import Network.PBNetwork;
 import com.pelsatra.ruicher.net.BaseController;
 import com.pelsatra.ruicher.net.tcp.DecodeMsg;
 
@@ -17,10 +18,10 @@ import java.util.Map;
 public class SharedRulesTest {
 
 	@Test
-	public void tcpFrameRoundTrip() {
-		final byte[] body = { 1, 2, 3, (byte) 0xFF, 0 };
-		byte[] frame = ProtoUtil.getProtoPackage("Network.LoginRequestC", body);
-		assertEquals(67, BaseController.byteToInt(Arrays.copyOf(frame, 4)));
+	public void tcpFrameRoundTrip() throws Exception {
+		final byte[] body = PBNetwork.LoginRequestC.newBuilder().setAccountName("13800138000").setZone("86").build().toByteArray();
+		byte[] frame = ProtoUtil.getProtoPackage(PBNetwork.LoginRequestC.getDescriptor().getFullName(), body);
+		assertEquals(62 + body.length, BaseController.byteToInt(Arrays.copyOf(frame, 4)));
 		final Object[] got = new Object[2];
 		BaseController.readData(frame, new DecodeMsg() {
 			public void decodeProtoData(byte[] data, int length, String name) throws InvalidProtocolBufferException {
@@ -29,7 +30,7 @@ public class SharedRulesTest {
 			}
 		});
 		assertEquals("Network.LoginRequestC", got[0]);
-		assertArrayEquals(body, (byte[]) got[1]);
+		assertEquals("13800138000", PBNetwork.LoginRequestC.parseFrom((byte[]) got[1]).getAccountName());
 		byte[] plain = { 62, 0, 0, 0, 0, 0, 0, 0, 7 };
 		Map<String, Object> map = RcTcpEncryption.decodeProto(RcTcpEncryption.encodeProto(plain));
 		assertArrayEquals(plain, (byte[]) map.get("proto"));
