@@ -4,7 +4,9 @@ package standin.server;
 import Common.PBMessage;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 class Account {
 	int acctid;
@@ -22,13 +24,31 @@ class Account {
 	final List<PBMessage.Infrared.Builder> infrareds = new ArrayList<>();
 	final List<PBMessage.TouchSwitch.Builder> switches = new ArrayList<>();
 	final List<PBMessage.Friend.Builder> friends = new ArrayList<>();
+	/** Operation logs: key "mac_channel", "ir_<controlId>" or "sw_<switchId>" (SettingsHandler.log). */
+	final Map<String, List<PBMessage.Record>> records = new java.util.HashMap<>();
+	final List<PBMessage.AskAddFriendRequestS.Builder> asks = new ArrayList<>();
+	/** Home shares this account gives or gets (the same objects in both accounts). */
+	final List<PBMessage.Share.Builder> shares = new ArrayList<>();
+	/** Homes shared with this account: group id to owner. */
+	final Map<Long, Account> sharedIn = new LinkedHashMap<>();
 
 	PBMessage.LoginPlayerRequestS snapshot() {
 		PBMessage.LoginPlayerRequestS.Builder b = PBMessage.LoginPlayerRequestS.newBuilder().setAcctid(acctid)
 				.setAccount(account).setBrithday(brithday).setCity(city).setIcon(icon).setSex(sex).setNickname(nickname)
 				.setUserid(acctid).setUserType(userType);
 		for (PBMessage.Friend.Builder f : friends) {
-			b.addFriendList(f);
+			PBMessage.Friend.Builder g = f.clone().clearShareToFriend().clearFriendShareToMe();
+			for (PBMessage.Share.Builder x : shares) {
+				if (x.getShareAcctid() == f.getAcctid()) {
+					g.addShareToFriend(x);
+				} else if (x.getDeviceAcctid() == f.getAcctid()) {
+					g.addFriendShareToMe(x);
+				}
+			}
+			b.addFriendList(g);
+		}
+		for (PBMessage.AskAddFriendRequestS.Builder q : asks) {
+			b.addAskFriend(q);
 		}
 		for (PBMessage.Group.Builder g : groups) {
 			b.addGroupList(g);
@@ -41,6 +61,30 @@ class Account {
 		}
 		for (PBMessage.TouchSwitch.Builder s : switches) {
 			b.addSwitchList(s);
+		}
+		for (Map.Entry<Long, Account> e : sharedIn.entrySet()) {
+			Account o = e.getValue();
+			long id = e.getKey();
+			for (PBMessage.Group.Builder g : o.groups) {
+				if (g.getGroupId() == id) {
+					b.addGroupList(g);
+				}
+			}
+			for (PBMessage.Device.Builder d : o.devices) {
+				if (d.getGroupId() == id) {
+					b.addDeviceList(d);
+				}
+			}
+			for (PBMessage.Infrared.Builder i : o.infrareds) {
+				if (i.getGroupId() == id) {
+					b.addInfraredList(i);
+				}
+			}
+			for (PBMessage.TouchSwitch.Builder t : o.switches) {
+				if (t.getGroupId() == id) {
+					b.addSwitchList(t);
+				}
+			}
 		}
 		return b.build();
 	}

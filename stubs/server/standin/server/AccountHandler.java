@@ -77,7 +77,7 @@ class AccountHandler implements Server.Handler {
 	}
 
 	/** 1 registered, 2 already registered, 0 failed (a phone account needs its SMS code verified first). */
-	private int register(PBNetwork.RegisterRequestC r) {
+	int register(PBNetwork.RegisterRequestC r) {
 		if (s.accounts.containsKey(r.getAccountName())) {
 			return 2;
 		}
@@ -96,7 +96,7 @@ class AccountHandler implements Server.Handler {
 		a.sex = r.getSex();
 		a.brithday = r.getBrithday();
 		a.city = r.getCity();
-		a.groups.add(PBMessage.Group.newBuilder().setGroupId(s.nextId++).setGroupName("我的房屋").setOwnerAcctid(a.acctid));
+		a.groups.add(SceneHandler.addHome(s, PBMessage.Group.newBuilder().setGroupId(s.nextId++).setGroupName("我的房屋").setOwnerAcctid(a.acctid)));
 		s.accounts.put(a.account, a);
 		return 1;
 	}

@@ -4,8 +4,10 @@
 package standin.server;
 
 import Common.PBMessage;
+import Network.PBNetwork;
 
 import com.google.protobuf.Message;
+import com.ixrelix.core.utils.MD5Encript;
 import com.ixrelix.core.utils.LogUtils;
 
 import java.io.IOException;
@@ -32,14 +34,31 @@ public class Server {
 	final Set<String> verified = new HashSet<>();
 	final List<Handler> handlers = new ArrayList<>();
 	final List<Conn> conns = new CopyOnWriteArrayList<>();
+	/** Names of the messages received, in order (for tests). */
+	public final List<String> received = new CopyOnWriteArrayList<>();
 	final Random random = new Random();
 	int nextAcctid = 10001;
 	long nextId = 1;
 	private ServerSocket loginSocket, gatewaySocket;
+	public final DeviceHandler devices = new DeviceHandler(this);
+	public final DeviceExtraHandler extra = new DeviceExtraHandler(this);
+	public final BindHandler binds = new BindHandler(this);
+	public final BookingHandler bookings = new BookingHandler(this);
 
 	public Server() {
 		handlers.add(new AccountHandler(this));
 		handlers.add(new GatewayHandler(this));
+		handlers.add(new HomeHandler(this));
+		handlers.add(new SettingsHandler(this));
+		handlers.add(new SceneHandler(this));
+		handlers.add(new FriendHandler(this));
+		handlers.add(new InfraredHandler(this));
+		handlers.add(extra);
+		handlers.add(devices);
+		handlers.add(binds);
+		handlers.add(bookings);
+		handlers.add(new CameraHandler(this));
+		handlers.add(0, new AccountPagesHandler(this));
 	}
 
 	/** Port 0 picks a free port; the gateway port must differ from the login port. */
@@ -75,6 +94,17 @@ public class Server {
 	}
 
 	/**
+	 * Registers a phone account as a RegisterRequestC after its SMS check would (nickname = phone,
+	 * the defaults RegisFrag sends); the password is the plain one, kept as MD5 as the client sends it.
+	 */
+	public synchronized void addAccount(String zone, String phone, String password) {
+		verified.add(phone);
+		new AccountHandler(this).register(PBNetwork.RegisterRequestC.newBuilder().setZone(zone).setAccountName(phone)
+				.setPassword(MD5Encript.getMD5(password)).setNickName(phone).setSex(1).setBrithday("2000-01-01")
+				.setCity("610100").build());
+	}
+
+	/**
 	 * Adds an online device to the account's own first home, channels numbered from 0 with the given names.
 	 * Returns the device as kept in the state.
 	 */
@@ -90,6 +120,31 @@ public class Server {
 		return d;
 	}
 
+	/** The account's snapshot as the gateway hands it out (profile, homes, devices...), or null. */
+	public synchronized PBMessage.LoginPlayerRequestS snapshot(String account) {
+		Account a = accounts.get(account);
+		return a == null ? null : a.snapshot();
+	}
+
+	/** Whether a gateway connection is logged in as the account. */
+	public synchronized boolean online(String account) {
+		for (Conn c : conns) {
+			if (c.gateway && c.acct != null && c.acct.account.equals(account)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Closes the account's gateway connections, as a network break would. */
+	public synchronized void drop(String account) {
+		for (Conn c : conns) {
+			if (c.gateway && c.acct != null && c.acct.account.equals(account)) {
+				c.close();
+			}
+		}
+	}
+
 	/** Sends the message to every gateway connection logged in as the account; returns how many. */
 	public synchronized int push(String account, Message msg) throws IOException {
 		int n = 0;
@@ -103,6 +158,7 @@ public class Server {
 	}
 
 	synchronized void dispatch(Conn c, String name, byte[] body) {
+		received.add(name);
 		try {
 			for (Handler h : handlers) {
 				if (h.handle(c, name, body)) {

@@ -1,6 +1,6 @@
 // Stand-in for the HiChip camera SDK's HiCamera (not served): a session with a CameraDevice on this machine.
-// connect, disconnect and IO controls run in order on one worker thread, and results reach the registered
-// ICameraIOSessionCallbacks from there (as the SDK's own threads do).
+// connect, disconnect and IO controls run in order on one worker thread, each after a network round trip, and
+// results reach the registered ICameraIOSessionCallbacks from there (as the SDK's own threads do).
 package com.hichip.control;
 
 import com.hichip.callback.ICameraIOSessionCallback;
@@ -88,6 +88,7 @@ public class HiCamera {
             @Override
             public void run() {
                 setState(CAMERA_CONNECTION_STATE_CONNECTING);
+                roundTrip(300);
                 CameraDevice d = CameraDevice.get(uid);
                 if (d == null) {
                     setState(CAMERA_CONNECTION_STATE_DISCONNECTED);
@@ -115,6 +116,7 @@ public class HiCamera {
         WORKER.execute(new Runnable() {
             @Override
             public void run() {
+                roundTrip(50);
                 CameraDevice d = CameraDevice.get(uid);
                 byte[] reply = null;
                 if (d != null && state == CAMERA_CONNECTION_STATE_LOGIN) {
@@ -132,6 +134,15 @@ public class HiCamera {
                 }
             }
         });
+    }
+
+    /** The time a request takes to reach the camera and its answer to come back, as on a network. */
+    private static void roundTrip(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Whether the camera supports this IO control. */

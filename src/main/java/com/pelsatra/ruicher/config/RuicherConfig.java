@@ -28,8 +28,9 @@ public class RuicherConfig {
 	public static int UDP_SEND_PORT = 18612;
 	public static int ONE_KEY_CONFIG_PORT = 18613;
 
-	// FTP (FtpUtil connects on its own port 21)
+	// FTP
 	public static String FTP_HOST = "127.0.0.1";
+	public static int FTP_PORT = 18631;
 	public static String FTP_USERNAME = "ruicher";
 	public static String FTP_PASSWORD = "ruicher";
 	public static String FTP_PATH = "userphoto";
@@ -39,10 +40,12 @@ public class RuicherConfig {
 	public static String zrHost = "http://127.0.0.1:18621";
 	public static String hostStore = "http://127.0.0.1:18622";
 	public static String openHost = "http://127.0.0.1:18623";
+	public static String hceHost = "http://127.0.0.1:18625";// 新风机 HTTP 接口
 	public static String openDeviceZipURL = openHost + "/open/appVersion";
 	public static String openDeviceNameURL = openHost + "/open/deviceName";
 	public static String H5ControllerPanleURL = openHost + "/h5/panel.html";
 	public static String H5ZrControllerURL = zrHost + "/h5/paper.html";
+	public static String updateUrl = "http://127.0.0.1:18624/downloads";
 
 	// 本地文件目录
 	public static String FILE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ruicher";

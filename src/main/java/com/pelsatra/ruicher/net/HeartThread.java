@@ -71,17 +71,23 @@ public class HeartThread {
                             CrashReport.putUserData(RuicherApplication.getInstance(), "HeartThread", "HeartThread 67 Exception");
                             CrashReport.postCatchedException(e);
                         }
+                    } else {
+                        try {
+                            Thread.sleep(1000); // not due yet: wait instead of spinning on the database
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
 
             }
         };
-        thread.start();
         if (threadStatus != null) {
             // The flag stored here decides how long this thread keeps looping.
             threadStatus.put(thread.getId(), true);
         }
+        thread.start();
     }
 
     /**

@@ -28,7 +28,7 @@ public class FtpUtil {
     private static final String TAG = "FtpUtil";
     private String hostName = RuicherConfig.FTP_HOST;
     /*标志连接服务器之侦听端口*/
-    private int serverPort = 21;
+    private int serverPort = RuicherConfig.FTP_PORT;
     private String userName = RuicherConfig.FTP_USERNAME;
     private String password = RuicherConfig.FTP_PASSWORD;
     private FTPClient ftpClient = null;

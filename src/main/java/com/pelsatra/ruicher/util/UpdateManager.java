@@ -22,8 +22,7 @@ import com.pelsatra.ruicher.entitys.UpdateItemBean;
 public class UpdateManager {
 	public static final String UPDATE_SP = "update_manager";
 	
-	private final String updateUrl = RuicherConfig.isIntnet ?"http://www.vendor.example/downloads"
-	:"http://192.168.137.112/downloads";
+	private final String updateUrl = RuicherConfig.updateUrl;
 	
 	public void saveUpdateItemBean(UpdateItemBean itemBean,Context mContext){
 		if(itemBean != null){

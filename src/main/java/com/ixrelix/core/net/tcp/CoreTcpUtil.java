@@ -31,6 +31,7 @@ import java.util.List;
 public class CoreTcpUtil {
 
 	private static NioEventLoopGroup group;
+	private static final Object connectLock = new Object();
 	private static Bootstrap bootstrap;
 	private static Channel channel;
 	public static CoreServerAddress address;
@@ -160,8 +161,11 @@ public class CoreTcpUtil {
 			public void run() {
 				mHandler.sendEmptyMessage(0);
 				try {
+					// One connect at a time: a second init() would shut down the group this one connects on.
+					synchronized (connectLock) {
 					init();
 					channel = bootstrap.connect(address.getHost(), address.getPort()).sync().channel();
+					}
 					channel.config().setAutoRead(true);
 					channel.config().setConnectTimeoutMillis(10 * 1000);
 					mHandler.sendEmptyMessage(1);

@@ -134,7 +134,10 @@ class DefaultTcpConnection : IoHandlerAdapter(), TcpConnection {
 
     override fun write(msg: TcpMessage, timeout: Long): Boolean {
         val s = session ?: return false
-        return s.write(msg).awaitUninterruptibly(timeout)
+        // TcpCodecFactory's encoder flushes the frame itself, so Mina never completes this request's
+        // own future: waiting on it would only stall the caller for the whole timeout.
+        s.write(msg)
+        return true
     }
 
     override fun sessionCreated(session: IoSession) {

@@ -142,10 +142,10 @@ public class ControlModel implements Serializable,Comparable<ControlModel>{
             time_th= (t-PreferenceUtil.getLong(topKey_th));
             o.sort = -time_th;
         }
-        // When the times differ, the result is this object's own sort cast to int, not a
-        // difference between the two. Equal times fall back to a case-insensitive name compare.
+        // When the times differ, the two sorts are compared. Equal times fall back to a
+        // case-insensitive name compare.
         if(time_me != time_th){
-            return (int) sort;
+            return Long.compare(sort, o.sort);
         }else {
             return getSortField().compareToIgnoreCase(o.getSortField());
         }

@@ -191,6 +191,7 @@ public class Frag_Menu_FamilyAdd extends BaseFragment implements android.widget.
                 listItems.add(itemBean);
             }
         }
+        adapter_MenuFamily.setListItems(listItems);
         adapter_MenuFamily.notifyDataSetChanged();
         // The message depends on the full friend list, not on the list passed in. A null friend
         // list means the database query failed.

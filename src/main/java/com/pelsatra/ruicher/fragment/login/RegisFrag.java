@@ -228,8 +228,11 @@ public class RegisFrag extends BaseFragment {
         userInfoBean.setIcon("") ;
         userInfoBean.setBrighday("2000-01-01") ;
         userInfoBean.setCity("610100") ;
-        showProgressDialog(TAG + "regisUser");
-        RegisController.regisUserRequest(nation, regisPhone, regisPassword, userInfoBean);
+        regisUserInfoFrag.setNation(nation);
+        regisUserInfoFrag.setRegisPhone(regisPhone);
+        regisUserInfoFrag.setRegisPassword(regisPassword);
+        if (!regisUserInfoFrag.isAdded()) getFragmentManager().beginTransaction().add(R.id.frag_regis_user_info_content, regisUserInfoFrag).commit();
+        layoutFlipper.showNext();
 	}
 	
 	@Override

@@ -715,6 +715,8 @@ public class FragAddDevice extends BaseFragment {
 					// recorded in bingSet.
 					PBMessage.BindDeviceRequestCS data = (PBMessage.BindDeviceRequestCS) object;
 					bingSet.add(data.getDeviceMac());
+					int c = needBindingBean.getDiviceClass();
+					layoutFlipper.setDisplayedChild(c == 31 ? 2 : c == 81 ? 3 : c == 141 ? 4 : c == 91 ? 5 : 1);
 				}
 
 				@Override

@@ -21,6 +21,7 @@ import com.ixrelix.core.utils.GsonKit;
 import com.ixrelix.core.utils.LogUtils;
 import com.ixrelix.core.utils.LsToast;
 import com.pelsatra.ruicher.R;
+import com.pelsatra.ruicher.config.RuicherConfig;
 import com.pelsatra.ruicher.database.ManagerFactory;
 import com.pelsatra.ruicher.database.model.ChannelBean;
 import com.pelsatra.ruicher.database.model.ControlModel;
@@ -153,7 +154,7 @@ public class FragDetailHce extends BaseFragment {
         // Posts the device MAC as equipment_code. On SUCCESS the "info" object is decoded.
         // Otherwise return_msg is toasted, and an unparseable body shows the parse-failure toast.
         CoreRequestParams params = new CoreRequestParams();
-        String url = "https://request.airdevice.example/hs/common/extrequest/getbaseinfobycode/access.vot";
+        String url = RuicherConfig.hceHost + "/hs/common/extrequest/getbaseinfobycode/access.vot";
         params.put("equipment_code", channelBean.getDeviceMac());
         CoreHttpUtil.post(params, url, new CoreBaseListener() {
             @Override
@@ -188,7 +189,7 @@ public class FragDetailHce extends BaseFragment {
         // status is 1 for on and 0 for off, as chosen in onClick, and is sent as the controlvalue
         // string.
         CoreRequestParams params = new CoreRequestParams();
-        String url = "https://request.airdevice.example/hs/common/extrequest/setequipstatus/access.vot";
+        String url = RuicherConfig.hceHost + "/hs/common/extrequest/setequipstatus/access.vot";
         params.put("equipment_code", channelBean.getDeviceMac());
         params.put("controlitem", "onoff");
         params.put("controlvalue", status + "");

@@ -153,8 +153,8 @@ public class Adapter_MainMessage extends BaseAdapter
             }
         }
 
-        // From here on listItems is a new list, no longer the one passed to the constructor.
-        this.listItems = listTmp;
+        // Duplicates are dropped in place, so the caller's list stays the one shown.
+        this.listItems.retainAll(listTmp);
     }
 
     @Override

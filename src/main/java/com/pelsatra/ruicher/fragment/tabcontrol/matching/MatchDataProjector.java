@@ -36,6 +36,7 @@ public class MatchDataProjector {
 
         // The table is filled only while it is empty, so the entries loaded by the first call stay
         // for every later call, whatever name or type is passed.
+        mapTable.clear();
         if (mapTable == null || mapTable.size() < 1) {
             //数据库中的全码拆分成16进制字符串列表
             for (RcRemoteBean mb : rcRemoteBeanList) {

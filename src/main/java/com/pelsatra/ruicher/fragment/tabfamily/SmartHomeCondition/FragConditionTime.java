@@ -396,10 +396,10 @@ public class FragConditionTime extends BaseFragment {
     }
 
 
-    // Format: startHour/startMinute/hasStop(0|1)/[stopHour/stopMinute/]seven day flags (Sunday first)
+    // Format: startHour/startMinute/hasStop(0|1)/stopHour/stopMinute (0/0 without a stop)/seven day flags (Sunday first)
     public String getStartString() {
         // Example: start "08"/"05", stop 22:30 and only Sunday gives "8/5/1/22/30/1/0/0/0/0/0/0/".
-        // Without a stop it gives "8/5/0/1/0/0/0/0/0/0/". The result always ends with "/".
+        // Without a stop it gives "8/5/0/0/0/1/0/0/0/0/0/0/". The result always ends with "/".
         String startSting = "";
         for (String str : argsStartTime) {
             startSting += Integer.parseInt(str) + "/";
@@ -410,7 +410,7 @@ public class FragConditionTime extends BaseFragment {
                 startSting += Integer.parseInt(str) + "/";
             }
         } else {
-            startSting += "0/";
+            startSting += "0/0/0/";
         }
         for (String str : argsCycle) {
             startSting += str + "/";
