@@ -12,7 +12,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * ORMLite access to one bean's table. Writes return the number of rows changed, -1 on failure;
@@ -57,20 +56,18 @@ public class BaseManager<T> {
 		}
 	}
 
-	/** All rows in one transaction. */
+	/**
+	 * Row by row, with no transaction around them: one would hold the database connection while
+	 * another thread holding this DAO waits for it (the app saves from worker threads too).
+	 */
 	public int addOrUpdate(final List<T> list) {
 		try {
-			return dao.callBatchTasks(new Callable<Integer>() {
-				@Override
-				public Integer call() throws Exception {
-					int n = 0;
-					for (T t : list) {
-						n += dao.createOrUpdate(t).getNumLinesChanged();
-					}
-					return n;
-				}
-			});
-		} catch (Exception e) {
+			int n = 0;
+			for (T t : list) {
+				n += dao.createOrUpdate(t).getNumLinesChanged();
+			}
+			return n;
+		} catch (SQLException e) {
 			e.printStackTrace();
 			return -1;
 		}
