@@ -2,7 +2,8 @@
 // A camera in pairing mode joins the Wi-Fi handed to it by HiSmartWifiSet / HiSinVoiceData (one camera per
 // pairing session, with a UID made here and the factory login admin/admin); it then answers LAN searches and
 // the IO controls HiCamera sends. Its SD card is a folder under java.io.tmpdir (the space of that disk); the Wi-Fi networks it sees are
-// the ones Android's WifiManager sees.
+// the ones Android's WifiManager sees (signal and encryption from their level and capabilities). It keeps the alarm push
+// registration it is sent. Its picture is one solid colour that changes every half second.
 package com.hichip.control;
 
 import android.app.ActivityThread;
@@ -33,6 +34,7 @@ public class CameraDevice {
     private byte mode, encType;
     private byte[] alarm = new byte[HiChipDefines.HI_P2P_S_ALARM_PARAM.SIZE];
     private byte[] email = new byte[HiChipDefines.HI_P2P_S_EMAIL_PARAM.SIZE];
+    private byte[] push;
     private final Map<Integer, byte[]> mdAreas = new HashMap<Integer, byte[]>();
     private final File sd;
 
@@ -131,8 +133,11 @@ public class CameraDevice {
                     }
                 }
                 return new byte[0];
-            case 16690: // push alarm token register / unregister: no push cloud here to send alarms to
-            case 16691:
+            case 16690: // push alarm token register (channel, subscription, time, enable): kept, and answered
+                push = data.clone();
+                return push.clone();
+            case 16691: // unregister: the registration is dropped
+                push = null;
                 return new byte[0];
             case 20737: {
                 int area = new HiChipDefines.HI_P2P_S_MD_PARAM(data).struArea.u32Area;
@@ -162,6 +167,11 @@ public class CameraDevice {
         return null;
     }
 
+    /** The picture the camera sees now: one solid colour (ARGB), a new one every half second. */
+    public int frame() {
+        return 0xFF000000 | (int) (System.currentTimeMillis() / 500 * 0x2F6B97 & 0xFFFFFF);
+    }
+
     /** SD card {total, free} in KB. */
     private long[] sdSpace() {
         long used = 0;
@@ -185,10 +195,12 @@ public class CameraDevice {
 
     private static byte encType(String caps) {
         caps = caps == null ? "" : caps;
-        return (byte) (caps.contains("WPA2") ? 5 : caps.contains("WPA") ? 3 : caps.contains("WEP") ? 1 : 0);
+        // None, WEP, WPA-PSK TKIP, WPA-PSK AES, WPA2-PSK TKIP, WPA2-PSK AES; AES (CCMP) when the network offers it
+        int aes = caps.contains("TKIP") && !caps.contains("CCMP") ? 0 : 1;
+        return (byte) (caps.contains("WPA2") ? 4 + aes : caps.contains("WPA") ? 2 + aes : caps.contains("WEP") ? 1 : 0);
     }
 
-    /** Count, then one 36-byte record per network in sight. */
+    /** Count, then one 36-byte record per network in sight; the signal in percent, 2 per dBm above -100 dBm. */
     private byte[] wifiList() {
         List<ScanResult> scans = scans();
         ByteBuffer b = ByteBuffer.allocate(4 + 36 * scans.size()).order(ByteOrder.LITTLE_ENDIAN);
@@ -197,7 +209,7 @@ public class CameraDevice {
             byte[] name = new byte[32];
             byte[] src = s.SSID.getBytes();
             System.arraycopy(src, 0, name, 0, Math.min(src.length, 31));
-            b.put(name).put((byte) 0).put(encType(s.capabilities)).put((byte) WifiManager.calculateSignalLevel(s.level, 101))
+            b.put(name).put((byte) 0).put(encType(s.capabilities)).put((byte) Math.max(0, Math.min(100, 2 * (s.level + 100))))
                     .put((byte) (s.SSID.equals(ssid) ? 1 : 0));
         }
         return b.array();

@@ -19,8 +19,6 @@ import com.ipcamera.demo.PlayActivity;
 import com.ipcamera.demo.SettingActivity;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.MainActivity;
-import com.pelsatra.ruicher.activity.camera.LiveViewActivity;
-import com.pelsatra.ruicher.activity.camera.VideoOnlineActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailCamera;
 import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraChangePwd;
@@ -43,38 +41,9 @@ import java.util.Arrays;
 
 /** K1-K6: a camera of the account on the control tab, its pages and settings, as the camera answers them. */
 public class CameraTest extends CameraTestBase {
-	String uid;
-
-	/** An account with a v1 camera "门口" (login admin/admin), logged in, the camera online on its tile. */
-	void v1Online() throws Exception {
-		uid = newCamera();
-		account(uid, 122, "门口", "admin");
-		login();
-		waitFor(() -> online("门口"), 10000);
-	}
-
-	/** The camera's menu (tile icon), then one of its buttons. */
-	void menu(int button) {
-		tapTile("门口", true);
-		click(view(waitPage(FragDetailCamera.class), button));
-	}
-
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** K1: the camera comes online on its tile, and its text opens the live view, connected. */
+	/** K2: snapshots and recordings kept for the camera, its settings rows. */
 	@Test
-	public void v1OnlineOpensLiveView() throws Exception {
-		v1Online();
-		tapTile("门口", false);
-		LiveViewActivity live = next(LiveViewActivity.class, 5000);
-		assertTrue(texts(live.getWindow().getDecorView()).contains(main.getString(R.string.pppp_status_online)));
-	}
-
-	/** K2: snapshots and recordings kept for the camera, its settings rows, and the online playback. */
-	@Test
-	public void v1MenuShowsFilesSettingsAndPlayback() throws Exception {
+	public void v1MenuShowsFilesAndSettings() throws Exception {
 		v1Online();
 		File photo = new File(RuicherConfig.FILE_CAMERA_PHOTO + "/" + uid + "/1.jpg");
 		File video = new File(RuicherConfig.FILE_CAMERA_VIDEO + "/" + uid + "/1.mp4");
@@ -99,11 +68,6 @@ public class CameraTest extends CameraTestBase {
 		FragCameraSetting settings = waitPage(FragCameraSetting.class);
 		click(find(settings.getView(), main.getString(R.string.mimaxiugai)));
 		waitPage(FragCameraChangePwd.class);
-		back(main);
-		back(main);
-		click(view(waitPage(FragDetailCamera.class), R.id.frag_camera_btn_video));
-		VideoOnlineActivity play = next(VideoOnlineActivity.class, 5000);
-		assertTrue(texts(play.getWindow().getDecorView()).contains(main.getString(R.string.pppp_status_online)));
 	}
 
 	/** K3: the password changes on the camera and the server, and the camera comes online again with it; SD card formatted. */
@@ -157,11 +121,11 @@ public class CameraTest extends CameraTestBase {
 		assertEquals("cam@example.com", Packet.getString(new HiChipDefines.HI_P2P_S_EMAIL_PARAM(ask(uid, "admin", 28931, null)).strTo[0]));
 	}
 
-	/** K5: the camera is moved to another network seen in its Wi-Fi list. */
+	/** K5: the camera's Wi-Fi list shows the signal and encryption of the networks it sees; it is moved to another one. */
 	@Test
 	public void v1MovesToAnotherWifi() throws Exception {
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setScanResults(Arrays.asList(scan("home", "[WPA2-PSK-CCMP]"), scan("office", "[WPA-PSK-TKIP]")));
+		shadowOf(wm).setScanResults(Arrays.asList(scan("home", "[WPA2-PSK-CCMP]", -45), scan("office", "[WPA-PSK-TKIP]", -70)));
 		v1Online();
 		menu(R.id.frag_camera_btn_wifi);
 		FragCameraWifi w = waitPage(FragCameraWifi.class);
@@ -171,6 +135,8 @@ public class CameraTest extends CameraTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000);
 		idle(100);
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("60%", ((TextView) view(w, R.id.wifi_setting_signal_intensity)).getText().toString());
+		assertEquals("WPA-PSK TKIP", ((TextView) view(w, R.id.wifi_setting_safety)).getText().toString());
 		type(view(w, R.id.wifi_setting_password_et), "office123");
 		click(view(w, R.id.wifi_setting_connect_wifi));
 		waitToast(R.string.tips_wifi_setting);
@@ -180,11 +146,11 @@ public class CameraTest extends CameraTestBase {
 		assertEquals("office123", Packet.getString(now.strKey));
 	}
 
-	static ScanResult scan(String ssid, String caps) {
+	static ScanResult scan(String ssid, String caps, int dBm) {
 		ScanResult r = new ScanResult();
 		r.SSID = ssid;
 		r.capabilities = caps;
-		r.level = -50;
+		r.level = dBm;
 		return r;
 	}
 

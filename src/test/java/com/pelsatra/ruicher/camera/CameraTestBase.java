@@ -1,8 +1,10 @@
 package com.pelsatra.ruicher.camera;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,10 +19,13 @@ import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.LoginActivity;
 import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.activity.camera.bean.HiDataValue;
+import com.pelsatra.ruicher.activity.camera.bean.MyCamera;
 import com.pelsatra.ruicher.config.RuicherConfig;
+import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailCamera;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +39,7 @@ import standin.server.Http;
 /** The control tab after login, with the server, its admission list (no quiz) and cameras on this machine. */
 public abstract class CameraTestBase extends AppTestBase {
 	MainActivity main;
+	String uid;
 	final Http http = new Http();
 
 	@Before
@@ -52,6 +58,9 @@ public abstract class CameraTestBase extends AppTestBase {
 	@Override
 	protected void reset() throws Exception {
 		super.reset();
+		for (MyCamera c : HiDataValue.CameraList) {
+			c.stopLiveShow();
+		}
 		MainActivity.cameraMap.clear();
 		MainActivity.cameraStatus.clear();
 		HiDataValue.CameraList.clear();
@@ -70,6 +79,24 @@ public abstract class CameraTestBase extends AppTestBase {
 	void account(String uid, int clas, String name, String password) {
 		server.addAccount("86", PHONE, PASSWORD);
 		server.addDevice(PHONE, uid, clas, name).getChannelListBuilder(0).setAccount("admin").setPassword(password);
+	}
+
+	/** An account with a v1 camera "门口" (login admin/admin), logged in, the camera online on its tile. */
+	void v1Online() throws Exception {
+		uid = newCamera();
+		account(uid, 122, "门口", "admin");
+		login();
+		waitFor(() -> online("门口"), 10000);
+	}
+
+	/** The camera's menu (tile icon), then one of its buttons. */
+	void menu(int button) {
+		tapTile("门口", true);
+		click(view(waitPage(FragDetailCamera.class), button));
+	}
+
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	MainActivity login() throws Exception {
