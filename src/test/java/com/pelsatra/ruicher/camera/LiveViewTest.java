@@ -44,12 +44,13 @@ public class LiveViewTest extends CameraTestBase {
 		return new File(it.getData().getPath());
 	}
 
-	/** The tile opens the live picture, which changes; a snapshot and a recording open from 图片 and 录像. */
+	/** The tile opens the camera online with its live picture, which changes; a snapshot and a recording open from 图片 and 录像. */
 	@Test
 	public void tileShowsPictureSnapshotAndRecording() throws Exception {
 		v1Online();
 		tapTile("门口", false);
 		LiveViewActivity live = next(LiveViewActivity.class, 5000);
+		assertTrue(texts(live.getWindow().getDecorView()).contains(main.getString(R.string.pppp_status_online)));
 		int first = picture(live);
 		idle(600);
 		assertNotEquals(first, picture(live));
