@@ -354,6 +354,11 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 						}
 					}
 
+					@Override
+					public void deviceHostHeartMsg() {
+						touchSwitch(); // a host's channel states were stored: redraw the control tab the same way
+					}
+
 				});
 				// When the main container is shown, the packet goes to its inner page, not the
 				// container.

@@ -9,7 +9,10 @@ public class ChooseCache {
         return nation;
     }
 
+    /** An empty code keeps the one held. */
     public static void setNation(String nation) {
-        ChooseCache.nation = nation;
+        if (nation != null && nation.length() > 0) {
+            ChooseCache.nation = nation;
+        }
     }
 }

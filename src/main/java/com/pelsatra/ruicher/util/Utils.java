@@ -376,12 +376,10 @@ public class Utils extends LsUtil {
 
 	/**
 	 * Same flow as loadUserPhoto but for url, using RectangleTransform and the reservation paths.
-	 * There is no flag here, so each call without a local copy starts its own download. A null url
-	 * throws on contains().
+	 * There is no flag here, so each call without a local copy starts its own download.
 	 */
 	public static void loadPhoto(final ImageView headView, final String url) {
-		if (UserManager.userInfo == null
-				|| StringUtil.isEmpty(UserManager.userInfo.getIcon())) {
+		if (StringUtil.isEmpty(url)) {
 			return;
 		}
 		final String pathFile = RuicherConfig.FILE_RESERVATION_PHOTO;

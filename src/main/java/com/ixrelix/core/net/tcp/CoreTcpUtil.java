@@ -256,6 +256,13 @@ public class CoreTcpUtil {
 		}
 	}
 
+	/** Writes on the calling thread and returns once the write is done (or after ms): a message that must go out before shutDown. */
+	public static void sendMsgNow(byte[] msg, long ms) {
+		if (isActive()) {
+			channel.writeAndFlush(msg).awaitUninterruptibly(ms);
+		}
+	}
+
 	public synchronized static void addReadListener(CoreTcpReadListener readListener) {
 		synchronized (listReadListener) {
 			listReadListener.add(readListener);

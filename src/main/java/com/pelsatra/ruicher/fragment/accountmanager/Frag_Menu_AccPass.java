@@ -179,7 +179,7 @@ public class Frag_Menu_AccPass extends BaseFragment {
                                 .getDao();
                         ManagerFactory.getUserManager();
                         UserBean userBean = UserManager.getUserBean();
-                        userBean.setPassword((MD5Encript.getMD5(loginSucessS.getNewPassword())));
+                        userBean.setPassword(loginSucessS.getNewPassword());
                         userDao.update(userBean);
                     } catch (SQLException e) {
                         e.printStackTrace();

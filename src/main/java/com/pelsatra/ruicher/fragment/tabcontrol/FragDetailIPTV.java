@@ -15,6 +15,7 @@ import com.pelsatra.ruicher.database.model.ControlModel;
 import com.pelsatra.ruicher.database.model.InfraredBean;
 import com.pelsatra.ruicher.dialog.RcChooseDialog;
 import com.pelsatra.ruicher.encryption.CodeLibiraryUtil;
+import com.pelsatra.ruicher.encryption.CodeLibiraryUtilBox;
 import com.pelsatra.ruicher.encryption.CodeLibiraryUtilIpTv;
 import com.pelsatra.ruicher.net.controller.OperateController;
 import com.pelsatra.ruicher.net.controller.RemoteController;
@@ -163,10 +164,21 @@ public class FragDetailIPTV extends BaseFragment {
     }
 
     /**
-     * Sends one IPTV key code through this remote.
+     * The same keys by CodeLibiraryUtilIpTv position (key / 2) in a set-top box's CodeLibiraryUtilBox
+     * layout; the page has no mute or pause key (0).
+     */
+    private static final int[] BOX_KEYS = { CodeLibiraryUtilBox.power, 0, CodeLibiraryUtilBox.volAdd,
+            CodeLibiraryUtilBox.volReduce, CodeLibiraryUtilBox.chAdd, CodeLibiraryUtilBox.chReduce, CodeLibiraryUtilBox.up,
+            CodeLibiraryUtilBox.left, CodeLibiraryUtilBox.sure, CodeLibiraryUtilBox.right, CodeLibiraryUtilBox.down, 0,
+            CodeLibiraryUtilBox.num1, CodeLibiraryUtilBox.num2, CodeLibiraryUtilBox.num3, CodeLibiraryUtilBox.num4,
+            CodeLibiraryUtilBox.num5, CodeLibiraryUtilBox.num6, CodeLibiraryUtilBox.num7, CodeLibiraryUtilBox.num8,
+            CodeLibiraryUtilBox.num9, CodeLibiraryUtilBox.num0, CodeLibiraryUtilBox.back };
+
+    /**
+     * Sends one IPTV key code through this remote; a set-top box (type 3) sends its own code of that key.
      */
     private void operate(int key) {
-        OperateController.operateTvRequest(infraredBean, key);
+        OperateController.operateTvRequest(infraredBean, infraredBean.getType() == 3 ? BOX_KEYS[key / 2] : key);
     }
 
     private void powerTv() {

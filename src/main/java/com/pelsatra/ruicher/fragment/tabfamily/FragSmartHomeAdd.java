@@ -236,17 +236,15 @@ public class FragSmartHomeAdd extends BaseFragment {
 		listViewAction.setAdapter(adapterExec);
 
 		// The adapters start out on empty lists; when an existing scene is passed in, they are
-		// switched to that scene's own condition and action lists.
+		// filled with that scene's condition and action lists.
 		if (getArguments() != null
 				&& getArguments().containsKey("smartHomeBean")) {
 			smartHomeBean = (SmartHomeBean) getArguments().getSerializable(
 					"smartHomeBean");
 			nameText.setText(smartHomeBean.getParameterName());
-			startParameterBeanList = smartHomeBean.getStartParameterBeanList();
-			adapterCond.refreshList(startParameterBeanList);
+			adapterCond.refreshList(smartHomeBean.getStartParameterBeanList());
 
-			execParameterBeanList = smartHomeBean.getExecParameterBeanList();
-			adapterExec.refreshList(execParameterBeanList);
+			adapterExec.refreshList(smartHomeBean.getExecParameterBeanList());
 		}
 
 		// A default name is generated only when nothing was filled in, which covers a new scene

@@ -22,6 +22,7 @@ import com.pelsatra.ruicher.net.BaseController;
 import com.pelsatra.ruicher.net.tcp.DecodeListener;
 import com.pelsatra.ruicher.net.tcp.DecodeMsg;
 import com.pelsatra.ruicher.net.tcp.RcTcpUtil;
+import com.ixrelix.core.net.tcp.CoreTcpUtil;
 import com.pelsatra.ruicher.util.ProtoUtil;
 import com.pelsatra.ruicher.util.SharedPreferencesUtil;
 import com.pelsatra.ruicher.util.UpdateManager;
@@ -45,7 +46,7 @@ public class LoginController extends BaseController {
             PBNetwork.LogoutRequestCS requestC = b.build();
             String protoName = PBNetwork.LogoutRequestCS.getDescriptor().getFullName();
             byte[] data = ProtoUtil.getProtoPackage(protoName, requestC.toByteArray());
-            RcTcpUtil.sendMsg(data);
+            CoreTcpUtil.sendMsgNow(data, 1000); // written before the logout shuts TCP down
         }
     }
 

@@ -44,6 +44,7 @@ public class FragCameraInfo extends BaseFragment implements ICameraIOSessionCall
 		setTitle(getString(R.string.xiangjixinxi));
 		setTitleLeftVisiable(true, getString(R.string.btn_back),getResources().getDrawable(R.drawable.bg_btn_left));
 		setTitleRightVisiable(false,null);
+		init();
 	}
 
 

@@ -330,6 +330,7 @@ public class FragCameraWarning extends BaseFragment implements CompoundButton.On
 					emailText.setText(mailbox_setting_receive_address_edt.trim());
                     emailText.setVisibility(View.VISIBLE);
                     sweetAlertDialog.cancel();
+					save();
 					// Sends nothing until the 28931 reply has filled paramEamil, although the new
 					// address is already shown.
 					sendMailSetting(true);

@@ -289,8 +289,8 @@ public class FragLearnKey extends BaseFragment implements CoreUdpReadListener {
         // Removes the trailing add tile, appends the new key, then puts a fresh tile back at the
         // end.
         list.remove(list.size() - 1);
-        // Index 1 marks a real key, so submit() includes it and a click sends it. Every key added
-        // here gets 1.
+        // Index 1 marks a real key, so submit() includes it and a click sends it. In edit mode the
+        // server's reply gives the key its own index.
         curCustomKeyBean.setIndex(1);
         curCustomKeyBean.setImg("");
         list.add(curCustomKeyBean);
@@ -598,9 +598,10 @@ public class FragLearnKey extends BaseFragment implements CoreUdpReadListener {
             RemoteController.modifyCustomKeyResponse(msg, new DecodeListener() {
                 @Override
                 public void onSuccess(Object returnObj) {
-                    // The list was already updated in addCustomKey, so success only closes the
-                    // progress dialog.
+                    // The list was already updated in addCustomKey: the new key (before the add
+                    // tile) takes the index the server gave it.
                     closeProgressAllDialog();
+                    list.get(list.size() - 2).setIndex(((PBOperator.ModifyDefButtonRequestCS) returnObj).getIndex());
                 }
 
                 @Override

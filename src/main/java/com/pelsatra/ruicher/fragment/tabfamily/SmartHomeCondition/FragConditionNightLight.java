@@ -31,6 +31,7 @@ public class FragConditionNightLight extends BaseFragment {
             startParameterBean = (StartParameterBean) getArguments().getSerializable("startParameterBean");
             // Type 23 is set on every view creation, whatever type the bean carried before.
             startParameterBean.setStartType(23);
+            startParameterBean.setStartString("");
         }
     }
 

@@ -165,10 +165,10 @@ public class FragConditionSwitch extends BaseFragment {
                                             }
                                         }
                                     }
-                                    // Switch conditions carry no value, so any earlier start
-                                    // string is cleared. The touch-switch path does not clear it.
-                                    startParameterBean.setStartString("");
                                 }
+                                // Switch conditions carry no value, so any earlier start
+                                // string is cleared.
+                                startParameterBean.setStartString("");
                                 chooseDialog.cancel();
                             } else {
                                 LsToast.show(mContext.getString(R.string.xuanzeleixing));

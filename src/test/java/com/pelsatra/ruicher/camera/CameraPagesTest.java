@@ -1,0 +1,60 @@
+package com.pelsatra.ruicher.camera;
+
+import static org.junit.Assert.*;
+
+import cn.pedant.SweetAlert.SweetAlertEditDialog;
+
+import com.hichip.content.HiChipDefines;
+import com.pelsatra.ruicher.R;
+import com.pelsatra.ruicher.activity.MainActivity;
+import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailCamera;
+import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraInfo;
+import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraWarning;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** K3, K4: the camera's information page and its e-mail alarm. */
+public class CameraPagesTest extends CameraTestBase {
+	String uid;
+
+	/** A v1 camera "门口" (login admin/admin) online on its tile. */
+	void v1Online() throws Exception {
+		uid = newCamera();
+		account(uid, 122, "门口", "admin");
+		login();
+		waitFor(() -> online("门口"), 10000);
+	}
+
+	/** The camera's menu (tile icon), then one of its buttons. */
+	void menu(int button) {
+		tapTile("门口", true);
+		click(view(waitPage(FragDetailCamera.class), button));
+	}
+
+	/** K3: the information page asks the camera for its settings and takes its alarm e-mail address. */
+	@Test
+	public void infoReadsCamera() throws Exception {
+		v1Online();
+		HiChipDefines.HI_P2P_S_EMAIL_PARAM mail = new HiChipDefines.HI_P2P_S_EMAIL_PARAM(new byte[HiChipDefines.HI_P2P_S_EMAIL_PARAM.SIZE]);
+		mail.setStrTo("cam@example.com");
+		ask(uid, "admin", 16653, HiChipDefines.HI_P2P_S_EMAIL_PARAM_EXT.parseContent(mail, 0));
+		menu(R.id.frag_camera_btn_info);
+		waitPage(FragCameraInfo.class);
+		waitFor(() -> "cam@example.com".equals(get(MainActivity.cameraMap.get(uid), "emailText")), 5000);
+	}
+
+	/** K4: the e-mail alarm turned on with a first address is kept on by the camera and shown on when opened again. */
+	@Test
+	public void emailAlarmKept() throws Exception {
+		v1Online();
+		menu(R.id.frag_camera_btn_waing);
+		FragCameraWarning w = waitPage(FragCameraWarning.class);
+		waitFor(() -> get(w, "param") != null && get(w, "paramEamil") != null, 5000);
+		click(view(w, R.id.frag_camera_warning_email_btn));
+		((SweetAlertEditDialog) ShadowDialog.getLatestDialog()).setContentText("cam@example.com");
+		tapInDialog(main.getString(R.string.sure));
+		waitToast(R.string.mailbox_setting_save_success);
+		assertEquals(1, new HiChipDefines.HI_P2P_S_ALARM_PARAM(ask(uid, "admin", 20743, null)).u32EmailSnap);
+	}
+}

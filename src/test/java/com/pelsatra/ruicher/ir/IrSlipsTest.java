@@ -1,0 +1,56 @@
+package com.pelsatra.ruicher.ir;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.pelsatra.ruicher.R;
+import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailCustomkey;
+import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailIPTV;
+import com.pelsatra.ruicher.fragment.tabcontrol.learnkey.FragLearnKey;
+import com.pelsatra.ruicher.util.StringUtil;
+
+import org.junit.Test;
+
+import Common.PBMessage;
+
+/** R3, R8: a set-top box's keys and a key learned on a saved remote. */
+public class IrSlipsTest extends IrTestBase {
+
+	/** R3: a set-top box (type 3) sends the box table's code of vol+ (row 1: 66 99). */
+	@Test
+	public void boxVolumeKey() throws Exception {
+		long id = remote("机顶盒", 3, 1).getControlId();
+		login();
+		FragDetailIPTV page = open("机顶盒", FragDetailIPTV.class);
+		click(view(page, R.id.frag_detail_vol_add_btn));
+		assertEquals(id + ":6699", irSent(1));
+	}
+
+	/** R8: a key learned on a saved remote takes the server's index; deleting it leaves the other key. */
+	@Test
+	public void learnedKeyDeletesItself() throws Exception {
+		PBMessage.Infrared.Builder ir = remote("风扇", 5, 0);
+		ir.addButtonList(PBMessage.InfraredButton.newBuilder().setIndex(1).setName("开").setCode(IrAddTest.ON));
+		login();
+		FragDetailCustomkey page = open("风扇", FragDetailCustomkey.class);
+		click(view(page, R.id.app_right));
+		((PopupWindow) get(page, "popuwindowCustomKey")).getContentView().findViewById(R.id.popu_custom_key_edit_layout).performClick();
+		FragLearnKey learn = waitPage(FragLearnKey.class);
+		tapText(learn.getView(), main.getString(R.string.tianjia));
+		dialog("关", main.getString(R.string.sure));
+		waitFor(() -> hub.isLearning(), 5000);
+		hub.learn(StringUtil.hexStr2Bytes(IrAddTest.OFF));
+		waitFor(() -> find(learn.getView(), "关") != null && ir.getButtonListCount() == 2, 5000);
+		View v = find(learn.getView(), "关");
+		while (!v.isLongClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
+		dialog(null, main.getString(R.string.sure));
+		waitFor(() -> find(learn.getView(), "关") == null && ir.getButtonListCount() == 1, 5000);
+		assertEquals("开", ir.getButtonList(0).getName());
+		assertNotNull(find(learn.getView(), "开"));
+	}
+}
