@@ -13,12 +13,6 @@ import org.junit.Test;
 /** A8, A19, A21: what a password change and a logout leave for the next start. */
 public class AccountSlipsTest extends AccountTestBase {
 
-	/** The account page, from the side menu. */
-	BaseFragment userInfo(MainActivity main) {
-		click(view(menu(main), R.id.ll_menu_slide0));
-		return shown(main);
-	}
-
 	/** A19: a changed password is stored as the server keeps it, so the next start logs in by itself. */
 	@Test
 	public void changedPasswordSurvivesRestart() throws Exception {

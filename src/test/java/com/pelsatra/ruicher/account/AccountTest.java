@@ -180,11 +180,4 @@ public class AccountTest extends AccountTestBase {
 		waitFor(() -> shown(main) instanceof FragUserInfo, 5000);
 		assertEquals("13700137000", UserManager.user.getAcctName());
 	}
-
-	/** Opens the side menu and its account row: the account page. */
-	BaseFragment userInfo(MainActivity main) throws Exception {
-		click(view(menu(main), R.id.ll_menu_slide0));
-		assertTrue(page(main) instanceof FragUserInfo);
-		return page(main);
-	}
 }

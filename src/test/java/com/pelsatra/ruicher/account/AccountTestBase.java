@@ -1,5 +1,7 @@
 package com.pelsatra.ruicher.account;
 
+import static org.junit.Assert.assertTrue;
+
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -9,6 +11,7 @@ import com.ixrelix.core.fragment.BaseFragment;
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.MainActivity;
+import com.pelsatra.ruicher.fragment.slidemenu.FragUserInfo;
 
 /** The account pages' tests: the side menu and page helpers. */
 abstract class AccountTestBase extends AppTestBase {
@@ -42,5 +45,12 @@ abstract class AccountTestBase extends AppTestBase {
 
 	String text(Fragment f, int id) {
 		return this.<TextView>view(f, id).getText().toString();
+	}
+
+	/** Opens the side menu and its account row: the account page. */
+	BaseFragment userInfo(MainActivity main) throws Exception {
+		click(view(menu(main), R.id.ll_menu_slide0));
+		assertTrue(page(main) instanceof FragUserInfo);
+		return page(main);
 	}
 }

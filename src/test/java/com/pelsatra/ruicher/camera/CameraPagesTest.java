@@ -16,22 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** K3, K4: the camera's information page and its e-mail alarm. */
 public class CameraPagesTest extends CameraTestBase {
-	String uid;
-
-	/** A v1 camera "门口" (login admin/admin) online on its tile. */
-	void v1Online() throws Exception {
-		uid = newCamera();
-		account(uid, 122, "门口", "admin");
-		login();
-		waitFor(() -> online("门口"), 10000);
-	}
-
-	/** The camera's menu (tile icon), then one of its buttons. */
-	void menu(int button) {
-		tapTile("门口", true);
-		click(view(waitPage(FragDetailCamera.class), button));
-	}
-
 	/** K3: the information page asks the camera for its settings and takes its alarm e-mail address. */
 	@Test
 	public void infoReadsCamera() throws Exception {

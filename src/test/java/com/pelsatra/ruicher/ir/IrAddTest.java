@@ -2,10 +2,8 @@ package com.pelsatra.ruicher.ir;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.PopupWindow;
 
-import com.ixrelix.core.fragment.BaseFragment;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
@@ -130,25 +128,6 @@ public class IrAddTest extends IrTestBase {
 		FragAddDevice add = waitPage(FragAddDevice.class);
 		click(view(add, R.id.frag_add_device_add_remote_control));
 		return waitPage(FragChoose.class);
-	}
-
-	/** "Add" tile, a name, then the hub learns the key while the learning dialog is up. */
-	void learnKey(FragLearnKey learn, String name, String code) {
-		tapText(learn.getView(), main.getString(R.string.tianjia));
-		dialog(name, main.getString(R.string.sure));
-		waitFor(() -> hub.isLearning(), 5000);
-		hub.learn(StringUtil.hexStr2Bytes(code));
-		waitFor(() -> find(learn.getView(), name) != null && !hub.isLearning(), 5000);
-	}
-
-	/** Long press on a key and confirm its deletion. */
-	void longTap(BaseFragment page, String name) {
-		View v = find(page.getView(), name);
-		while (!v.isLongClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performLongClick();
-		dialog(null, main.getString(R.string.sure));
 	}
 
 	static InfraredBean remote(String name) {

@@ -2,14 +2,12 @@ package com.pelsatra.ruicher.ir;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.PopupWindow;
 
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailCustomkey;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailIPTV;
 import com.pelsatra.ruicher.fragment.tabcontrol.learnkey.FragLearnKey;
-import com.pelsatra.ruicher.util.StringUtil;
 
 import org.junit.Test;
 
@@ -38,17 +36,9 @@ public class IrSlipsTest extends IrTestBase {
 		click(view(page, R.id.app_right));
 		((PopupWindow) get(page, "popuwindowCustomKey")).getContentView().findViewById(R.id.popu_custom_key_edit_layout).performClick();
 		FragLearnKey learn = waitPage(FragLearnKey.class);
-		tapText(learn.getView(), main.getString(R.string.tianjia));
-		dialog("关", main.getString(R.string.sure));
-		waitFor(() -> hub.isLearning(), 5000);
-		hub.learn(StringUtil.hexStr2Bytes(IrAddTest.OFF));
-		waitFor(() -> find(learn.getView(), "关") != null && ir.getButtonListCount() == 2, 5000);
-		View v = find(learn.getView(), "关");
-		while (!v.isLongClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performLongClick();
-		dialog(null, main.getString(R.string.sure));
+		learnKey(learn, "关", IrAddTest.OFF);
+		waitFor(() -> ir.getButtonListCount() == 2, 5000);
+		longTap(learn, "关");
 		waitFor(() -> find(learn.getView(), "关") == null && ir.getButtonListCount() == 1, 5000);
 		assertEquals("开", ir.getButtonList(0).getName());
 		assertNotNull(find(learn.getView(), "开"));

@@ -18,6 +18,7 @@ import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
+import com.pelsatra.ruicher.fragment.tabcontrol.learnkey.FragLearnKey;
 import com.pelsatra.ruicher.util.StringUtil;
 
 import org.junit.After;
@@ -170,5 +171,24 @@ public abstract class IrTestBase extends AppTestBase {
 			cid = cid << 8 | (id[i] & 0xFF);
 		}
 		return cid + ":" + StringUtil.bytesToHexString(Arrays.copyOfRange(s, 8, s.length));
+	}
+
+	/** "Add" tile, a name, then the hub learns the key while the learning dialog is up. */
+	void learnKey(FragLearnKey learn, String name, String code) {
+		tapText(learn.getView(), main.getString(R.string.tianjia));
+		dialog(name, main.getString(R.string.sure));
+		waitFor(() -> hub.isLearning(), 5000);
+		hub.learn(StringUtil.hexStr2Bytes(code));
+		waitFor(() -> find(learn.getView(), name) != null && !hub.isLearning(), 5000);
+	}
+
+	/** Long press on a key and confirm its deletion. */
+	void longTap(BaseFragment page, String name) {
+		View v = find(page.getView(), name);
+		while (!v.isLongClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
+		dialog(null, main.getString(R.string.sure));
 	}
 }
