@@ -121,7 +121,7 @@ public class CameraTest extends CameraTestBase {
 		assertEquals("cam@example.com", Packet.getString(new HiChipDefines.HI_P2P_S_EMAIL_PARAM(ask(uid, "admin", 28931, null)).strTo[0]));
 	}
 
-	/** K5: the camera's Wi-Fi list shows the signal and encryption of the networks it sees; it is moved to another one. */
+	/** K5: no password before a network is picked; the camera's Wi-Fi list shows the signal and encryption of the networks it sees; it is moved to another one. */
 	@Test
 	public void v1MovesToAnotherWifi() throws Exception {
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -129,12 +129,14 @@ public class CameraTest extends CameraTestBase {
 		v1Online();
 		menu(R.id.frag_camera_btn_wifi);
 		FragCameraWifi w = waitPage(FragCameraWifi.class);
+		assertFalse(view(w, R.id.wifi_setting_connect_wifi).isShown());
 		waitFor(() -> "home".equals(((TextView) view(w, R.id.wifi_setting_wifi_name)).getText().toString()), 5000);
 		click(view(w, R.id.manager_wifi_btn));
 		ListView list = view(w, R.id.wifi_setting_wifi_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000);
 		idle(100);
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(view(w, R.id.wifi_setting_connect_wifi).isShown());
 		assertEquals("60%", ((TextView) view(w, R.id.wifi_setting_signal_intensity)).getText().toString());
 		assertEquals("WPA-PSK TKIP", ((TextView) view(w, R.id.wifi_setting_safety)).getText().toString());
 		type(view(w, R.id.wifi_setting_password_et), "office123");
