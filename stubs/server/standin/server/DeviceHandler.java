@@ -48,8 +48,9 @@ public class DeviceHandler implements Server.Handler {
 				return true;
 			}
 			Account a = owner(r.getDeviceMac());
-			// a curtain's new position first, then the frame's echo
-			if (device(r.getDeviceMac()).getDeviceclas() == 181 && curtain(ch, r.getProtoInf())) {
+			// a curtain's new position or direction (kept by SettingsHandler) first, then the frame's echo
+			if (device(r.getDeviceMac()).getDeviceclas() == 181
+					&& (curtain(ch, r.getProtoInf()) || r.getProtoInf().toUpperCase().startsWith("55FEFE020301"))) {
 				send(a, c, PBOperator.ChannelOperationRequestCS.newBuilder().setDeviceMac(r.getDeviceMac())
 						.setDeviceChannel(r.getChannel()).setState(ch.getCurtainsDir() << 8 | ch.getCurtainsPos()).build());
 			}
@@ -95,7 +96,6 @@ public class DeviceHandler implements Server.Handler {
 		} else if (cmd != 3) {
 			return false;
 		}
-		ch.setCurtainsDir(0);
 		if (hex.length() == 14) {
 			ch.setLastZigbeeInfo(hex.toUpperCase());
 		}

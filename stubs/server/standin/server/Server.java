@@ -168,6 +168,13 @@ public class Server {
 			System.out.println("server: no handler for " + name);
 		} catch (IOException e) {
 			System.out.println("server: " + name + ": " + e);
+		} catch (RuntimeException e) {
+			// a request it can't use: the error code a server answers with ("操作失败(3)"), the connection stays
+			System.out.println("server: " + name + ": " + e);
+			try {
+				c.send(PBMessage.SendRetCodeS.newBuilder().setCode(3).build());
+			} catch (IOException e2) {
+			}
 		}
 	}
 

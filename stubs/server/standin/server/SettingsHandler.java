@@ -2,6 +2,7 @@
 // reminder, delay-off, TV binding, lock passwords), its operation log and its timers. Each request
 // changes the account's state and is echoed back, as SetController, DoorController, RemoteController
 // and TabControlController decode the replies; the settings and timer changes are logged as Records.
+// A new delay-off time is pushed back in the account state, a TV binding as the remote.
 package standin.server;
 
 import Common.PBMessage;
@@ -94,6 +95,8 @@ public class SettingsHandler implements Server.Handler {
 				ch.setTimeStamps(r.getDelayTime());
 			}
 			c.send(r);
+			// the app keeps the new time from the account state
+			s.push(a.account, PBMessage.RefreshPlayerInfoS.parseFrom(a.snapshot().toByteArray()));
 			return true;
 		}
 		case "Operator.ModifyInfraredBindTVCS": {
@@ -101,6 +104,8 @@ public class SettingsHandler implements Server.Handler {
 			ir(a, r.getInfraredId()).setBindTV(r.getBindTV());
 			log(a, "ir_" + r.getInfraredId(), 21, r.getBindTV() > 0 ? ir(a, r.getBindTV()).getName() : null);
 			c.send(r);
+			// the app keeps the binding from the remote pushed
+			s.push(a.account, ir(a, r.getInfraredId()).build());
 			return true;
 		}
 		case "Common.ModifyLockPwdRequestCS": {
