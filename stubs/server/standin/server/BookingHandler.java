@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -116,7 +118,7 @@ public class BookingHandler implements Server.Handler {
 				state = 2;
 			} else {
 				state = 1;
-				inf = "使用至 " + cur.getEndTime();
+				inf = "使用至 " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(cur.getEndTime() * 1000));
 			}
 			c.send(r.toBuilder().setState(state).setInf(inf).setTimeLeft((int) (cur.getEndTime() - now)).build());
 			return true;
@@ -250,7 +252,7 @@ public class BookingHandler implements Server.Handler {
 	}
 
 	/** The account's approved reservation of the channel running now. */
-	private PBMessage.Reservation.Builder inUse(Account a, String mac, int channel, long now) {
+	PBMessage.Reservation.Builder inUse(Account a, String mac, int channel, long now) {
 		for (PBMessage.Reservation.Builder x : of(mac, channel)) {
 			if (by.get(x.getId()) == a && x.getState() == 2 && x.getStartTime() <= now && x.getEndTime() > now) {
 				return x;

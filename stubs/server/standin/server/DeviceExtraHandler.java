@@ -82,7 +82,10 @@ public class DeviceExtraHandler implements Server.Handler {
 			if (r.getType() == 2 && !holders.containsKey(key)) {
 				holders.put(key, c.acct.acctid);
 			}
-			PBMessage.DedicateDeviceRequestCS.Builder b = r.toBuilder();
+			// the role on the device: 0 using it by a running reservation, 1 its owner, 3 anyone else
+			PBMessage.DedicateDeviceRequestCS.Builder b = r.toBuilder().setRoleNo(
+					s.bookings.inUse(c.acct, r.getMac(), r.getChannel(), System.currentTimeMillis() / 1000) != null ? 0
+							: device(c.acct, r.getMac()) != null ? 1 : 3);
 			Integer holder = holders.get(key);
 			if (holder == null) {
 				b.setState(1);

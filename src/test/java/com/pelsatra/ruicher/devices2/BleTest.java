@@ -16,6 +16,7 @@ import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailDoorLockHaoLiShiBLE;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailMagneticLock;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailPowerDevice;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailPowerDeviceBLE;
+import com.pelsatra.ruicher.home.Peer;
 import com.pelsatra.ruicher.util.BleUtil;
 import com.scanzbar.zbar.CaptureActivity;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import Common.PBMessage;
@@ -164,5 +166,28 @@ public class BleTest extends DevTestBase {
 		waitFor(() -> ch.getChannelState() == 1 && VALUES.equalsIgnoreCase(ch.getLastZigbeeInfo()), 5000);
 		server.push(PHONE, PBMessage.RefreshReserveTimeS.newBuilder().setTimeLeft(1800).build());
 		waitFor(() -> dev.secs == 1800, 8000);
+	}
+
+	/** D5: the owner using the BLE power device by a running reservation renews it from the device's page. */
+	@Test
+	public void renewFromPowerDevice() throws Exception {
+		Peer me = new Peer(server, PHONE);
+		device("A1B2C3D4E5F60202", 202, "蓝牙电源");
+		long end = System.currentTimeMillis() / 1000 + 3300;
+		me.send(PBMessage.ReserveRequestCS.newBuilder().setMac("A1B2C3D4E5F60202").setInf("now")
+				.setStartTime((int) end - 3600).setEndTime((int) end).build());
+		waitFor(() -> me.last(PBMessage.ReserveRequestCS.getDefaultInstance()) != null, 5000);
+		me.send(PBMessage.ReviewReserveCS.newBuilder().setReserveId(me.last(PBMessage.ReserveRequestCS.getDefaultInstance())
+				.getReserveId()).setState(2).build());
+		waitFor(() -> me.last(PBMessage.ReviewReserveCS.getDefaultInstance()) != null, 5000);
+		login();
+		FragDetailPowerDeviceBLE p = open("蓝牙电源", FragDetailPowerDeviceBLE.class);
+		click(view(p, R.id.frag_detail_power_device_btn_scan));
+		scanned("RC|DPM|002|A1B2C3D4E5F60202|60640591643E");
+		TextView renew = view(p, R.id.app_right);
+		waitFor(() -> renew.getText().toString().equals("续约"), 5000);
+		click(renew);
+		String until = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(end * 1000);
+		waitFor(() -> ShadowToast.showedToast("可以预约 [使用至 " + until + "] "), 5000);
 	}
 }
