@@ -1,5 +1,6 @@
 // Stand-in for the background-music cloud that com.lib.smartlib talks to: its HTTP API (/hopeApi/user/openLogin,
-// /hopeApi/device/binding, /hopeApi/device/unbinding; JSON in, {"code":100000,...} out) and its TCP side, a Mina
+// /hopeApi/device/binding, /hopeApi/device/unbinding; JSON in, {"code":100000,...} out; a binding names the
+// player by its serial number, deviceSN, so one player keeps one deviceId) and its TCP side, a Mina
 // acceptor speaking the library's own 0x7E frames (TcpCodecFactory). A session must first send the token frame;
 // player commands (code 5) change the player, a status query (code 517) is answered with the player's profile,
 // in a frame whose timestamp field carries the deviceId.
@@ -43,6 +44,8 @@ public class MusicCloud {
 
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<Long, Player> players = new HashMap<>();
+	/** The deviceId of each serial number bound. */
+	private final Map<String, Long> bySn = new HashMap<>();
 	private long nextDeviceId = 1000001;
 	private HttpServer http;
 	private NioSocketAcceptor acceptor;
@@ -116,8 +119,19 @@ public class MusicCloud {
 			out.addProperty("message", "token invalid");
 			return out;
 		} else if (path.equals("/hopeApi/device/binding")) {
+			// the player the QR code's serial number names: made at its first binding, the same one after
+			String sn = in.get("deviceSN").getAsString();
+			Long id = bySn.get(sn);
+			if (id == null || !players.containsKey(id)) {
+				id = addPlayer(user);
+				bySn.put(sn, id);
+			} else if (!players.get(id).userId.equals(user)) {
+				out.addProperty("code", 100403);
+				out.addProperty("message", "设备已被其他用户绑定");
+				return out;
+			}
 			JsonObject o = new JsonObject();
-			o.addProperty("refrenceId", addPlayer(user));
+			o.addProperty("refrenceId", id);
 			out.add("object", o);
 		} else if (path.equals("/hopeApi/device/unbinding")) {
 			Player p = players.get(in.get("deviceId").getAsLong());
