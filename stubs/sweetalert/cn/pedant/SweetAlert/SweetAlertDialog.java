@@ -87,9 +87,10 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    /** A cancel text shows the cancel button. */
     public SweetAlertDialog setCancelText(String text) {
         cancelButton.setText(text);
-        return this;
+        return showCancelButton(text != null && text.length() > 0);
     }
 
     public SweetAlertDialog setConfirmText(String text) {
