@@ -1,7 +1,12 @@
 // Part of the stand-in for the app's servers: the HTTP side on one loopback port (the update check and
-// its APK, and files put by areas: H5 pages, zips). Paths are matched whole.
+// its APK, and files put by areas: H5 pages, zips). Paths are matched whole. The open platform's version
+// list put at /open/appVersion is answered with the rows of the product asked.
 package standin.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -35,6 +41,9 @@ public class Http {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
 				byte[] body = files.get(path);
+				if ("/open/appVersion".equals(path) && body != null) {
+					body = product(body, ex.getRequestURI().getQuery());
+				}
 				if ("/downloads".equals(path)) {
 					body = update(ex.getRequestURI().getQuery()).getBytes("UTF-8");
 				}
@@ -80,6 +89,30 @@ public class Http {
 
 	public void put(String path, byte[] body) {
 		files.put(path, body);
+	}
+
+	/**
+	 * The open platform's panel versions (the list put at /open/appVersion, rows with "uid" and "appid") cut to the
+	 * product asked: ?uid=<user id in base 36>&pid=<product id>.
+	 */
+	private static byte[] product(byte[] list, String query) throws IOException {
+		Map<String, String> q = new HashMap<>();
+		for (String p : String.valueOf(query).split("&")) {
+			if (p.indexOf('=') > 0) {
+				q.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+			}
+		}
+		JsonObject jo = JsonParser.parseString(new String(list, "UTF-8")).getAsJsonObject();
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : jo.getAsJsonArray("data")) {
+			JsonObject r = e.getAsJsonObject();
+			if (q.containsKey("uid") && r.get("uid").getAsLong() == Long.parseLong(q.get("uid"), 36)
+					&& r.get("appid").getAsString().equals(q.get("pid"))) {
+				rows.add(r);
+			}
+		}
+		jo.add("data", rows);
+		return jo.toString().getBytes("UTF-8");
 	}
 
 	/** Offers a new app version: an APK (a zip naming the version) at /apk/ruicher-<code>.apk. */
