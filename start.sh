@@ -7,7 +7,9 @@ cd "$(dirname "$0")"
 mvn -B -q test-compile
 [ -s target/runtime-cp.txt ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/runtime-cp.txt
 mkdir -p target && : > target/server.log
-java -cp "target/classes:$(cat target/runtime-cp.txt)" standin.server.Server 18601 18602 > target/server.log 2>&1 &
+# the JVM options of the pom's surefire argLine (StartApp below runs through surefire and takes them from there)
+opens="--add-opens java.base/java.io=ALL-UNNAMED --add-opens java.base/java.util.concurrent.atomic=ALL-UNNAMED"
+java $opens -cp "target/classes:$(cat target/runtime-cp.txt)" standin.server.Server 18601 18602 > target/server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 until grep -q "server: login" target/server.log; do

@@ -45,22 +45,6 @@ public class BleTest extends DevTestBase {
 		set(BleUtil.class, "instance", null, "isConnected", false);
 	}
 
-	/**
-	 * The lock pages log each scan list with Gson, which on this JVM cannot reflect into Robolectric's
-	 * shadow inside a BluetoothDevice (a phone has none): that log line's failure is skipped here.
-	 */
-	@Override
-	protected void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			try {
-				super.idle(Math.max(1, end - System.currentTimeMillis()));
-				return;
-			} catch (com.google.gson.JsonIOException e) {
-			}
-		}
-	}
-
 	/** Answers the scanner the page started with the QR code's text. */
 	void scanned(String text) {
 		ShadowActivity sa = shadowOf(main);
