@@ -123,6 +123,22 @@ public class AccountTest extends AccountTestBase {
 		assertEquals("440300", get(edit, "cityCode"));
 	}
 
+	/** A18: 杭州 picked in the city picker (浙江省 among every province) reaches the server with its code. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void hangzhouPickedWithItsCode() throws Exception {
+		MainActivity main = loginNew();
+		click(view(userInfo(main), R.id.rl_accmanage_info));
+		BaseFragment edit = page(main);
+		click(view(edit, R.id.rl_reg4_city));
+		waitFor(() -> this.<ListView>view(page(main), R.id.lv_reg43_city1).getAdapter().getCount() == 34, 5000);
+		pick(main, R.id.lv_reg43_city1, "浙江省");
+		pick(main, R.id.lv_reg43_city2, "杭州市");
+		assertEquals("浙江省-杭州市", text(edit, R.id.tv_reg4_inputcity));
+		click(view(edit, R.id.btn_reg4_confirm));
+		waitFor(() -> "330100".equals(server.snapshot(PHONE).getCity()), 5000);
+	}
+
 	/** Taps the row of the area list showing that name. */
 	void pick(MainActivity main, int list, String name) throws Exception {
 		ListView l = view(page(main), list);

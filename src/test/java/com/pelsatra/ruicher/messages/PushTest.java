@@ -31,7 +31,7 @@ import java.util.List;
 @Config(qualifiers = "h3000dp")
 public class PushTest extends AppTestBase {
 
-	/** M2: a message from the app's own sender account shows as the push row's preview and on the push page. */
+	/** M2: a message from the app's own sender account shows as the push row's preview (no friend or booking buttons) and on the push page. */
 	@Test
 	public void pushMessages() throws Exception {
 		MainActivity main = loginNew();
@@ -40,6 +40,10 @@ public class PushTest extends AppTestBase {
 		ListView list = view(page(main), R.id.lv_friend_friend);
 		server.push(PHONE, PBMessage.FriendChatCS.newBuilder().setFriendAcctid(5391105).setChat("维护通知").build());
 		waitFor(() -> "维护通知".equals(FriendsTest.text(list.getChildAt(0), R.id.tv_message_condition)), 5000);
+		List<String> row = texts(list.getChildAt(0));
+		for (String button : new String[] { "接受", "忽略", "同意", "拒绝" }) {
+			assertFalse(button, row.contains(button));
+		}
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		idle(100);
 		BaseFragment p = page(main);

@@ -40,6 +40,7 @@ import com.pelsatra.ruicher.view.WheelView;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragTabControl;
 
 import java.io.File;
+import java.util.List;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -125,6 +126,14 @@ public class SettingsTest extends AppTestBase {
 		return waitPage(FragSetting.class);
 	}
 
+	/** None of these texts is shown on the page. */
+	void assertNone(BaseFragment page, String... others) {
+		List<String> shown = texts(page.getView());
+		for (String other : others) {
+			assertFalse(other, shown.contains(other));
+		}
+	}
+
 	/** Types the text into the latest edit dialog and taps its confirm button. */
 	void confirmEdit(String text) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -132,11 +141,12 @@ public class SettingsTest extends AppTestBase {
 		click((View) get(d, "confirmButton"));
 	}
 
-	/** T1: renaming a socket shows the new name on its settings page and, back home, on its tile. */
+	/** T1: a socket's settings page shows none of the rows other devices use; renaming it shows the new name on its settings page and, back home, on its tile. */
 	@Test
 	public void renameSocket() throws Exception {
 		loginWith(MAC, 11, "插座");
 		FragSetting set = settingsOf("插座");
+		assertNone(set, "设备信息", "定时", "遥控器", "密码", "临时密码", "窗帘方向", "预约", "自定义按键");
 		click(view(set, R.id.frag_set_setting_rename));
 		confirmEdit("");
 		assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
@@ -161,7 +171,7 @@ public class SettingsTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** T11: a new weekday timer is picked through the dialogs, saved on the server and listed; then edited. */
+	/** T11: a socket's new timer shows none of the other devices' rows; a new weekday timer is picked through the dialogs, saved on the server and listed; then edited. */
 	@Test
 	public void addAndEditTimer() throws Exception {
 		loginWith(MAC, 11, "插座");
@@ -170,6 +180,7 @@ public class SettingsTest extends AppTestBase {
 		click(view(times, R.id.frag_set_time_add));
 		FragAddTime add = waitPage(FragAddTime.class);
 		assertEquals("插座定时1", ((TextView) view(add, R.id.frag_add_time_name_text)).getText().toString());
+		assertNone(add, "模式", "风量", "温度", "结束时间", "开合比例");
 		click(view(add, R.id.app_right));
 		assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
 		click(view(add, R.id.frag_add_time_start_time));
