@@ -47,19 +47,23 @@ public class H5Test extends AccountTestBase {
 		http.stop();
 	}
 
-	/** A24: the panel's offline zip is fetched after login and opened; the page's command reaches the device and its answer the page. */
+	/** A24: the panel's offline zip of the device's own product is fetched after login and opened; the page's command reaches the device and its answer the page. */
 	@Test
 	public void panelWithBridge() throws Exception {
-		// the panel of user 1000's product 5 (component 7): version 12, build 3
-		http.put("/open/appVersion", ("{\"code\":0,\"data\":[{\"id\":12,\"vnum\":3,\"uid\":1000,\"appid\":5,\"cid\":7,"
-				+ "\"vname\":\"panel\",\"vdsc\":\"\",\"create_time\":0,\"update_time\":0,\"downloadurl\":\"/open/zip/12_3.zip\"}]}")
-				.getBytes("UTF-8"));
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(zip)) {
-			z.putNextEntry(new ZipEntry("1000_5_7/index.html"));
-			z.write("<html><body>panel</body></html>".getBytes("UTF-8"));
+		// the panels of user 1000's products 4 and 5 (component 7): versions 11 and 12, build 3
+		StringBuilder list = new StringBuilder("{\"code\":0,\"data\":[");
+		for (int p = 4; p <= 5; p++) {
+			int id = p + 7;
+			list.append(p == 4 ? "" : ",").append("{\"id\":" + id + ",\"vnum\":3,\"uid\":1000,\"appid\":" + p + ",\"cid\":7,"
+					+ "\"vname\":\"panel\",\"vdsc\":\"\",\"create_time\":0,\"update_time\":0,\"downloadurl\":\"/open/zip/" + id + "_3.zip\"}");
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			try (ZipOutputStream z = new ZipOutputStream(zip)) {
+				z.putNextEntry(new ZipEntry("1000_" + p + "_7/index.html"));
+				z.write("<html><body>panel</body></html>".getBytes("UTF-8"));
+			}
+			http.put("/open/zip/" + id + "_3.zip", zip.toByteArray());
 		}
-		http.put("/open/zip/12_3.zip", zip.toByteArray());
+		http.put("/open/appVersion", list.append("]}").toString().getBytes("UTF-8"));
 		server.addAccount("86", PHONE, PASSWORD);
 		server.addDevice(PHONE, "A1B2C3D4E5F60709", 101, "面板").setUserId(1000).setProductId(5);
 		start();
