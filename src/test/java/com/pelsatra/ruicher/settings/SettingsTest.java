@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -134,6 +135,14 @@ public class SettingsTest extends AppTestBase {
 		}
 	}
 
+	/** Back to the control tab, then the device's detail page again. */
+	<T extends BaseFragment> T reopen(String name, Class<T> detail) throws Exception {
+		while (!(page(main) instanceof FragTabControl)) {
+			back(main);
+		}
+		return open(name, detail);
+	}
+
 	/** Types the text into the latest edit dialog and taps its confirm button. */
 	void confirmEdit(String text) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -218,7 +227,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(2, server.devices.channel(MAC, 0).getPlanList(0).getPlanType());
 	}
 
-	/** T10: a timer kept on the server is listed, disabled and deleted. */
+	/** T10, T5: a timer kept on the server is listed, disabled, its deletion cancelled, then deleted. */
 	@Test
 	public void disableAndDeleteTimer() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -238,6 +247,12 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> server.devices.channel(MAC, 0).getPlanList(0).getPlanPass() == 1, 5000);
 		idle(300);
 		assertFalse(((SwitchButton) timerRow(times).findViewById(R.id.frag_set_time_item_switch)).isChecked());
+		timerRow(times).performLongClick();
+		Button cancel = (Button) get(ShadowDialog.getLatestDialog(), "cancelButton");
+		assertEquals("取消", cancel.getText().toString());
+		click(cancel);
+		idle(300);
+		assertEquals(1, server.devices.channel(MAC, 0).getPlanListCount());
 		timerRow(times).performLongClick();
 		click((View) get(ShadowDialog.getLatestDialog(), "confirmButton"));
 		LinearLayout panel = view(times, R.id.frag_set_time_panel);
@@ -355,7 +370,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("临时密码设置成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** T7: the BLE power device's delay-off accepts 0..255 seconds only. */
+	/** T7: the BLE power device's delay-off accepts 0..255 seconds only; opened again, the page shows the new one. */
 	@Test
 	public void delayOff() throws Exception {
 		loginWith(MAC, 202, "电源");
@@ -368,9 +383,12 @@ public class SettingsTest extends AppTestBase {
 		TextView label = view(set, R.id.frag_set_setting_time_name);
 		waitFor(() -> server.devices.channel(MAC, 0).getTimeStamps() == 30, 5000);
 		waitFor(() -> label.getText().toString().equals("30秒"), 5000);
+		idle(300);
+		click(view(reopen("电源", FragDetailPowerDeviceBLE.class), R.id.app_right));
+		assertEquals("30秒", ((TextView) get(waitPage(FragSetting.class), "delayTimeEdit")).getText().toString());
 	}
 
-	/** T8: an IPTV box remote is bound to the account's TV remote. */
+	/** T8: an IPTV box remote is bound to the account's TV remote; opened again, it offers to unbind it. */
 	@Test
 	public void bindTv() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -387,9 +405,14 @@ public class SettingsTest extends AppTestBase {
 		click(choose.findViewById(R.id.dialog_choose_confirm));
 		waitFor(() -> !choose.isShowing(), 5000);
 		assertEquals(tv, box.getBindTV());
+		idle(300);
+		click(view(reopen("机顶盒", FragDetailIPTV.class), R.id.frag_detail_iptv_btn_set));
+		click(view(waitPage(FragSetting.class), R.id.frag_set_setting_tv));
+		items = ShadowDialog.getLatestDialog().findViewById(R.id.choose_item_panel);
+		assertEquals("解绑遥控器", text(items.getChildAt(0), R.id.item_text));
 	}
 
-	/** T9: turning the curtain's direction switch off sends the reverse-direction frame. */
+	/** T9: turning the curtain's direction switch off sends the reverse-direction frame; after a move it stays off. */
 	@Test
 	public void reverseCurtain() throws Exception {
 		loginWith(MAC, 181, "窗帘");
@@ -398,6 +421,12 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(dir.isChecked());
 		dir.performClick();
 		waitFor(() -> server.devices.channel(MAC, 0).getCurtainsDir() == 1, 5000);
+		back(main);
+		click(view(waitPage(FragDetailCurtains.class), R.id.frag_detail_curtains_open_btn));
+		waitFor(() -> server.devices.channel(MAC, 0).getCurtainsPos() == 100, 5000);
+		idle(300);
+		click(view(reopen("窗帘", FragDetailCurtains.class), R.id.frag_detail_set_btn));
+		assertFalse(((SwitchButton) view(waitPage(FragSetting.class), R.id.frag_set_setting_switch)).isChecked());
 	}
 
 	/** Timer rows: end time past midnight, six days listed, seven days as "every day", curtain percent. */
