@@ -27,6 +27,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
+/**
+ * A18 under NATIVE graphics, the start command's mode: the picked and cropped photo is decoded by
+ * BitmapFactory.decodeFile (it reads through java.io.FileDescriptor, opened to it by the JVM options).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends AccountTestBase {
 	File home;
 	DefaultFtpServer ftp;
