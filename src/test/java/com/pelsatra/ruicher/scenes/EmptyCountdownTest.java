@@ -18,13 +18,9 @@ public class EmptyCountdownTest extends SceneSteps {
 		tap(R.id.app_right);
 		tap(R.id.rl_name);
 		enter("倒数");
-		tap(R.id.add_condition);
-		tap(R.id.frag_smart_home_choose_condition);
-		choose("倒计时");
+		addCondition("倒计时");
 		tap(R.id.app_right);
-		tap(R.id.btn_add_action);
-		tap(R.id.frag_smart_home_choose_action);
-		choose("插座");
+		addAction("插座");
 		tap(R.id.frag_smart_home_condition_switch_layout);
 		choose("打开");
 		tap(R.id.app_right);

@@ -25,17 +25,13 @@ public class SceneKindsTest extends SceneSteps {
 	void condition(String choice) throws Exception {
 		scenes();
 		tap(R.id.app_right);
-		tap(R.id.add_condition);
-		tap(R.id.frag_smart_home_choose_condition);
-		choose(choice);
+		addCondition(choice);
 	}
 
 	void action(String choice) throws Exception {
 		scenes();
 		tap(R.id.app_right);
-		tap(R.id.btn_add_action);
-		tap(R.id.frag_smart_home_choose_action);
-		choose(choice);
+		addAction(choice);
 	}
 
 	/** Confirms the condition or action page and returns the last row's value text on the scene page. */
@@ -110,15 +106,11 @@ public class SceneKindsTest extends SceneSteps {
 		tap(R.id.frag_smart_home_condition_temper_layout);
 		pick("大于", "25℃");
 		assertEquals("温度高于25℃", confirm(R.id.lv_condition));
-		tap(R.id.add_condition);
-		tap(R.id.frag_smart_home_choose_condition);
-		choose("湿度");
+		addCondition("湿度");
 		tap(R.id.frag_smart_home_condition_humi_layout);
 		pick("小于等于", "60%");
 		assertEquals("湿度小于等于60%", confirm(R.id.lv_condition));
-		tap(R.id.add_condition);
-		tap(R.id.frag_smart_home_choose_condition);
-		choose("光照");
+		addCondition("光照");
 		tap(R.id.frag_smart_home_condition_lllum_layout);
 		pick("等于", "亮");
 		assertEquals("光照等于亮", confirm(R.id.lv_condition));
@@ -138,15 +130,11 @@ public class SceneKindsTest extends SceneSteps {
 		tap(R.id.frag_smart_home_condition_switch_layout);
 		choose("关闭");
 		assertEquals("关闭", confirm(R.id.lv_condition));
-		tap(R.id.add_condition);
-		tap(R.id.frag_smart_home_choose_condition);
-		choose("家庭保镖");
+		addCondition("家庭保镖");
 		tap(R.id.frag_smart_home_condition_switch_layout);
 		choose("打开");
 		assertEquals("打开", confirm(R.id.lv_condition));
-		tap(R.id.add_condition);
-		tap(R.id.frag_smart_home_choose_condition);
-		choose("床头");
+		addCondition("床头");
 		tap(R.id.frag_smart_home_condition_switch_layout);
 		choose("打开");
 		assertEquals("打开", confirm(R.id.lv_condition));

@@ -77,6 +77,20 @@ abstract class SceneSteps extends AppTestBase {
 		click(v);
 	}
 
+	/** On the scene page: a new condition of the kind chosen. */
+	void addCondition(String... kind) throws Exception {
+		tap(R.id.add_condition);
+		tap(R.id.frag_smart_home_choose_condition);
+		choose(kind);
+	}
+
+	/** On the scene page: a new action of the kind chosen. */
+	void addAction(String... kind) throws Exception {
+		tap(R.id.btn_add_action);
+		tap(R.id.frag_smart_home_choose_action);
+		choose(kind);
+	}
+
 	/** In the choice dialog shown, checks exactly these rows and confirms. */
 	void choose(String... labels) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
