@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixrelix.core.CoreConfig;
@@ -267,6 +268,50 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The main screen login() reached: tile, open and waitPage work on it. */
+	protected MainActivity main;
+
+	/** Starts the app and logs in with PHONE/PASSWORD (added to the server by the test) to the main screen. */
+	protected MainActivity login() throws Exception {
+		start();
+		return main = login(next(LoginActivity.class, 5000), PHONE, PASSWORD);
+	}
+
+	/** The tile showing this name on the control tab, or null. */
+	protected View tile(String name) {
+		try {
+			GridView grid = view(page(main), R.id.frag_tab_control_gridview);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				TextView t = grid.getChildAt(i).findViewById(R.id.item_control_name);
+				if (t != null && name.equals(t.getText().toString())) {
+					return grid.getChildAt(i);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** Taps a tile's text and waits for the detail page of that class. */
+	protected <T extends BaseFragment> T open(String name, Class<T> detail) {
+		waitFor(() -> tile(name) != null, 5000);
+		click(tile(name).findViewById(R.id.item_dsc_panel));
+		return waitPage(detail);
+	}
+
+	/** Waits for the main screen to show a page of that class. */
+	@SuppressWarnings("unchecked")
+	protected <T extends BaseFragment> T waitPage(Class<T> cls) {
+		waitFor(() -> {
+			try {
+				return cls.isInstance(page(main));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000);
+		return (T) page(main);
 	}
 
 	/** Registers PHONE/PASSWORD on the server and logs in with it through the login page. */

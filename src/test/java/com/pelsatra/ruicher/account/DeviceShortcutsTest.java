@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.LoginActivity;
-import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.activity.ShortcutActivity;
 import com.pelsatra.ruicher.activity.SplashActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
@@ -40,7 +39,6 @@ import standin.server.Http;
 public class DeviceShortcutsTest extends AccountTestBase {
 	static final String MAC = "A1B2C3D4E5F60708";
 	final Http http = new Http();
-	MainActivity main;
 
 	@Before
 	public void startHttp() throws Exception {

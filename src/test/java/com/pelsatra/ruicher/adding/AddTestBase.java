@@ -4,16 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixrelix.core.fragment.BaseFragment;
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
-import com.pelsatra.ruicher.activity.LoginActivity;
-import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
 import com.pelsatra.ruicher.util.BleUtil;
 import com.scanzbar.zbar.CaptureActivity;
@@ -33,7 +30,6 @@ import standin.server.Http;
  */
 @Config(qualifiers = "h1200dp")
 public abstract class AddTestBase extends AppTestBase {
-	MainActivity main;
 	final Http http = new Http();
 	final Lan lan = new Lan();
 
@@ -61,12 +57,6 @@ public abstract class AddTestBase extends AppTestBase {
 		server.addAccount("86", PHONE, PASSWORD);
 	}
 
-	MainActivity login() throws Exception {
-		start();
-		main = login(next(LoginActivity.class, 5000), PHONE, PASSWORD);
-		return main;
-	}
-
 	/** Taps the control tab's "+" and a row of its popup. */
 	void plus(int row) throws Exception {
 		BaseFragment tab = page(main);
@@ -85,23 +75,14 @@ public abstract class AddTestBase extends AppTestBase {
 		idle(50);
 	}
 
-	@SuppressWarnings("unchecked")
-	<T extends BaseFragment> T waitPage(Class<T> cls) {
-		waitFor(() -> cls.isInstance(page(main)), 5000);
-		return (T) page(main);
-	}
-
-	/** The tile showing this name on the control tab, or null. */
-	View tile(String name) {
-		try {
-			GridView grid = view(page(main), R.id.frag_tab_control_gridview);
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				TextView t = grid.getChildAt(i).findViewById(R.id.item_control_name);
-				if (t != null && name.equals(t.getText().toString())) {
-					return grid.getChildAt(i);
-				}
+	/** The add (register) button of the found device's row on the add-device page, or null. */
+	TextView addButton(BaseFragment p, String mac) {
+		ViewGroup list = view(p, R.id.frag_add_device_list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView num = list.getChildAt(i).findViewById(R.id.item_need_add_device_num);
+			if (num != null && mac.equals(num.getText().toString())) {
+				return list.getChildAt(i).findViewById(R.id.item_need_add_device_add_btn);
 			}
-		} catch (Exception e) {
 		}
 		return null;
 	}

@@ -2,9 +2,6 @@ package com.pelsatra.ruicher.adding;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelsatra.ruicher.R;
@@ -19,18 +16,6 @@ import standin.device.PairingHost;
 /** N1: devices behind the host are found, bound and named from the control tab's "+". */
 public class BindDevicesTest extends AddTestBase {
 	static final String LAMP = "A1B2C3D4E5F60016", DOUBLE = "A1B2C3D4E5F60141";
-
-	/** The add button of the found device's row, or null. */
-	View addButton(FragAddDevice p, String mac) {
-		ViewGroup list = view(p, R.id.frag_add_device_list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView num = list.getChildAt(i).findViewById(R.id.item_need_add_device_num);
-			if (num != null && mac.equals(num.getText().toString())) {
-				return list.getChildAt(i).findViewById(R.id.item_need_add_device_add_btn);
-			}
-		}
-		return null;
-	}
 
 	FragAddDevice bind(String mac) throws Exception {
 		plus(R.id.popu_custom_key_add_layout);

@@ -35,18 +35,6 @@ public class StockTest extends AddTestBase {
 		return page(main);
 	}
 
-	/** The register button of the found device's row, or null. */
-	TextView button(BaseFragment p, String mac) {
-		ViewGroup list = view(p, R.id.frag_add_device_list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView num = list.getChildAt(i).findViewById(R.id.item_need_add_device_num);
-			if (num != null && mac.equals(num.getText().toString())) {
-				return list.getChildAt(i).findViewById(R.id.item_need_add_device_add_btn);
-			}
-		}
-		return null;
-	}
-
 	/** Z1: a ZigBee device found on the LAN is registered; one registered before as another class is refused. */
 	@Test
 	public void zigbeeDevicesRegisteredOrRefused() throws Exception {
@@ -62,13 +50,13 @@ public class StockTest extends AddTestBase {
 		waitFor(() -> ManagerFactory.getUdpDeviceManager().getListByParams(null).size() > 0, 5000);
 		BaseFragment p = menu(R.id.ll_menu_slide_test_music);
 		assertTrue(p instanceof FragZigBeeStore);
-		waitFor(() -> button(p, valve) != null && button(p, socket) != null, 8000);
-		click(button(p, socket));
+		waitFor(() -> addButton(p, valve) != null && addButton(p, socket) != null, 8000);
+		click(addButton(p, socket));
 		waitToast("该设备已作为其他类型入库");
-		click(button(p, valve));
+		click(addButton(p, valve));
 		waitToast("录入成功");
-		assertEquals("已入库", button(p, valve).getText().toString());
-		assertFalse(button(p, valve).isEnabled());
+		assertEquals("已入库", addButton(p, valve).getText().toString());
+		assertFalse(addButton(p, valve).isEnabled());
 		assertEquals(161, server.binds.stockClass(valve));
 		assertEquals(22, server.binds.stockClass(socket));
 	}

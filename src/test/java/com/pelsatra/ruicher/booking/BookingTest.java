@@ -53,7 +53,6 @@ import java.util.List;
 public class BookingTest extends HomeTestBase {
 	static final String MAC = "AABBCCDDEEFF", PUMP = "A1B2C3D4E5F6", B = "13900139000";
 	static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L);
-	MainActivity main;
 
 	/** The booking page of the lock, from the booking row of its settings page (as its detail page opens it). */
 	FragBespeak bookings(String mac) throws Exception {

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hichip.callback.ICameraIOSessionCallback;
@@ -16,7 +15,6 @@ import com.hichip.control.HiCamera;
 import com.ixrelix.core.fragment.BaseFragment;
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
-import com.pelsatra.ruicher.activity.LoginActivity;
 import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.activity.camera.bean.HiDataValue;
 import com.pelsatra.ruicher.activity.camera.bean.MyCamera;
@@ -38,7 +36,6 @@ import standin.server.Http;
 
 /** The control tab after login, with the server, its admission list (no quiz) and cameras on this machine. */
 public abstract class CameraTestBase extends AppTestBase {
-	MainActivity main;
 	String uid;
 	final Http http = new Http();
 
@@ -99,35 +96,15 @@ public abstract class CameraTestBase extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	MainActivity login() throws Exception {
-		start();
-		main = login(next(LoginActivity.class, 5000), PHONE, PASSWORD);
-		return main;
-	}
-
-	/** The tile showing this name on the control tab, or null. */
-	View tile(String name) {
-		try {
-			GridView grid = view(page(main), R.id.frag_tab_control_gridview);
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				TextView t = grid.getChildAt(i).findViewById(R.id.item_control_name);
-				if (t != null && name.equals(t.getText().toString())) {
-					return grid.getChildAt(i);
-				}
-			}
-		} catch (Exception e) {
-		}
-		return null;
-	}
-
 	/** Whether the tile shows its camera online (no offline mark). */
 	boolean online(String name) {
 		View t = tile(name);
 		return t != null && t.findViewById(R.id.item_control_logo_offline).getVisibility() != View.VISIBLE;
 	}
 
+	@Override
 	@SuppressWarnings("unchecked")
-	<T extends BaseFragment> T waitPage(Class<T> cls) {
+	protected <T extends BaseFragment> T waitPage(Class<T> cls) {
 		waitFor(() -> {
 			try {
 				return cls.isInstance(page(main)) && page(main).getView() != null;

@@ -98,7 +98,7 @@ public class DeviceRulesTest extends AppTestBase {
 		return ((TouchSwitchBean) ManagerFactory.getTouchSwitchManager().getObjectById(id)).getChannelState();
 	}
 
-	static ControlModel tile(String name) {
+	static ControlModel controlModel(String name) {
 		ControlModel m = new ControlModel();
 		m.setName(name);
 		m.setOnlyCode(name + "_0");
@@ -113,7 +113,7 @@ public class DeviceRulesTest extends AppTestBase {
 		PreferenceUtil.putLong("set_top_c_0", now - 1000);
 		List<ControlModel> in = new ArrayList<>();
 		for (String n : new String[] { "d", "c", "b", "a" }) {
-			in.add(tile(n));
+			in.add(controlModel(n));
 		}
 		@SuppressWarnings("unchecked")
 		List<ControlModel> out = (List<ControlModel>) get(new ControlPanelAdapter(RuntimeEnvironment.getApplication(), in), "list");

@@ -10,11 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixrelix.core.fragment.BaseFragment;
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
-import com.pelsatra.ruicher.activity.LoginActivity;
-import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import standin.server.Http;
 
 /** The control tab after login, with the server, its admission list (zrHost: no channel needs a quiz) and the LAN. */
 public abstract class DeviceTestBase extends AppTestBase {
-	MainActivity main;
 	final Http http = new Http();
 	final Lan lan = new Lan();
 
@@ -53,13 +49,6 @@ public abstract class DeviceTestBase extends AppTestBase {
 		}
 	}
 
-	/** Starts the app and logs in to the main screen. */
-	MainActivity login() throws Exception {
-		start();
-		main = login(next(LoginActivity.class, 5000), PHONE, PASSWORD);
-		return main;
-	}
-
 	/** The phone is on Wi-Fi, so commands also go to LAN devices heard lately. */
 	void wifi() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -70,21 +59,6 @@ public abstract class DeviceTestBase extends AppTestBase {
 
 	static String[] names(String... n) {
 		return n;
-	}
-
-	/** The tile showing this name on the control tab, or null. */
-	View tile(String name) {
-		try {
-			GridView grid = view(page(main), R.id.frag_tab_control_gridview);
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				TextView t = grid.getChildAt(i).findViewById(R.id.item_control_name);
-				if (t != null && name.equals(t.getText().toString())) {
-					return grid.getChildAt(i);
-				}
-			}
-		} catch (Exception e) {
-		}
-		return null;
 	}
 
 	/** The names on the tiles, in grid order. */
@@ -114,22 +88,4 @@ public abstract class DeviceTestBase extends AppTestBase {
 		click(tile(name).findViewById(R.id.item_logo_panel));
 	}
 
-	/** Taps a tile's text and waits for the detail page of that class. */
-	<T extends BaseFragment> T open(String name, Class<T> detail) throws Exception {
-		waitFor(() -> tile(name) != null, 5000);
-		click(tile(name).findViewById(R.id.item_dsc_panel));
-		return waitPage(detail);
-	}
-
-	@SuppressWarnings("unchecked")
-	<T extends BaseFragment> T waitPage(Class<T> cls) throws Exception {
-		waitFor(() -> {
-			try {
-				return cls.isInstance(page(main));
-			} catch (Exception e) {
-				return false;
-			}
-		}, 5000);
-		return (T) page(main);
-	}
 }

@@ -24,25 +24,29 @@ import java.util.Arrays;
 /**
  * Stand-in for a BLE serial module (service FFE0, characteristic FFE1 written to and notifying) at an
  * address, through Robolectric's Bluetooth shadows: LE scans see it, it accepts a GATT link, and each frame
- * the phone writes goes to answer(). The subclasses are the devices the app talks to.
+ * the phone writes goes to answer(). The subclasses are the devices the app talks to (and adding's BleModule).
  */
-class BleDevice {
+public class BleDevice {
 	final BluetoothDevice device;
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback phone;
 	private BluetoothGattCharacteristic ch;
 
 	BleDevice(String address) {
+		this(address, "RC-BLE");
+	}
+
+	protected BleDevice(String address, String name) {
 		BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(a).setEnabled(true);
 		device = a.getRemoteDevice(address);
-		shadowOf(device).setName("RC-BLE");
+		shadowOf(device).setName(name);
 		shadowOf(device).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.UNCATEGORIZED));
 		shadowOf(device).setGattConnectionInterceptor(this::link);
 	}
 
 	/** Every LE scan running now sees the device. */
-	void advertise() {
+	public void advertise() {
 		BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
 		for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(a).getLeScanCallbacks())) {
 			cb.onLeScan(device, -60, new byte[0]);
@@ -50,11 +54,11 @@ class BleDevice {
 	}
 
 	/** A frame written by the phone (the app's frames fit one 20-byte write). */
-	void answer(byte[] frame) {
+	protected void answer(byte[] frame) {
 	}
 
 	/** Sends bytes to the phone as notifications of at most 20 bytes. */
-	void send(byte[] b) {
+	protected void send(byte[] b) {
 		for (int i = 0; i < b.length; i += 20) {
 			ch.setValue(Arrays.copyOfRange(b, i, Math.min(b.length, i + 20)));
 			phone.onCharacteristicChanged(gatt, ch);
@@ -88,9 +92,8 @@ class BleDevice {
 
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-				byte[] frame = c.getValue().clone();
+				answer(c.getValue().clone());
 				phone.onCharacteristicWrite(g, c, status);
-				answer(frame);
 			}
 		});
 		new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(device.getAddress()));
@@ -128,7 +131,7 @@ class BleDevice {
 		}
 
 		@Override
-		void answer(byte[] f) {
+		protected void answer(byte[] f) {
 			byte[] b = body(f);
 			if (b != null && f[1] == (byte) 0xEC && b[0] == 1 && Arrays.equals(Arrays.copyOfRange(b, 1, 7), id)) {
 				open = !doubleLocked;
@@ -148,7 +151,7 @@ class BleDevice {
 		}
 
 		@Override
-		void answer(byte[] f) {
+		protected void answer(byte[] f) {
 			byte[] b = body(f);
 			if (b != null && b[0] == 1 && Arrays.equals(Arrays.copyOfRange(b, 1, 9), mac)) {
 				open = true;
@@ -174,7 +177,7 @@ class BleDevice {
 		}
 
 		@Override
-		void answer(byte[] f) {
+		protected void answer(byte[] f) {
 			byte[] c = Arrays.copyOfRange(f, 8, f.length - 2);
 			if (f[0] != (byte) 0xDA || RcEncryption.decode(f[6], f[7], c) != f[7]) {
 				return;

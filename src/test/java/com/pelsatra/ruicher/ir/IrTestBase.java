@@ -38,7 +38,6 @@ import standin.server.InfraredHandler;
 /** An account whose home has an IR hub on the LAN (phone on Wi-Fi), logged in on the control tab. */
 public abstract class IrTestBase extends AppTestBase {
 	static final String HUB = "00124B0001A2B3C4";
-	MainActivity main;
 	IrLearning hub;
 	final Http http = new Http();
 	final Lan lan = new Lan();
@@ -66,7 +65,8 @@ public abstract class IrTestBase extends AppTestBase {
 	}
 
 	/** Logs in; the phone is on Wi-Fi and has heard the hub. */
-	void login() throws Exception {
+	@Override
+	protected MainActivity login() throws Exception {
 		main = login(loginPage(), PHONE, PASSWORD);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -74,10 +74,12 @@ public abstract class IrTestBase extends AppTestBase {
 		shadowOf(cm).setBackgroundDataSetting(true);
 		lan.heartbeat();
 		waitFor(() -> MainActivity.UdpMap.containsKey(HUB), 5000);
+		return main;
 	}
 
 	/** Taps a tile's text and waits for its page. */
-	<T extends BaseFragment> T open(String name, Class<T> page) throws Exception {
+	@Override
+	protected <T extends BaseFragment> T open(String name, Class<T> page) {
 		waitFor(() -> find(main.getWindow().getDecorView(), name) != null, 5000);
 		View tile = find(main.getWindow().getDecorView(), name);
 		while (tile.getId() != R.id.item_dsc_panel) {
@@ -87,8 +89,9 @@ public abstract class IrTestBase extends AppTestBase {
 		return waitPage(page);
 	}
 
+	@Override
 	@SuppressWarnings("unchecked")
-	<T extends BaseFragment> T waitPage(Class<T> cls) throws Exception {
+	protected <T extends BaseFragment> T waitPage(Class<T> cls) {
 		waitFor(() -> {
 			try {
 				BaseFragment p = page(main);

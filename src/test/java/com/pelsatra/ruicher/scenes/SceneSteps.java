@@ -18,7 +18,6 @@ import com.ixrelix.core.fragment.FragMain;
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.LoginActivity;
-import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.database.ManagerFactory;
 import com.pelsatra.ruicher.database.model.SmartHomeBean;
 import com.pelsatra.ruicher.view.WheelView;
@@ -32,7 +31,6 @@ import java.util.Map;
 /** Steps on the scene pages: the scene tab, the scene editor and its dialogs. */
 abstract class SceneSteps extends AppTestBase {
 	static final String SOCKET_MAC = "A0B1C2D3E4F5";
-	MainActivity main;
 
 	/** Registers the account on the server with a socket (class 11) in its home. */
 	void account() {

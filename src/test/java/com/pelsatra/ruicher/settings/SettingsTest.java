@@ -19,7 +19,6 @@ import com.alanapi.switchbutton.SwitchButton;
 import com.ixrelix.core.fragment.BaseFragment;
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
-import com.pelsatra.ruicher.activity.LoginActivity;
 import com.pelsatra.ruicher.activity.MainActivity;
 import com.pelsatra.ruicher.config.RuicherConfig;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailSwitch;
@@ -57,7 +56,6 @@ import standin.server.SettingsHandler;
 /** The jobs of a device's settings page and its timers, from the main screen's tiles. */
 public class SettingsTest extends AppTestBase {
 	static final String MAC = "A1B2C3D4E5F60708";
-	MainActivity main;
 	Http http = new Http();
 
 	/** The tiles ask zrHost which channels need the paper page first: none here. */
@@ -80,45 +78,6 @@ public class SettingsTest extends AppTestBase {
 			server.addDevice(PHONE, (String) devices[i], (Integer) devices[i + 1], (String) devices[i + 2]);
 		}
 		return login();
-	}
-
-	MainActivity login() throws Exception {
-		start();
-		return main = login(next(LoginActivity.class, 5000), PHONE, PASSWORD);
-	}
-
-	/** The tile showing this name on the control tab, or null. */
-	View tile(String name) {
-		try {
-			GridView grid = view(page(main), R.id.frag_tab_control_gridview);
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				TextView t = grid.getChildAt(i).findViewById(R.id.item_control_name);
-				if (t != null && name.equals(t.getText().toString())) {
-					return grid.getChildAt(i);
-				}
-			}
-		} catch (Exception e) {
-		}
-		return null;
-	}
-
-	/** Taps a tile's text and waits for the detail page of that class. */
-	<T extends BaseFragment> T open(String name, Class<T> detail) throws Exception {
-		waitFor(() -> tile(name) != null, 5000);
-		click(tile(name).findViewById(R.id.item_dsc_panel));
-		return waitPage(detail);
-	}
-
-	@SuppressWarnings("unchecked")
-	<T extends BaseFragment> T waitPage(Class<T> cls) throws Exception {
-		waitFor(() -> {
-			try {
-				return cls.isInstance(page(main));
-			} catch (Exception e) {
-				return false;
-			}
-		}, 5000);
-		return (T) page(main);
 	}
 
 	/** A switch/socket's settings page, opened through its tile and detail page. */
