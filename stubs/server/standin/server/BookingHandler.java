@@ -175,10 +175,7 @@ public class BookingHandler implements Server.Handler {
 				rj.put("code", 0);
 				rj.put("data", reserved(Integer.parseInt(f.get("acctid")), f.get("mac"), Integer.parseInt(f.get("channelNum")),
 						Long.parseLong(f.get("startTime")) / 1000, Long.parseLong(f.get("endTime")) / 1000));
-				byte[] b = new Gson().toJson(rj).getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
+				Http.reply(ex, new Gson().toJson(rj));
 			}
 		});
 		h.start();

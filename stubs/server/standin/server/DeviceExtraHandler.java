@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -166,11 +165,7 @@ public class DeviceExtraHandler implements Server.Handler {
 						out.add("info", jo.deepCopy());
 					}
 				}
-				byte[] b = out.toString().getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(b);
-				os.close();
+				Http.reply(ex, out.toString());
 			}
 		});
 		http.start();

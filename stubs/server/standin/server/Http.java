@@ -65,6 +65,14 @@ public class Http {
 		server.stop(0);
 	}
 
+	/** Answers the exchange with 200 and this text (UTF-8). */
+	static void reply(HttpExchange ex, String text) throws IOException {
+		byte[] b = text.getBytes("UTF-8");
+		ex.sendResponseHeaders(200, b.length);
+		ex.getResponseBody().write(b);
+		ex.close();
+	}
+
 	public int getPort() {
 		return server.getAddress().getPort();
 	}

@@ -25,7 +25,6 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -56,12 +55,7 @@ public class MusicCloud {
 		http.createContext("/hopeApi/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
-				JsonObject out = api(ex.getRequestURI().getPath(), JsonParser.parseString(read(ex.getRequestBody())).getAsJsonObject());
-				byte[] b = out.toString().getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(b);
-				os.close();
+				Http.reply(ex, api(ex.getRequestURI().getPath(), JsonParser.parseString(read(ex.getRequestBody())).getAsJsonObject()).toString());
 			}
 		});
 		http.start();
