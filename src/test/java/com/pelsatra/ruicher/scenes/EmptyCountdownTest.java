@@ -15,9 +15,7 @@ public class EmptyCountdownTest extends SceneSteps {
 	@Test
 	public void emptyCountdownKeepsConnection() throws Exception {
 		scenes();
-		tap(R.id.app_right);
-		tap(R.id.rl_name);
-		enter("倒数");
+		newScene("倒数");
 		addCondition("倒计时");
 		tap(R.id.app_right);
 		addAction("插座");

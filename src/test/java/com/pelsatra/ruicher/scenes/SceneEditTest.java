@@ -17,9 +17,7 @@ public class SceneEditTest extends SceneSteps {
 	@Test
 	public void removeKeepsAdded() throws Exception {
 		scenes();
-		tap(R.id.app_right);
-		tap(R.id.rl_name);
-		enter("提醒");
+		newScene("提醒");
 		addCondition("无条件执行");
 		tap(R.id.app_right);
 		addAction("推送");

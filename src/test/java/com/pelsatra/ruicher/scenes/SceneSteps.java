@@ -75,6 +75,13 @@ abstract class SceneSteps extends AppTestBase {
 		click(v);
 	}
 
+	/** On the scene tab: a new scene, named so. */
+	void newScene(String name) throws Exception {
+		tap(R.id.app_right);
+		tap(R.id.rl_name);
+		enter(name);
+	}
+
 	/** On the scene page: a new condition of the kind chosen. */
 	void addCondition(String... kind) throws Exception {
 		tap(R.id.add_condition);

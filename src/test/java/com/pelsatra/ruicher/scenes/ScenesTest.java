@@ -21,9 +21,7 @@ public class ScenesTest extends SceneSteps {
 
 	/** Creates "早起" (at 07:30 on weekdays switch the socket on) and waits for it in the list. */
 	void createMorning() throws Exception {
-		tap(R.id.app_right);
-		tap(R.id.rl_name);
-		enter("早起");
+		newScene("早起");
 		addCondition("定时");
 		tap(R.id.frag_smart_home_condition_start_time_layout);
 		pick("07", "30");
@@ -83,9 +81,7 @@ public class ScenesTest extends SceneSteps {
 	@Test
 	public void listWithCountdown() throws Exception {
 		scenes();
-		tap(R.id.app_right);
-		tap(R.id.rl_name);
-		enter("倒数");
+		newScene("倒数");
 		addCondition("倒计时");
 		tap(R.id.frag_smart_home_condition_switch_layout);
 		pick("0", "1", "0");
