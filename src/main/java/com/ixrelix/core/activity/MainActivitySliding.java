@@ -37,7 +37,7 @@ public class MainActivitySliding extends SlidingFragmentActivity implements
     public static final String FRAG_MAIN_TAG="Home";
     public AppExitListener appExitListener;
     // 退出标识
-    public boolean isBack2Finlish = false;
+    public volatile boolean isBack2Finlish = false;
     public FragMain fragMain;
     // frag管理
     public FragmentManager fragmentManager;
@@ -86,12 +86,14 @@ public class MainActivitySliding extends SlidingFragmentActivity implements
             setBehindContentView(R.layout.menu_left_frag);
 
             // The left menu fragment is added only on a fresh start, because after recreation the
-            // FragmentManager restores it itself. mLeftMenu therefore stays null after recreation,
-            // which the listeners below allow for.
+            // FragmentManager restores it itself. After recreation mLeftMenu is looked up by its tag
+            // and may still be null, which the listeners below allow for.
             if (savedInstanceState==null) {
                 mLeftMenu = AppFrame.getAppFrame().getLeftFrag();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.menu_left_frag, mLeftMenu, "Left").commit();
+            } else {
+                mLeftMenu = (BaseFragment) getSupportFragmentManager().findFragmentByTag("Left");
             }
 
             sm.setSecondaryShadowDrawable(R.drawable.rightshadow);
@@ -182,6 +184,9 @@ public class MainActivitySliding extends SlidingFragmentActivity implements
             }
             transaction.show(frag);
             stackFrag.clear();
+            if (sm != null) {
+                sm.setSlidingEnabled(true);
+            }
         } else if (stackFrag.contains(frag)) {
             transaction.show(frag);
             BaseFragment c = stackFrag.lastElement();
@@ -331,7 +336,9 @@ public class MainActivitySliding extends SlidingFragmentActivity implements
     public void onClick(View v) {
         // While the menu is open, clicks go to the menu fragment, otherwise to the current page.
         if (sm != null && sm.isMenuShowing()) {
-            mLeftMenu.onClick(v);
+            if (mLeftMenu != null) {
+                mLeftMenu.onClick(v);
+            }
         } else {
             if (currentFragment != null) {
                 currentFragment.onClick(v);
@@ -352,6 +359,17 @@ public class MainActivitySliding extends SlidingFragmentActivity implements
 
     public BaseFragment getCurrentFragment() {
         return currentFragment;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fragMain != null && fragMain.isAdded()) {
+            fragmentManager.putFragment(outState, FRAG_MAIN_TAG, fragMain);
+        }
+        if (currentFragment != null && currentFragment != fragMain && currentFragment.isAdded()) {
+            fragmentManager.putFragment(outState, FRAG_OTHER_TAG, currentFragment);
+        }
     }
 
 
