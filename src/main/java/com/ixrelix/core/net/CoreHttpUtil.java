@@ -51,8 +51,9 @@ public class CoreHttpUtil {
 			public void run() {
 				String result;
 				boolean ok;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(TIMEOUT);
 					conn.setReadTimeout(TIMEOUT);
 					conn.setRequestMethod(method);
@@ -80,6 +81,10 @@ public class CoreHttpUtil {
 				} catch (Exception e) {
 					ok = false;
 					result = String.valueOf(e.getMessage());
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final boolean success = ok;
 				final String text = result;
