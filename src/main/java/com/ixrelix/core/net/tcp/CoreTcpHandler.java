@@ -30,6 +30,7 @@ public class CoreTcpHandler extends SimpleChannelInboundHandler<Object> {
 	private int receiveDataSize;
 	private int receivePos;
 	private byte[] readData = null;
+	private byte[] headerRest = null;
 	private int curPos = 0;
 	private long curTime = 0;
 	private boolean isPackHeard = false;
@@ -103,11 +104,23 @@ public class CoreTcpHandler extends SimpleChannelInboundHandler<Object> {
 	}
 
 	private void decode(byte[] bytes) {
+		if (headerRest != null) {
+			byte[] joined = new byte[headerRest.length + bytes.length];
+			System.arraycopy(headerRest, 0, joined, 0, headerRest.length);
+			System.arraycopy(bytes, 0, joined, headerRest.length, bytes.length);
+			bytes = joined;
+			headerRest = null;
+		}
 
-		// This chunk starts a new frame and must hold at least the 4 header bytes. The chunk is
+		// This chunk starts a new frame. If it holds fewer than the 4 header bytes, they are kept
+		// until the rest of the header arrives. The chunk is
 		// later copied from offset 0, so the header is stored in readData. That means protoLength
 		// counts the header and listeners receive it too.
 		if (receivePos == 0 || readData == null) {
+			if (bytes.length < 4) {
+				headerRest = bytes;
+				return;
+			}
 			// 4-byte little-endian length header
 			byte[] bLength = new byte[4];
 			System.arraycopy(bytes, 0, bLength, 0, 4);
@@ -175,6 +188,7 @@ public class CoreTcpHandler extends SimpleChannelInboundHandler<Object> {
 		// A new connection must not continue a partial frame left by the previous one.
 		receivePos = 0;
 		readData = null;
+		headerRest = null;
 	}
 
 	@Override
@@ -185,6 +199,7 @@ public class CoreTcpHandler extends SimpleChannelInboundHandler<Object> {
 		mHandler.sendEmptyMessage(2);
 		receivePos = 0;
 		readData = null;
+		headerRest = null;
 	}
 
 	@Override
@@ -212,6 +227,7 @@ public class CoreTcpHandler extends SimpleChannelInboundHandler<Object> {
 				mHandler.sendEmptyMessage(2);
 				receivePos = 0;
 				readData = null;
+				headerRest = null;
 			}
 		}
 	}
