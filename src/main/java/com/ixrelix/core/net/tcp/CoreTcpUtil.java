@@ -17,6 +17,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelOption;
+import io.netty.channel.ConnectTimeoutException;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.TimeoutException;
@@ -164,6 +165,7 @@ public class CoreTcpUtil {
 					// One connect at a time: a second init() would shut down the group this one connects on.
 					synchronized (connectLock) {
 					init();
+					bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 10 * 1000);
 					channel = bootstrap.connect(address.getHost(), address.getPort()).sync().channel();
 					}
 					channel.config().setAutoRead(true);
@@ -181,7 +183,12 @@ public class CoreTcpUtil {
 					mHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(3);
+					if (e instanceof ConnectTimeoutException) {
+						LogUtils.i("netty time out 异常 at init");
+						mHandler.sendEmptyMessage(2);
+					} else {
+						mHandler.sendEmptyMessage(3);
+					}
 				}
 			};
 		}.start();
