@@ -31,9 +31,14 @@ public class CoreUdpUtil {
 				final DatagramSocket s;
 				try {
 					s = new DatagramSocket(null);
-					s.setReuseAddress(true);
-					s.setBroadcast(true);
-					s.bind(local);
+					try {
+						s.setReuseAddress(true);
+						s.setBroadcast(true);
+						s.bind(local);
+					} catch (IOException e) {
+						s.close();
+						throw e;
+					}
 					socket = s;
 				} catch (final IOException e) {
 					handler.post(new Runnable() {
