@@ -13,6 +13,7 @@ import android.os.HandlerThread
 import android.os.IBinder
 import android.os.Looper
 import android.os.Message
+import android.os.Process
 import android.util.Log
 import com.lib.smartlib.tcp.callback.TcpCallback
 import com.lib.smartlib.tcp.codec.DefaultTcpConnection
@@ -70,7 +71,7 @@ class MinaTcpService:Service() {
     }
 
     private fun startThread(name: String) {
-        handlerThread = HandlerThread(name, Thread.MAX_PRIORITY)
+        handlerThread = HandlerThread(name, Process.THREAD_PRIORITY_FOREGROUND)
         handlerThread?.start()
         // getLooper() waits until the started thread has created its looper, so start() must come
         // first.
