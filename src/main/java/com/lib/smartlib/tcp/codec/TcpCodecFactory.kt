@@ -55,6 +55,7 @@ class TcpCodecFactory : ProtocolCodecFactory {
                 buffer.free()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
