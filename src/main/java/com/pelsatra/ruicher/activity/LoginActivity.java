@@ -63,7 +63,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		fragmentManager = getSupportFragmentManager();
-		// Removed again in finish(), so every way out of this screen must pass through finish().
+		// Removed again in finish() and in onDestroy().
 		RcTcpUtil.addReadListener(this);
 		// The connect runs off the main thread because Android forbids network I/O there. Connect
 		// errors are ignored.
@@ -255,6 +255,17 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			RcTcpUtil.removeReadListener(this);
+			SMSSDK.unregisterEventHandler(eh);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	// 初始化短信验证平台
