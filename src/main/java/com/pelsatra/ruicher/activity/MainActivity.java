@@ -164,8 +164,8 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		super.onCreate(savedInstanceState);
 		LogUtils.e(TAG, "onCreate 触发");
 		setBackgroundResource(R.mipmap.menu_background);
-		// Registered here and removed in finish(); until then every TCP and UDP message reaches
-		// this activity.
+		// Registered here and removed in finish() and in onDestroy(); until then every TCP and UDP
+		// message reaches this activity.
 		RcTcpUtil.addReadListener(this);
 		CoreUdpUtil.addReadListener(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -231,6 +231,7 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		if (intent.hasExtra("fragShortCut")) {
 			PreferenceUtil.putString("MainActivity.frag", "FragTabControl");
 			PreferenceUtil.putString("MainActivity.fragShortCut", intent.getStringExtra("fragShortCut"));
+			intent.removeExtra("fragShortCut");
 			LogUtils.e(TAG, "有快捷方式");
 		} else {
 			LogUtils.e(TAG, "不包含快捷方式");
@@ -650,6 +651,11 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 	public void finish() {
 		super.finish();
 		BleUtil.disWork();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			curTimerId = 0;
+		}
 		// Removing the listeners stops network callbacks into a finishing activity.
 		RcTcpUtil.removeReadListener(this);
 		CoreUdpUtil.removeReadListener(this);
@@ -660,6 +666,13 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		RcTcpUtil.removeReadListener(this);
+		CoreUdpUtil.removeReadListener(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -680,7 +693,7 @@ public class MainActivity extends com.ixrelix.core.activity.MainActivity impleme
 		boolean onKeyUp = true;
 		// Volume keys are redirected to FragDetailMusic only when it is the current fragment. All
 		// other keys go to the base class.
-		if (currentFragment != null && currentFragment.isAdded() && !(currentFragment instanceof FragDetailMusic)) {
+		if (!(currentFragment instanceof FragDetailMusic) || !currentFragment.isAdded()) {
 			onKeyUp = super.onKeyUp(keyCode, event);
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
