@@ -140,8 +140,10 @@ public class AddActionAdapter extends BaseAdapter {
                 // the query.
                 if (StringUtil.isEmpty(execParameterBean.getName())) {
                     infraredBean = ManagerFactory.getInfraredManager().getObjectById(execParameterBean.getInfraredId());
-                    execParameterBean.setName(infraredBean.getName());
-                    list.get(position).setName(infraredBean.getName());
+                    if (infraredBean != null) {
+                        execParameterBean.setName(infraredBean.getName());
+                        list.get(position).setName(infraredBean.getName());
+                    }
                 }
                 break;
             case 2://IO口通道,点灯
@@ -248,8 +250,9 @@ public class AddActionAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 if (listItemOnLongClick != null) {
                     listItemOnLongClick.onLongClick(v);
+                    return true;
                 }
-                // The long press is reported as not consumed.
+                // Without a long-click listener the long press is reported as not consumed.
                 return false;
             }
         });
