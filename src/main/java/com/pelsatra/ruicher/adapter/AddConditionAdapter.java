@@ -360,9 +360,10 @@ public class AddConditionAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				if (listItemOnLongClick != null) {
 					listItemOnLongClick.onLongClick(v);
+					return true;
 				}
-				// The long click is reported as not consumed, so the view's normal click handling
-				// may still run.
+				// Without a long-click listener the long click is reported as not consumed, so the
+				// view's normal click handling may still run.
 				return false;
 			}
 		});
