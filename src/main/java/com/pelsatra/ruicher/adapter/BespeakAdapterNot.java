@@ -196,9 +196,8 @@ public class BespeakAdapterNot extends BaseAdapter {
 									}
 								});
 				sDialog.show();
-				// Not consuming the long press lets the row's click listener possibly fire as
-				// well.
-				return false;
+				// Consuming the long press keeps the row's click listener from firing as well.
+				return true;
 			}
 		});
 		return convertView;
