@@ -83,7 +83,7 @@ public class ControlPanelAdapter extends BaseAdapter {
                         // keep the first A and B.
                         if (!StringUtil.isEmpty(cm1.getOnlyCode())) {
                             for (ControlModel cm2 : listTmp) {
-                                if (cm2.getOnlyCode().equals(cm1.getOnlyCode())) {
+                                if (cm1.getOnlyCode().equals(cm2.getOnlyCode())) {
                                     flag = true;
                                     break;
                                 }
