@@ -82,6 +82,7 @@ public class CustomKeyAdapter extends BaseAdapter {
             listItemView.logo.setImageResource(R.mipmap.custom_key_add_img);
             listItemView.name.setText(customKeyBean.getName());
             listItemView.dscPanel.setTag(customKeyBean);
+            listItemView.dscPanel.setOnLongClickListener(null);
             listItemView.dscPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
