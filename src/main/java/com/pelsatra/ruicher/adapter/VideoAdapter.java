@@ -96,7 +96,7 @@ public class VideoAdapter extends BaseAdapter {
 				});
 				dialog.show();
 
-				return false;
+				return true;
 			}
 		});
 
