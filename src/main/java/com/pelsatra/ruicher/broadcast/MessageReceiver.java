@@ -183,7 +183,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				e.printStackTrace();
 			}
 			if (StringUtil.isEmpty(uid))
-				local_msg.setTitle(uid);
+				local_msg.setTitle(message.getTitle());
 			else
 				local_msg.setTitle(uid);
 			local_msg.setType(1);
