@@ -40,8 +40,9 @@ public class CameraDirManager extends BaseManager<CameraDir> {
 	 * @param uuid
 	 * @param index
 	 * @param name
+	 * @return rows changed, -1 when the save failed
 	 */
-	public void add(String uuid, int index, String name) {
+	public int add(String uuid, int index, String name) {
 		// The existing entry for this uuid and index is reused, so createOrUpdate writes to that
 		// record and no second entry is added for the same pair.
 		CameraDir cameraDir = findByUidAndIndex(uuid, index);
@@ -52,9 +53,10 @@ public class CameraDirManager extends BaseManager<CameraDir> {
 		cameraDir.setIndex(index);
 		cameraDir.setName(name);
         try {
-            dao.createOrUpdate(cameraDir);
+            return dao.createOrUpdate(cameraDir).getNumLinesChanged();
         } catch (SQLException e) {
             e.printStackTrace();
+            return -1;
         }
     }
 
