@@ -22,10 +22,10 @@ public class InfraredManager extends BaseManager<InfraredBean> {
 
     @Override
     public InfraredBean getObjectById(Object oid) {
-        // The arc state is looked up under the same id as the infrared record.
-        ArcStateBean asb = ManagerFactory.getArcStateManager().getObjectById(oid);
+        // The arc state is looked up under the infrared record's control id.
         InfraredBean irb = super.getObjectById(oid);
         if (irb != null) {
+            ArcStateBean asb = ManagerFactory.getArcStateManager().getObjectById(irb.getControlId());
             if (asb == null) {
                 asb = new ArcStateBean();
             }
