@@ -109,6 +109,8 @@ public class UserManager extends BaseManager<UserBean> {
             if (CoreTcpUtil.isActive() && isSendSocket) {
                 LoginController.logoutRequest();
             }
+            user = null;
+            userInfo = null;
             CoreUdpUtil.shutDown();
             CoreTcpUtil.shutDown();
             try {
