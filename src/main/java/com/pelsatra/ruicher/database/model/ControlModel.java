@@ -128,8 +128,10 @@ public class ControlModel implements Serializable,Comparable<ControlModel>{
     public int compareTo(ControlModel o) {
         String topKey_me = "set_top_"+getOnlyCode();
         String topKey_th = "set_top_"+o.getOnlyCode();
-        // compareTo overwrites sort on both objects when pinned, so sort changes as a side effect
-        // of sorting.
+        // compareTo overwrites sort on both objects when pinned and resets it to 10000 otherwise,
+        // so sort changes as a side effect of sorting.
+        sort = 10000;
+        o.sort = 10000;
         long time_me = sort;
         long time_th = o.sort;
         // One timestamp serves both sides. Example: pinned 5000 ms ago gives sort -5000.
