@@ -17,7 +17,7 @@ public class ChangeTvRemoteDialog extends Dialog {
     }
 
     public ChangeTvRemoteDialog(Context context, int themeResId) {
-        super(context, R.style.progressdialogStyle);
+        super(context, themeResId);
         initView();
     }
 
