@@ -40,7 +40,7 @@ public class OneKeyConfigDialog extends Dialog implements View.OnClickListener {
     }
 
     public OneKeyConfigDialog(Context context, int themeResId) {
-        super(context, R.style.progressdialogStyle);
+        super(context, themeResId);
         initView();
     }
 
