@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 
@@ -89,6 +90,7 @@ public class RcInputPasswordDialog extends Dialog implements View.OnClickListene
 		name.requestFocus();
 		// The phone input type gives a digits-oriented keypad for the password.
 		name.setInputType(InputType.TYPE_CLASS_PHONE);
+		name.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		Utils.jpManager(mContext, name, true);
 	}
 	
