@@ -54,7 +54,7 @@ public class CodeLibiraryUtilBox {
 			rccode.setCode(CodeBoxTable.codeTable[code]);
 		}
 		 
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[key].replace("0x", "");
 			String s2 = codes[key + 1].replace("0x", "");
@@ -81,7 +81,7 @@ public class CodeLibiraryUtilBox {
 			rccode.setCode(CodeBoxTable.codeTable[code]);
 		}
 		byte[] c = new byte[2];
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[key].replace("0x", "");
 			String s2 = codes[key + 1].replace("0x", "");
@@ -108,7 +108,7 @@ public class CodeLibiraryUtilBox {
 			rccode.setCode(CodeBoxTable.codeTable[code]);
 		}
 		byte c = 0;
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[0].replace("0x", "");
 			String s2 = codes[1].replace("0x", "");
@@ -135,7 +135,7 @@ public class CodeLibiraryUtilBox {
 			rccode.setCode(CodeBoxTable.codeTable[code]);
 		}
 		byte[] c = null;
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[codes.length-4].replace("0x", "");
 			String s2 = codes[codes.length-3].replace("0x", "");
