@@ -53,7 +53,7 @@ public class CodeLibiraryUtilIpTv {
 			rccode.setCode(CodeBoxIpTvTable.codeTable[code]);
 		}
 		 
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[key].replace("0x", "");
 			String s2 = codes[key + 1].replace("0x", "");
@@ -80,7 +80,7 @@ public class CodeLibiraryUtilIpTv {
 			rccode.setCode(CodeBoxIpTvTable.codeTable[code]);
 		}
 		byte[] c = new byte[2];
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[key].replace("0x", "");
 			String s2 = codes[key + 1].replace("0x", "");
@@ -107,7 +107,7 @@ public class CodeLibiraryUtilIpTv {
 			rccode.setCode(CodeBoxIpTvTable.codeTable[code]);
 		}
 		byte c = 0;
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[0].replace("0x", "");
 			String s2 = codes[1].replace("0x", "");
@@ -133,7 +133,7 @@ public class CodeLibiraryUtilIpTv {
 			rccode.setCode(CodeBoxIpTvTable.codeTable[code]);
 		}
 		byte[] c = null;
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[codes.length-4].replace("0x", "");
 			String s2 = codes[codes.length-3].replace("0x", "");
