@@ -47,7 +47,7 @@ public class CodeLibiraryUtilProjector {
 			rccode.setCode(CodeProjectorTable.codeTable[code]);
 		}
 		 
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[key].replace("0x", "");
 			String s2 = codes[key + 1].replace("0x", "");
@@ -74,7 +74,7 @@ public class CodeLibiraryUtilProjector {
 			rccode.setCode(CodeProjectorTable.codeTable[code]);
 		}
 		byte[] c = new byte[2];
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[key].replace("0x", "");
 			String s2 = codes[key + 1].replace("0x", "");
@@ -101,7 +101,7 @@ public class CodeLibiraryUtilProjector {
 			rccode.setCode(CodeProjectorTable.codeTable[code]);
 		}
 		byte c = 0;
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[0].replace("0x", "");
 			String s2 = codes[1].replace("0x", "");
@@ -127,7 +127,7 @@ public class CodeLibiraryUtilProjector {
 			rccode.setCode(CodeProjectorTable.codeTable[code]);
 		}
 		byte[] c = null;
-		if (rccode != null) {
+		if (rccode.getCode() != null) {
 			String[] codes = rccode.getCode().split(",");
 			String s1 = codes[codes.length-4].replace("0x", "");
 			String s2 = codes[codes.length-3].replace("0x", "");
