@@ -35,7 +35,7 @@ public class CodeResultStb {
 
 		@Override
 		public void run() {
-			InputStream ins;
+			InputStream ins = null;
 			try { 
 				ins = context.getAssets().open("stbCodeFile.txt");
 				DataInputStream d = new DataInputStream(ins);
@@ -54,6 +54,14 @@ public class CodeResultStb {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (ins != null) {
+					try {
+						ins.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -63,7 +71,7 @@ public class CodeResultStb {
 	 * index replaces an earlier match, and "" is returned when nothing matches.
 	 */
 	public static String getCodesByIndex(Context context, int index) {
-		InputStream ins;
+		InputStream ins = null;
 		String matched = "";
 
 		try { 
@@ -81,6 +89,14 @@ public class CodeResultStb {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return matched;
