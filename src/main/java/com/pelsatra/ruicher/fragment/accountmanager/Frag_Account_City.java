@@ -1,5 +1,6 @@
 package com.pelsatra.ruicher.fragment.accountmanager;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -145,8 +146,17 @@ public class Frag_Account_City extends BaseFragment implements AdapterView.OnIte
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroyView();
+    }
+
 
     private void initData() {
+        final Activity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
@@ -155,15 +165,17 @@ public class Frag_Account_City extends BaseFragment implements AdapterView.OnIte
                 try {
                     // Level-1 areas fill the first list. Their children are loaded by parentno
                     // when a row is clicked.
-                    areaList = RcAssetsAreaDBHelper.getHelper(getActivity()).getDao(Area.class).queryForEq("arealevel", "1");
+                    areaList = RcAssetsAreaDBHelper.getHelper(activity).getDao(Area.class).queryForEq("arealevel", "1");
+                    final List<Area> loaded = new ArrayList<>();
                     for (int i = 0; i < areaList.size(); i++) {
                         Area area = areaList.get(i);
-                        list1.add(area);
+                        loaded.add(area);
                     }
-                    // Only the adapter notification is posted to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The list update and the adapter notification are posted to the UI thread.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            list1.addAll(loaded);
                             adapter_Area1.notifyDataSetChanged();
                         }
                     });
@@ -229,7 +241,7 @@ public class Frag_Account_City extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.i("", "" + list1.get(position).getAreaname());
+        Log.i("", "" + (parent.equals(lv_reg43_city1) ? list1 : list2).get(position).getAreaname());
         if (parent.equals(lv_reg43_city1)) {
             String areano = list1.get(position).getAreano();
             sheng = list1.get(position).getAreaname();
