@@ -180,9 +180,9 @@ public class Frag_Menu_AccChangeBind extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The mobile-number check applies whatever nation is selected. While a countdown
-                // still has time left, the button stays disabled.
-                if (StringUtil.isMobliePhoneNum(s.toString())) {
+                // The mobile-number check applies only for nation "86"; any other nation needs a
+                // number. While a countdown still has time left, the button stays disabled.
+                if ("86".equals(nationTextview.getText().toString()) ? StringUtil.isMobliePhoneNum(s.toString()) : s.length() > 0) {
                     if (smsTimer != null) {
                         if (smsTimer.getI() <= 0) {
                             btn_sms.setEnabled(true);
@@ -261,6 +261,17 @@ public class Frag_Menu_AccChangeBind extends BaseFragment {
             smsTimer = new SmsTimer();
             smsTimer.start();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (smsTimer != null) {
+            smsTimer.stopRun();
+            smsTimer.interrupt();
+            smsTimer = null;
+        }
+        smsHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
