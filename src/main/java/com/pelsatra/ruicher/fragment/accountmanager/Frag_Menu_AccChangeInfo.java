@@ -2,6 +2,7 @@ package com.pelsatra.ruicher.fragment.accountmanager;
 
 import Common.PBMessage;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import com.pelsatra.ruicher.view.RcTextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Locale;
@@ -260,6 +262,7 @@ public class Frag_Menu_AccChangeInfo extends BaseFragment implements PhotoChoice
 
                 @Override
                 public void onError(Object o) {
+                    closeProgressDialog("submitChangeUserInfo");
                     LsToast.show(getActivity(), "修改个人信息失败");
                 }
             });
@@ -294,21 +297,30 @@ public class Frag_Menu_AccChangeInfo extends BaseFragment implements PhotoChoice
                 Uri uri = data.getData();
                 PhotoUtil.crop(uri, getActivity());
             }
-        } else if (requestCode == 11) { // 拍照获取
+        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) { // 拍照获取
             // No data check here, because the camera image is read from PhotoUtil.tempFile.
             PhotoUtil.crop(Uri.fromFile(PhotoUtil.tempFile), getActivity());
         } else if (requestCode == 12) { // 裁切后的头像
             if (data != null) {
                 Uri uritempFile = PhotoUtil.uritempFile;
                 try {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uritempFile));
+                    final Bitmap bitmap;
+                    InputStream in = getActivity().getContentResolver().openInputStream(uritempFile);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     //在本地写入一个图片
                     File f = new File(getActivity().getDir(RuicherConfig.FTP_PATH, Context.MODE_PRIVATE).getPath() + "/" + userBean.getAcctName() + Calendar.getInstance().getTimeInMillis() + ".jpg");
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     //上传到服务器
                     uploadHeadimg(f);
                 } catch (Exception e) {
@@ -421,6 +433,13 @@ public class Frag_Menu_AccChangeInfo extends BaseFragment implements PhotoChoice
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgressDialog("uploadImage");
+                            LsToast.show(getActivity(), "头像上传失败");
+                        }
+                    });
                 }
             }
         }.start();
