@@ -2,6 +2,7 @@ package com.pelsatra.ruicher.fragment.bespeak;
 
 import Common.PBMessage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import com.pelsatra.ruicher.widget.DateTimePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -189,6 +191,11 @@ public class FragAddBespeak extends BaseFragment implements PhotoChoiceDialog.Ph
 
             startTimeText.setText(startTime);
             stopTimeText.setText(stopTime);
+            startTimePanel.setVisibility(View.VISIBLE);
+            stopTimePanel.setVisibility(View.VISIBLE);
+            durationTimePanel.setVisibility(View.VISIBLE);
+            renewTimePanel.setVisibility(View.GONE);
+            countTime();
         }
     }
 
@@ -317,7 +324,7 @@ public class FragAddBespeak extends BaseFragment implements PhotoChoiceDialog.Ph
 
 
     private void add() {
-        if (isRenew) {
+        if (isRenew && reservation == null) {
             // The tag is always set to an Integer before this point, either by the renewal
             // defaults or by showRenewTime.
             int second = (int) renewTimeText.getTag();
@@ -523,6 +530,8 @@ public class FragAddBespeak extends BaseFragment implements PhotoChoiceDialog.Ph
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("Frag_Menu_AccChangeInfo", "onActivityResult is run requestCode =" + requestCode + ",resultCode=" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK)
+            return;
         Uri uri = null;
         // 10: picked from the gallery, 11: taken with the camera
         if (requestCode == 10) {
@@ -540,16 +549,25 @@ public class FragAddBespeak extends BaseFragment implements PhotoChoiceDialog.Ph
             @Override
             public void run() {
                 try {
-                    Bitmap image = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uritempFile));
+                    InputStream in = getActivity().getContentResolver().openInputStream(uritempFile);
+                    Bitmap image;
+                    try {
+                        image = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     //把图片保存至本机
                     File f = new File(getActivity().getDir(RuicherConfig.FTP_PATH_RESERVATION, Context.MODE_PRIVATE).getPath() + "/" + UserManager.user.getAcctid() + Calendar.getInstance().getTimeInMillis() + ".jpg");
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
-                    // Android ignores the quality value for PNG output. The file keeps the .jpg
-                    // name regardless.
-                    image.compress(Bitmap.CompressFormat.PNG, 20, fOut); // 把位图输出到指定的文件中
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        // Android ignores the quality value for PNG output. The file keeps the .jpg
+                        // name regardless.
+                        image.compress(Bitmap.CompressFormat.PNG, 20, fOut); // 把位图输出到指定的文件中
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                     String imagePath = f.getPath();
                     BitmapFactory.Options opts = new BitmapFactory.Options();
