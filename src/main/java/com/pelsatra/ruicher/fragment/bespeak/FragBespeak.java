@@ -310,6 +310,8 @@ public class FragBespeak extends BaseFragment {
                 @Override
                 public void onError(Object object) {
                     closeProgressAllDialog();
+                    pullListViewHas.stopRefresh();
+                    pullListViewNot.stopRefresh();
                     LsToast.show("提交出错："+object.toString());
                 }
             });
