@@ -183,6 +183,8 @@ public class FragChartBespeak extends BaseFragment {
 	private void initView() {
 		// 清空已选中的View
 		viewList.clear();
+		startTime = 0;
+		endTime = 0;
 
 		// 0 means no week has been chosen yet, so the first build shows the current week.
 		if (curWeekStartTime == 0) {
@@ -397,7 +399,6 @@ public class FragChartBespeak extends BaseFragment {
 								// background.
 								view.getBackground().setAlpha(50);
 							}else{
-								view.getBackground().setAlpha(100);
 								view.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
@@ -412,6 +413,7 @@ public class FragChartBespeak extends BaseFragment {
 								}else{
 									view.setBackgroundColor(getResources().getColor(R.color.ruicher));
 								}
+								view.getBackground().setAlpha(100);
 							}
 
 							// Day offsets outside 0 to 6 are not drawn.
@@ -494,15 +496,8 @@ public class FragChartBespeak extends BaseFragment {
 					viewList.remove(v);
 				} else {
 
-					// With two cells already selected, this tap starts a new range, so no check
-					// runs here. checkTime would still see the two old picks as selected.
-					if (viewList.size() <= 1) {
-						if (checkTime(v)) {
-							LsToast.show("预约结束时间冲突，请重新选择！");
-							return;
-						}
-					}
-
+					// With two cells already selected, this tap starts a new range, so the two
+					// old picks are cleared before the check runs.
 					if (viewList.size() >= 2) {
 
 						for (View tmpv : viewList) {
@@ -511,6 +506,14 @@ public class FragChartBespeak extends BaseFragment {
 						}
 
 						viewList.clear();
+					}
+
+					if (viewList.size() <= 1) {
+						if (checkTime(v)) {
+							LsToast.show("预约结束时间冲突，请重新选择！");
+							calcTime(v);
+							return;
+						}
 					}
 
 					v.setTag(R.id.tag0, true);
@@ -552,12 +555,12 @@ public class FragChartBespeak extends BaseFragment {
 			PBMessage.ReserveConfigInf inf = channelBean.initReserveConfig();
 			int pre = inf.getAdvance();
 			int last = inf.getDelay();
-			startTime = startTime - pre * 60 * 1000;
-			endTime = endTime + last * 60 * 1000;
+			long bookStart = startTime - pre * 60 * 1000;
+			long bookEnd = endTime + last * 60 * 1000;
 
 			FragAddBespeak fragAddBespeak = new FragAddBespeak();
 			fragAddBespeak.setChannelBean(channelBean, controlModel);
-			fragAddBespeak.setWhatTime(startTime, endTime);
+			fragAddBespeak.setWhatTime(bookStart, bookEnd);
 			showFrag(fragAddBespeak);
 		} else {
 			LsToast.show("请先选择时间段");
@@ -692,9 +695,10 @@ public class FragChartBespeak extends BaseFragment {
 			}
 			
 			long ts = jd.get("startTime").getAsLong();
-			// Only a reservation whose start lies strictly between the span's start and end counts
+			long te = jd.get("endTime").getAsLong();
+			// A reservation that starts before the span's end and ends after its start counts
 			// as a conflict. Reservations with state 6 were skipped above.
-			if (startTime < ts) {
+			if (te > startTime) {
 				if (ts < endTime) {
 					return true;
 				}
