@@ -342,6 +342,13 @@ public class FragChartBespeakPointSelect extends BaseFragment {
                             if (rs.isOk()) {
                                 JsonArray ja = GsonKit.parse(GsonKit.toJson(rs.getData()), JsonArray.class);
                                 jaTimes = ja;
+                                // Blocks of an earlier load go first; grid cells carry tag0 and stay.
+                                for (RelativeLayout layout : layoutList) {
+                                    for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+                                        if (layout.getChildAt(i).getTag(R.id.tag0) == null)
+                                            layout.removeViewAt(i);
+                                    }
+                                }
                                 Calendar calendarFirstDay = Calendar.getInstance();
                                 calendarFirstDay.setTimeInMillis(curWeekStartTime);
                                 for(JsonElement je : ja)
@@ -385,7 +392,6 @@ public class FragChartBespeakPointSelect extends BaseFragment {
                                         view.getBackground().setAlpha(50);
                                     }else
                                     {
-                                        view.getBackground().setAlpha(100);
                                         view.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -398,6 +404,7 @@ public class FragChartBespeakPointSelect extends BaseFragment {
                                         else{
                                             view.setBackgroundColor(getResources().getColor(R.color.ruicher));
                                         }
+                                        view.getBackground().setAlpha(100);
                                     }
                                     // day must be 0..6 counted from the shown week's first day;
                                     // any other value matches no case and the block is not added.
@@ -597,6 +604,12 @@ public class FragChartBespeakPointSelect extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(0);
+        super.onDestroyView();
     }
 
     public void setChannelBean(ChannelBean channelBean, ControlModel controlModel) {
