@@ -111,9 +111,7 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
             public void run() {
                 try {
                     if (RuicherConfig.playerInfoCache != null && RuicherConfig.refreshPlayerInfoIng) {
-                        if (listItems != null && listItems.size() > 0) {
-                            listItems.clear();
-                        }
+                        listItems = new ArrayList<>();
                         // Stays 0 when no cached group matches curGroupId, so the user is then
                         // treated as not the owner.
                         long owmerId = 0;
@@ -177,7 +175,6 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                                     }
                                 }
                             }
-                            adapter_MenuFamily.refList(listItems);
                             LogUtils.e(TAG, GsonKit.toJson(listItems));
                         } else { // 不是群主 查家庭成员
                             getActivity().runOnUiThread(new Runnable() {
@@ -201,6 +198,7 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                                         emptyView.setVisibility(View.VISIBLE);
                                     }
                                 }
+                                adapter_MenuFamily.refList(listItems);
                                 adapter_MenuFamily.notifyDataSetChanged();
                             }
                         });
@@ -217,9 +215,7 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                             }
                         } catch (SQLException e) {
                         }
-                        if (listItems != null && listItems.size() > 0) {
-                            listItems.clear();
-                        }
+                        listItems = new ArrayList<>();
                         if (list_friendInCurGroup != null && list_friendInCurGroup.size() > 0) {
                             list_friendInCurGroup.clear();
                         }
@@ -248,14 +244,16 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                                 e.printStackTrace();
                             }
                             UserInfoBean userInfoBean = UserManager.userInfo;
-                            FamilyItemBean curUser = new FamilyItemBean();
-                            curUser.setAcctid(userInfoBean.getAcctid());
-                            curUser.setTv_name(userInfoBean.getNickname());
-                            curUser.setTv_account(userInfoBean.getAccount());
-                            curUser.setIv_icon(userInfoBean.getIcon());
-                            curUser.setType(userInfoBean.getUserType());
-                            curUser.setIv_select(4);
-                            listItems.add(curUser);
+                            if (userInfoBean != null) {
+                                FamilyItemBean curUser = new FamilyItemBean();
+                                curUser.setAcctid(userInfoBean.getAcctid());
+                                curUser.setTv_name(userInfoBean.getNickname());
+                                curUser.setTv_account(userInfoBean.getAccount());
+                                curUser.setIv_icon(userInfoBean.getIcon());
+                                curUser.setType(userInfoBean.getUserType());
+                                curUser.setIv_select(4);
+                                listItems.add(curUser);
+                            }
                             for (int i = 0; i < list_friendInCurGroup.size(); i++) {
                                 FamilyItemBean itemBean = new FamilyItemBean();
                                 itemBean.setAcctid(list_friendInCurGroup.get(i).getAcctid());
@@ -269,7 +267,6 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                             // Removes rows with a repeated account. The current user was added
                             // first, so it keeps row 0.
                             quchong();
-                            adapter_MenuFamily.refList(listItems);
                         } else { // 不是群主 查家庭成员
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -282,6 +279,7 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                adapter_MenuFamily.refList(listItems);
                                 if (isOwnerGroup) {
                                     // Goes by the adapter count, because quchong may have replaced
                                     // listItems with a shorter list.
