@@ -261,7 +261,18 @@ public class Frag_Menu_FamilyAdd extends BaseFragment implements android.widget.
                 myList.addAll(listLocal);
             }
             if (listLocalNick != null && listLocalNick.size() > 0) {
-                myList.addAll(listLocalNick);
+                for (FriendBean nickBean : listLocalNick) {
+                    boolean found = false;
+                    for (FriendBean bean : myList) {
+                        if (bean.getAcctid() == nickBean.getAcctid()) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        myList.add(nickBean);
+                    }
+                }
             }
             // Local matches on account and nickname are shown directly. The server is asked only
             // when neither query finds anything.
@@ -320,6 +331,10 @@ public class Frag_Menu_FamilyAdd extends BaseFragment implements android.widget.
 
                 public void onError(Object obj) {
                     RcToast.show(getActivity(), mContext.getString(R.string.fail));
+                    requestNum--;
+                    if (requestNum == 0) {
+                        closeProgressDialog("addFamilyMember");
+                    }
                 }
             });
 
