@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +80,7 @@ public class Adapter_MenuFamily extends BaseAdapter{
 		String iconName =  listItems.get(position).getIv_icon();
 		//加载本地头像
 		File file = RcFileUtil.getHeadimg(context, iconName);
+		listItemView.iv_photo.setTag(null);
 		// A file of zero or one byte is treated as missing and goes through loadUserPhoto.
 		if (file.exists() && file.length() > 1){
 			// Reset first because a recycled view may still hold the previous row's photo.
@@ -140,10 +141,9 @@ public class Adapter_MenuFamily extends BaseAdapter{
 
 	@Override
 	public void notifyDataSetChanged() {
-		// Removes duplicates after the base call. The first item per account is kept, and items
+		// Removes duplicates before the base call. The first item per account is kept, and items
 		// with a null account are always kept. For example, [a, b, a, null, null] becomes [a, b,
 		// null, null]. listItems then refers to a new list, no longer the one passed in.
-		super.notifyDataSetChanged();
 
 		// 按账号去重
 		List<FamilyItemBean> listTmp = new ArrayList<>();
@@ -160,6 +160,7 @@ public class Adapter_MenuFamily extends BaseAdapter{
 			}
 		}
 		listItems = listTmp;
+		super.notifyDataSetChanged();
 	}
 
 	/**
@@ -212,7 +213,7 @@ public class Adapter_MenuFamily extends BaseAdapter{
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
                             case 1:
-                                if (finalImg.getTag().toString().equals(localPhotoPath)){
+                                if (localPhotoPath.equals(finalImg.getTag())){
                                     File file=new File(localPhotoPath);
                                     Picasso.with(context).load(file).transform(new CircleTransform()).placeholder(R.mipmap.reg_photo)  
 											.error(R.mipmap.reg_photo).into(finalImg);
@@ -228,7 +229,7 @@ public class Adapter_MenuFamily extends BaseAdapter{
                 // that now shows someone else.
                 finalImg.setTag(localPhotoPath);
                 if(urlLoadingMap==null){
-                    this.urlLoadingMap= new HashMap<>();
+                    this.urlLoadingMap= new ConcurrentHashMap<>();
                 }
 
                 // One download per file name at a time. The entry is removed on the success or
@@ -264,6 +265,7 @@ public class Adapter_MenuFamily extends BaseAdapter{
                                         }
                                 );
                             } catch (Exception e) {
+                                urlLoadingMap.remove(fileName);
                                 e.printStackTrace();
                             }
                         }
