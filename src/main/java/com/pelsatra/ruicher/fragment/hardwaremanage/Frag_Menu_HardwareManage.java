@@ -456,13 +456,13 @@ public class Frag_Menu_HardwareManage extends BaseFragment implements
                         }).show();
             }
         }
-        // Returning false leaves the long press unconsumed, so the list may also deliver
+        // Returning true consumes the long press, so the list does not also deliver
         // onItemClick when the touch ends.
-        return false;
+        return true;
     }
 
     /**
-     * Does nothing when UserManager.user is null. After a successful login the unbind is posted to
+     * Sends only the delete bind when UserManager.user is null or the login fails. After a successful login the unbind is posted to
      * the UI thread, and both outcomes end in sendDeleteBind as in onItemLongClick.
      */
     private void loginMusic(final String mac) {
@@ -472,6 +472,10 @@ public class Frag_Menu_HardwareManage extends BaseFragment implements
 					UserManager.user.getAcctName(), new MusciInterface() {
 						@Override
 						public void loginSuccess(String message) {
+							if (!StringUtil.isAllNumber(mac)) {
+								HardWareManagerController.sendDeleteBind(mac.toUpperCase());
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -497,6 +501,7 @@ public class Frag_Menu_HardwareManage extends BaseFragment implements
 						@Override
 						public void loginFail(String message) {
 							LogUtils.e(TAG, "\u5931\u8d25\uff1a" + message);
+							HardWareManagerController.sendDeleteBind(mac.toUpperCase());
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -505,6 +510,8 @@ public class Frag_Menu_HardwareManage extends BaseFragment implements
 							});
 						}
 					});
+        } else {
+            HardWareManagerController.sendDeleteBind(mac.toUpperCase());
         }
 
     }
