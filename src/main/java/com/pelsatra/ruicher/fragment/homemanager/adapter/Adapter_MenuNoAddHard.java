@@ -91,6 +91,7 @@ public class Adapter_MenuNoAddHard extends BaseAdapter implements
 		// For iconSn 0, the bean's own resource is used, or the light icon if that resource is 0.
 		// Otherwise an asset bitmap is used, with a background picked by range.
 		if (listItemView.iconSn == 0) {
+			listItemView.iv_icon.setBackgroundResource(0);
 			if (0 != listItems.get(position).getIv_icon()) {
 				listItemView.iv_icon.setImageResource(listItems.get(position)
 						.getIv_icon());
