@@ -102,6 +102,12 @@ public class ForgetFrag extends BaseFragment {
         initTitle();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * 初始化标题栏
      */
@@ -197,7 +203,7 @@ public class ForgetFrag extends BaseFragment {
     //请求验证码
     private void requestVerificationCode() {
         showProgressDialog(TAG + "requestVerificationCode");
-        String country = "86";
+        String country = nationEdit.getText().toString();
         String phone = reg1Phone.getText().toString().trim();
         RegisController.requestCode(phone, country);
     }
@@ -208,8 +214,8 @@ public class ForgetFrag extends BaseFragment {
             LsToast.show(mContext, getString(R.string.shoujihaomabunengweikong));
             return;
         }
-        // The mainland format is checked here whatever nation was chosen.
-        if(!StringUtil.isMobliePhoneNum(reg1Phone.getText().toString().trim())){
+        // The mainland format is checked only when nation 86 was chosen.
+        if("86".equals(nationEdit.getText().toString()) && !StringUtil.isMobliePhoneNum(reg1Phone.getText().toString().trim())){
             LsToast.show(mContext, getString(R.string.shoujihaogeshibuzhengque));
             return;
         }
@@ -218,7 +224,7 @@ public class ForgetFrag extends BaseFragment {
             return;
         }
         showProgressDialog(TAG + "checkVerificationCode");
-        String country = "86";
+        String country = nationEdit.getText().toString();
         String phone = reg1Phone.getText().toString().trim();
         String code = codeEditText.getText().toString().trim();
         LogUtils.d(TAG, "country = " + country + " phone = " + phone);
