@@ -384,6 +384,12 @@ public class RegisFrag extends BaseFragment {
         }
 	}
 	
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+	
 	/**
 	 * Drives the code-button countdown. Message 0 disables the button and shows arg1 seconds left,
 	 * 1 re-enables it, and 2 starts the countdown once a code has been sent.
