@@ -2,6 +2,7 @@ package com.pelsatra.ruicher.fragment.login;
 
 import Common.PBMessage;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -229,7 +230,7 @@ public class RegisUserInfoFrag extends BaseFragment implements PhotoChoiceDialog
     private void initData() {
         Utils.loadUserPhoto(this,iv_photoView);
         if (userInfoBean != null) {
-            tv_reg4_nick.setText(userInfoBean.getNickname());
+            tv_reg4_nick.setText(nickName);
             if (userInfoBean.getBrighday() != null) {
                 tv_reg4_age.setText(userInfoBean.getBrighday());
             }
@@ -328,7 +329,7 @@ public class RegisUserInfoFrag extends BaseFragment implements PhotoChoiceDialog
                 Uri uri = data.getData(); // 得到uri
                 PhotoUtil.crop(uri, getActivity());
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             PhotoUtil.crop(Uri.fromFile(PhotoUtil.tempFile), getActivity());
 
         } else if (requestCode == 12) {
@@ -340,9 +341,12 @@ public class RegisUserInfoFrag extends BaseFragment implements PhotoChoiceDialog
                     File f = new File(getActivity().getDir(RuicherConfig.FTP_PATH, 0).getPath() + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     // Upload starts only after the stream is flushed and closed, so the full image
                     // is on disk.
                     uploadHeadimg(f);
@@ -466,6 +470,13 @@ public class RegisUserInfoFrag extends BaseFragment implements PhotoChoiceDialog
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgressDialog("uploadImage");
+                            LsToast.show(getActivity(), "头像上传失败");
+                        }
+                    });
                 }
             };
         };
