@@ -194,6 +194,7 @@ public class Frag_AddFriend_Detail extends BaseFragment implements View.OnClickL
             });
         }catch(Exception e){
             ThrowableExtension.printStackTrace(e);
+            closeProgressDialog("addFriend");
             LsToast.show(e.getLocalizedMessage());
         }
     }
@@ -206,6 +207,10 @@ public class Frag_AddFriend_Detail extends BaseFragment implements View.OnClickL
     public void loadUserPhoto(String photoUrl, final ImageView imageView){
         final String fileName = photoUrl;
         final String  localPath = RuicherConfig.FILE_USER_PHOTO;
+        if (fileName == null) {
+            imageView.setImageResource(R.mipmap.reg_photo);
+            return;
+        }
         if (fileName.contains("http://") || fileName.contains("https://")) {
 
             Picasso.with(RuicherApplication.getInstance()).load(fileName).transform(new CircleTransform()).placeholder(R.mipmap.reg_photo)
