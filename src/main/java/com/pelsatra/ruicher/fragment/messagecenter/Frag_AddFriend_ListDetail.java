@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +259,7 @@ public class Frag_AddFriend_ListDetail extends BaseFragment implements View.OnCl
             });
         }catch(Exception e){
             ThrowableExtension.printStackTrace(e);
+            closeProgressDialog("addFriend");
             LsToast.show(e.getLocalizedMessage());
         }
     }
@@ -270,6 +272,7 @@ public class Frag_AddFriend_ListDetail extends BaseFragment implements View.OnCl
         final ImageView finalImg =imageView;
         final String fileName = photoUrl;
         final String  localPath = RuicherConfig.FILE_USER_PHOTO;
+        finalImg.setTag(fileName);
         if (fileName.contains("http://") || fileName.contains("https://")) {
 
             Picasso.with(RuicherApplication.getInstance()).load(fileName).transform(new CircleTransform()).placeholder(R.mipmap.reg_photo)
@@ -312,6 +315,7 @@ public class Frag_AddFriend_ListDetail extends BaseFragment implements View.OnCl
                                     Log.e("Adapter_MainMessage", "============loadUserPhoto handler imageView load=============="+ localPhotoPath);
 
                                 }
+                                adapter.notifyDataSetChanged();
                                 break;
 
                         }
@@ -325,7 +329,7 @@ public class Frag_AddFriend_ListDetail extends BaseFragment implements View.OnCl
                 Log.e("Adapter_MainMessage", "============loadUserPhoto handler imageView set tag=============="+ finalImg.getId());
 
                 if(urlLoadingMap == null){
-                    urlLoadingMap =new HashMap<String,String>();
+                    urlLoadingMap =Collections.synchronizedMap(new HashMap<String,String>());
                 }
 
                 // Skip starting a second download for a file already being fetched
