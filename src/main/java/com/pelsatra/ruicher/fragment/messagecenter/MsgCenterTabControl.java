@@ -317,7 +317,8 @@ public class MsgCenterTabControl extends BaseFragment {
 
                 @Override
                 public int compare(MsgCenterItemBean o1, MsgCenterItemBean o2) {
-                    return (o1.getTimeLong() > o2.getTimeLong() ? -1 : 0);
+                    return (o1.getTimeLong() > o2.getTimeLong() ? -1
+                            : (o1.getTimeLong() < o2.getTimeLong() ? 1 : 0));
                 }
             });
             if (adapter != null) {
@@ -724,7 +725,8 @@ public class MsgCenterTabControl extends BaseFragment {
 
                 @Override
                 public int compare(MsgCenterItemBean o1, MsgCenterItemBean o2) {
-                    return (o1.getTimeLong() > o2.getTimeLong() ? -1 : 0);
+                    return (o1.getTimeLong() > o2.getTimeLong() ? -1
+                            : (o1.getTimeLong() < o2.getTimeLong() ? 1 : 0));
                 }
             });
             if (adapter != null) {
@@ -1195,8 +1197,9 @@ public class MsgCenterTabControl extends BaseFragment {
 
                 @Override
                 public int compare(MsgCenterItemBean o1, MsgCenterItemBean o2) {
-                    return (o1.getFriendAcctId() == chatBean
-                            .getFriendAccountId() ? -1 : 0);
+                    boolean m1 = o1.getFriendAcctId() == chatBean.getFriendAccountId();
+                    boolean m2 = o2.getFriendAcctId() == chatBean.getFriendAccountId();
+                    return (m1 == m2 ? 0 : (m1 ? -1 : 1));
                 }
             });
         }
