@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public class Adapter_MainMessage extends BaseAdapter
     private Context mContext;
     private List<MsgCenterItemBean> listItems;
     /**
-     * Filter output; performFiltering clears and refills this same list on every run.
+     * Filter output; performFiltering fills a new list on every run.
      */
     private List<MsgCenterItemBean> mFilteredArrayList;
     /**
@@ -383,6 +384,7 @@ public class Adapter_MainMessage extends BaseAdapter
 
         if(fileName.contains("http://")||fileName.contains("https://")){
             // 网络加载图片
+            imageView.setTag(fileName);
             Picasso.with(RuicherApplication.getInstance())
                     .load(fileName)
                     .transform(new CircleTransform())
@@ -396,6 +398,7 @@ public class Adapter_MainMessage extends BaseAdapter
             if(FileUtils.isFileExist(localPhotoPath)) {
                 // 图片文件存在
                 File file = new File(localPhotoPath);
+                imageView.setTag(localPhotoPath);
                 imageView.setImageResource(R.mipmap.reg_photo);
                 // A file of 0 or 1 byte is treated as unusable and leaves the default photo.
                 if(file.length() > 1) {
@@ -428,6 +431,8 @@ public class Adapter_MainMessage extends BaseAdapter
                                         .into(finalImg);
                                 Log.e("Adapter_MainMessage", "============loadUserPhoto handler imageView load==============" + localPhotoPath);
                             }
+                            // Rebinding lets other rows waiting for the same file pick it up.
+                            Adapter_MainMessage.super.notifyDataSetChanged();
                         }
                     }
                 };
@@ -437,7 +442,7 @@ public class Adapter_MainMessage extends BaseAdapter
                 finalImg.setTag(localPhotoPath);
                 Log.e("Adapter_MainMessage","============loadUserPhoto handler imageView set tag==============" + finalImg.getId());
                 if(urlLoadingMap==null) {
-                    urlLoadingMap=new HashMap<String,String>();
+                    urlLoadingMap=Collections.synchronizedMap(new HashMap<String,String>());
                 }
                 // Only the first request for a name starts a thread; only that call's handler gets
                 // the completion message.
@@ -469,6 +474,7 @@ public class Adapter_MainMessage extends BaseAdapter
                                     }
                                 });
                             } catch (Exception e) {
+                                urlLoadingMap.remove(eiconName);
                                 e.printStackTrace();
                             }
                         }
@@ -495,7 +501,7 @@ public class Adapter_MainMessage extends BaseAdapter
                 souceData.addAll(listItems);
             }
 
-            mFilteredArrayList.clear();
+            mFilteredArrayList = new ArrayList<MsgCenterItemBean>();
             Iterator<MsgCenterItemBean> iterator = souceData.iterator();
             while (iterator.hasNext())
             {
@@ -507,6 +513,7 @@ public class Adapter_MainMessage extends BaseAdapter
                 }
             }
             filterResults.values = mFilteredArrayList;
+            filterResults.count = mFilteredArrayList.size();
             return filterResults;
         }
 
