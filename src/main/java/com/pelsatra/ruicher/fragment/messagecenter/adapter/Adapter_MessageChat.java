@@ -210,7 +210,7 @@ public class Adapter_MessageChat extends BaseAdapter
             // 本地加载图片
             final String ftpPath = RuicherConfig.FTP_PATH;
             final String localPhotoPath = path + File.separator + fileName;
-            if(FileUtils.isFileExist(localPhotoPath)) {
+            if(FileUtils.isFileExist(localPhotoPath) && new File(localPhotoPath).length() > 1) {
                 // 图片文件存在
                 File file = new File(localPhotoPath);
                 imageView.setImageResource(R.mipmap.reg_photo);
