@@ -132,7 +132,7 @@ public class FragUserInfo extends BaseFragment {
                 break;
             case R.id.rl_accmanage_password://密码修改
                 //判断是否其他平台登录
-                if(OtherLoginUserUtils.isOtherLogin(userBeanInfo.getUserType())){
+                if(userBeanInfo != null && OtherLoginUserUtils.isOtherLogin(userBeanInfo.getUserType())){
                     if (!TextUtils.isEmpty(userBeanInfo.getAccount()) && OtherLoginUserUtils.isValidNo(userBeanInfo.getAccount())) {
                         showFrag(Frag_Menu_AccPass.newInstance());
                     } else {
