@@ -299,6 +299,7 @@ public class FragAddDevice extends BaseFragment {
 					@Override
 					public void logoutFail(String res) {
 						super.logoutFail(res);
+						closeProgressAllDialog();
 						LsToast.show("请重试！");
 						LogUtils.e(TAG, "退出向往音乐失败，不能进行绑定");
 					}
@@ -434,6 +435,7 @@ public class FragAddDevice extends BaseFragment {
 	private void modifyChannelNickName() {
 		if (needBindingBean != null) {
 			LsToast.show(mContext.getString(R.string.xiugaitongdaonicheng));
+			listChannel.clear();
 			switch (needBindingBean.getDiviceClass()) {
 			case 31:
 				// 温度
