@@ -86,7 +86,8 @@ public class FragAddDeviceBle extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The bind request goes out as soon as the view is ready. The button only resends it.
+		// The bind request goes out as soon as the view is ready, if a MAC was scanned. The button
+		// only resends it.
 		add();
 	}
 
@@ -103,6 +104,9 @@ public class FragAddDeviceBle extends BaseFragment {
 	}
 
 	private void add() {
+		if (StringUtil.isEmpty(deviceMac)) {
+			return;
+		}
 		showProgressDialog();
 		AddDeviceController.addDeviceBleBingRequest(deviceMac, clazz);
 	}
