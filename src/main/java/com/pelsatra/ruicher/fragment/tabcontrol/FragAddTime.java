@@ -829,9 +829,15 @@ public class FragAddTime extends BaseFragment {
 			});
 		}
 
-		// The dialog is preselected from the current cycle label by splitting on spaces. An empty
+		// The dialog is preselected from the plan's day flags, joined and split on spaces. An empty
 		// label preselects the first day.
-		String str = cycleText.getText().toString();
+		String str = (planBean.isMonday() ? mContext.getString(R.string.zhouyi) + " " : "")
+				+ (planBean.isTuesday() ? mContext.getString(R.string.zhouer) + " " : "")
+				+ (planBean.isWednesday() ? mContext.getString(R.string.zhousan) + " " : "")
+				+ (planBean.isThursday() ? mContext.getString(R.string.zhousi) + " " : "")
+				+ (planBean.isFriday() ? mContext.getString(R.string.zhouwu) + " " : "")
+				+ (planBean.isSaturday() ? mContext.getString(R.string.zhouliu) + " " : "")
+				+ (planBean.isSunday() ? mContext.getString(R.string.zhouri) + " " : "");
 
 		if (StringUtil.isEmpty(str)) {
 			str = mContext.getString(R.string.zhouyi);
