@@ -195,6 +195,7 @@ public class FragBluetooth extends BaseFragment implements
 							"DEVICE_ADDRESS",
 							bluetoothDevice.getAddress());
 					// Scanning stops before the control screen opens.
+					mHandler.removeMessages(0);
 					bleUtil.scanLeDevice(false);
 					startActivityForResult(intent, 200);
 				}
@@ -210,6 +211,8 @@ public class FragBluetooth extends BaseFragment implements
 		// not checked.
 		if (resultCode == 201) {
 			onBack();
+		} else {
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 
