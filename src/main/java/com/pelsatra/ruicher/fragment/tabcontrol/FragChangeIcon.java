@@ -192,6 +192,7 @@ public class FragChangeIcon extends BaseFragment{
 						if(isShow){
 							isShow =false;
 							vp_set1.setAdapter(adapter);
+							vp_set1.setCurrentItem((imgPos-1)/16, true);
 						}
 					}
 				});
