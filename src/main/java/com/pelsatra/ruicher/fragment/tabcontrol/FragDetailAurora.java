@@ -512,6 +512,19 @@ public class FragDetailAurora extends BaseFragment implements BleUtil.BTUtilList
     }
 
     @Override
+    public void onDestroy()
+    {
+        // Stops the scan loop and pending messages however the page is closed.
+        mHandler.removeCallbacksAndMessages(null);
+        if (bleUtil != null)
+        {
+            bleUtil.scanLeDevice(false);
+            bleUtil.setBTUtilListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResult(Bundle bundle)
     {
         // The result is handled only when both "result" and "type" are present and the result is
@@ -546,7 +559,7 @@ public class FragDetailAurora extends BaseFragment implements BleUtil.BTUtilList
                                 String chars = bmc;
                                 // Rebuilds the colon form that getRemoteDevice and the scan map
                                 // keys use. For example, "a1b2c3d4e5f6" becomes
-                                // "a1:b2:c3:d4:e5:f6". Letter case is kept as scanned.
+                                // "A1:B2:C3:D4:E5:F6". Letters are upper-cased.
                                 bluetoothMac = "";
                                 int pos = 0;
                                 bluetoothMac += chars.charAt(pos++);
@@ -561,6 +574,7 @@ public class FragDetailAurora extends BaseFragment implements BleUtil.BTUtilList
                                 bluetoothMac += chars.charAt(pos++) + ":";
                                 bluetoothMac += chars.charAt(pos++);
                                 bluetoothMac += chars.charAt(pos++);
+                                bluetoothMac = bluetoothMac.toUpperCase();
                                 LogUtils.e(TAG, "bluetoothMac = " + bluetoothMac);
 
                                 // This first asks the server whether another account holds the
