@@ -232,7 +232,7 @@ public class FragDetailCurtains extends BaseFragment{
 				long lastErQiTime = System.currentTimeMillis();
 				long cha = lastErQiTime-lastTime;
 				// 150 毫秒内的重复刷新忽略
-				if(cha < 150){
+				if(cha < 150 && p == seekBar.getProgress()){
 					return ;
 				}
 				LogUtils.e(TAG,"时差："+cha);
