@@ -83,6 +83,12 @@ public class FragDetailDoorLock extends BaseFragment {
     public void countDownTime(){ mHandler.sendEmptyMessage(0); }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.app_left:
