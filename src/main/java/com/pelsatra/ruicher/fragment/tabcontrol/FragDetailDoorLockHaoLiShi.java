@@ -68,6 +68,8 @@ public class FragDetailDoorLockHaoLiShi extends BaseFragment {
 					// tick is queued.
 					if(time - haoshi <= 0) {
 						receiveText.setVisibility(View.GONE);
+						channelBean.setStateTime(0);
+						ManagerFactory.getChannelManager().update(channelBean);
 					} else {
 						receiveText.setVisibility(View.VISIBLE);
 						receiveText.setText("请求开门" + (time - haoshi) + "秒");
@@ -192,6 +194,12 @@ public class FragDetailDoorLockHaoLiShi extends BaseFragment {
 	@Override
 	public boolean onBack() {
 		return super.onBack();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	public void updateChannelBean() {
