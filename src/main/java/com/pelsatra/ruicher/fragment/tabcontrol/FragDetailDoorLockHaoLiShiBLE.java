@@ -139,6 +139,15 @@ public class FragDetailDoorLockHaoLiShiBLE extends BaseFragment implements BleUt
         }
     }
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (bleUtil != null) {
+            bleUtil.scanLeDevice(false);
+            bleUtil.setBTUtilListener(null);
+        }
+        super.onDestroy();
+    }
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.app_left:
@@ -200,8 +209,10 @@ public class FragDetailDoorLockHaoLiShiBLE extends BaseFragment implements BleUt
         String mac = channelBean.getDeviceMac();
         int channelNum = channelBean.getChannelNumber();
         ChannelBean channel = ManagerFactory.getChannelManager().getChannelBeanByMacNum(mac, channelNum);
-        channelBean.setChannelState(channel.getChannelState());
-        setSwitchStatus(channel.getChannelState() != 0);
+        if (channel != null) {
+            channelBean.setChannelState(channel.getChannelState());
+            setSwitchStatus(channel.getChannelState() != 0);
+        }
 
         ChannelBean cb = null;
         if (channelBean != null) {
