@@ -52,8 +52,10 @@ public class FragDetailMagnet extends BaseFragment {
 		}
 
 		// 获取手动告警器信息信息
-		SetController.ManualAlarmRequestCS(channelBean.getDeviceMac(),
-				channelBean.getChannelNumber(),0);
+		if (null != channelBean) {
+			SetController.ManualAlarmRequestCS(channelBean.getDeviceMac(),
+					channelBean.getChannelNumber(),0);
+		}
 	}
 
 	@Override
