@@ -191,6 +191,7 @@ public class FragDetailMagneticLock extends BaseFragment implements BleUtil.BTUt
                 int channelNumber = channelBean.getChannelNumber();
                 if (0x101 != channelBean.getChannelState()) {
                     showProgressDialog();
+                    time = System.currentTimeMillis();
                     mHandler.sendEmptyMessageDelayed(5, 3 * 1000);
                     TabControlController.channelOperationRequestCS(deviceMac, channelNumber, 0x01);
                 } else {
@@ -243,6 +244,16 @@ public class FragDetailMagneticLock extends BaseFragment implements BleUtil.BTUt
             e.printStackTrace();
         }
         return super.onBack();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (bleUtil != null) {
+            bleUtil.scanLeDevice(false);
+            bleUtil.setBTUtilListener(null);
+        }
+        super.onDestroy();
     }
 
     /**
