@@ -257,7 +257,7 @@ public class FragDetailMusic extends BaseFragment {
             }
         }
         // An existing music session is logged out first, and login happens only after logout
-        // succeeds. On logout failure no login is attempted.
+        // succeeds. On logout failure init is retried after 3000 ms.
         if (HopeLoginBusiness.getInstance().isLogin()) {
             showProgressDialog();
             MusicController.getInstance().logout(new MusciInterface() {
@@ -272,6 +272,7 @@ public class FragDetailMusic extends BaseFragment {
                     super.logoutFail(arg);
                     LsToast.show("请重试！");
                     LogUtils.e(TAG, "退出向往音乐失败，不能进行绑定");
+                    mHandler.sendEmptyMessageDelayed(1, 3000);
                 }
             });
         } else {
@@ -372,6 +373,7 @@ public class FragDetailMusic extends BaseFragment {
             btnPause.setVisibility(View.GONE);
             btnPlay.setVisibility(View.VISIBLE);
             btnLoading.clearAnimation();
+            stopAnimation();
         }
     }
 
