@@ -605,6 +605,7 @@ public class FragDetailPowerDeviceBLE extends BaseFragment implements BleUtil.BT
                     // (15 s = 15000 ms). When another account holds the device, its info is kept
                     // for the timeout dialog.
                     if (responseS.getType() == 1) {
+                        lastConnectInfo = null;
                         if (responseS.getState() == 2) {
                             if (responseS.getDedicateId() != UserManager.user.getAcctid()){
                                 lastConnectInfo = responseS.getInf();
@@ -1002,7 +1003,7 @@ public class FragDetailPowerDeviceBLE extends BaseFragment implements BleUtil.BT
 					byte[] info = new byte[20];
 					// Body layout after cmd, state and byte 2: 20 info bytes from offset 3,
 					// decoded by decodeInfo as 40 hex characters.
-					if(byteslast.length > 17){
+					if(byteslast.length >= 3 + info.length){
 						System.arraycopy(byteslast, 3, info, 0, info.length);
 						String infoBytesStr = StringUtil.bytesToHexString(info);
 						LogUtils.e(TAG, "电器参数info = "+ infoBytesStr);
