@@ -102,6 +102,9 @@ public class FragRemind extends BaseFragment {
 	
 	
 	private void sendSwitch(boolean bRemind){
+			if(channelBean == null){
+				return;
+			}
 			SetController.setNoticeFlagRequest(1,
 					channelBean.getDeviceMac(), channelBean.getChannelNumber() ,
 					0L, bRemind);
@@ -116,7 +119,12 @@ public class FragRemind extends BaseFragment {
 			public void onSuccess(Object o) {
 				// On success the bean is reloaded from the store. The toast reflects the switch
 				// position, not the response content.
-				channelBean = ManagerFactory.getChannelManager().getChannelBeanByMacNum(channelBean.getDeviceMac(),channelBean.getChannelNumber());
+				if(channelBean != null){
+					ChannelBean cb = ManagerFactory.getChannelManager().getChannelBeanByMacNum(channelBean.getDeviceMac(),channelBean.getChannelNumber());
+					if(cb != null){
+						channelBean = cb;
+					}
+				}
 				LsToast.show("信息提醒设置" + (switchButton.isChecked() ? "已开启" : "已关闭"));
 			}
 			
