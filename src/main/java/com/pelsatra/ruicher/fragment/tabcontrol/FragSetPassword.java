@@ -53,6 +53,10 @@ public class FragSetPassword extends BaseFragment {
                     closeProgressAllDialog();
                     LsToast.show("设置临时密码失败！");
                     break;
+                case 1:
+                    closeProgressAllDialog();
+                    LsToast.show("修改密码失败！");
+                    break;
 
                 default:
                     break;
@@ -114,13 +118,15 @@ public class FragSetPassword extends BaseFragment {
      * 提交密码
      */
     private void submit() {
-        showProgressDialog();
         if (showType == 0) {
             // 修改密码
             if (!StringUtil.isEmpty(passwordOld) && !StringUtil.isEmpty(passwordNew) && !StringUtil.isEmpty(passwordNew2)) {
                 if (passwordOld.getText().toString().equals(channelBean.getPassword())) {
                     if (passwordNew.getText().toString().equals(passwordNew2.getText().toString())) {
+                        showProgressDialog();
                         DoorController.changePwdDoorRequest(channelBean, passwordOld.getText().toString(), passwordNew.getText().toString());
+                        mHandler.removeMessages(1);
+                        mHandler.sendEmptyMessageDelayed(1, 5 * 1000);
                     } else
                         LsToast.show("两次密码输入不相同！");
                 } else {
@@ -134,6 +140,7 @@ public class FragSetPassword extends BaseFragment {
             if (!StringUtil.isEmpty(passwordNew) && !StringUtil.isEmpty(passwordNew2)) {
                 if (passwordNew.getText().toString().equals(passwordNew2.getText().toString())) {
 
+                    showProgressDialog();
                     DoorController.setPassword(channelBean.getDeviceMac(), channelBean.getChannelNumber(), passwordNew2.getText().toString());
                     if (mHandler.hasMessages(0))
                         mHandler.removeMessages(0);
@@ -150,6 +157,7 @@ public class FragSetPassword extends BaseFragment {
     public boolean onBack() {
         if (mHandler.hasMessages(0))
             mHandler.removeMessages(0);
+        mHandler.removeMessages(1);
         return super.onBack();
     }
 
