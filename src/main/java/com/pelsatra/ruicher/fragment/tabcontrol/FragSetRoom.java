@@ -206,6 +206,7 @@ public class FragSetRoom extends BaseFragment {
                 }
                 @Override
                 public void onError(Object o) {
+                    closeProgressAllDialog();
                     LsToast.show(o.toString());
                 }
             });
