@@ -286,7 +286,7 @@ public class FragSetTime extends BaseFragment {
                                     }
                                 });
                                 pDialog.show();
-                                return false;
+                                return true;
                             }
                         });
                         view.setOnClickListener(new View.OnClickListener() {
