@@ -41,6 +41,7 @@ import com.pelsatra.ruicher.util.Utils;
 import com.pelsatra.ruicher.view.RcTextView;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -539,7 +540,8 @@ public class FragSetting extends BaseFragment{
 						// The message tells the user that 0 turns the device off as soon as
 						// Bluetooth disconnects and 255 never does.
 						if (StringUtil.isAllNumber(numStr)) {
-							int num = Integer.parseInt(numStr);
+							BigInteger bigNum = new BigInteger(numStr);
+							int num = bigNum.bitLength() < 32 ? bigNum.intValue() : -1;
 							if (num >= 0 && num <= 255) {
 								// The bean is updated before the request. The label is refreshed
 								// only by the success response.
