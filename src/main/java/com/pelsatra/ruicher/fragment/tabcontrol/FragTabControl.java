@@ -238,27 +238,27 @@ public class FragTabControl extends BaseFragment {
 
 
 	/**
-	 * Sets the online flag on every channel tile of the device whose mac matches, then posts the
-	 * grid refresh to the UI thread. `isAttached()` is checked inside the Runnable because the
-	 * fragment may be detached by the time it runs.
+	 * Posts to the UI thread, where it sets the online flag on every channel tile of the device
+	 * whose mac matches and then refreshes the grid. `isAttached()` is checked inside the Runnable
+	 * because the fragment may be detached by the time it runs.
 	 */
-	private void changeOnlineStatus(String devicemac,boolean online,boolean callBack){
-		//修改该设备所有通道的在线状态
-		for(int j =0; j< listData.size();j++){
-			if(listData.get(j).getBean() instanceof  ChannelBean){
-				final ChannelBean infoChannel = (ChannelBean) listData.get(j).getBean();
-
-				if(infoChannel.getDeviceMac().equals(devicemac)){
-					listData.get(j).setOnline(online);
-				}
-			}
-		}
+	private void changeOnlineStatus(final String devicemac,final boolean online,boolean callBack){
 		//回到主线程刷新页面数据
 		try {
 			if(getActivity() != null){
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						//修改该设备所有通道的在线状态
+						for(int j =0; j< listData.size();j++){
+							if(listData.get(j).getBean() instanceof  ChannelBean){
+								final ChannelBean infoChannel = (ChannelBean) listData.get(j).getBean();
+
+								if(infoChannel.getDeviceMac().equals(devicemac)){
+									listData.get(j).setOnline(online);
+								}
+							}
+						}
 						if(isAttached()){
 							try {
 								adapter.refreshList(listData);
@@ -348,7 +348,7 @@ public class FragTabControl extends BaseFragment {
 											// After a disconnect or a wrong password, the password
 											// is reloaded from the database, so a password changed
 											// locally is used on the next connect.
-											if(dbChannel != null){
+											if(dbChannel != null && MainActivity.cameraMap.containsKey(hiCamera.getUid())){
 												MainActivity.cameraMap.get(hiCamera.getUid()).setPassword(dbChannel.getPassword());
 											}
 											MainActivity.cameraStatus.put(hiCamera.getUid(), i);
@@ -372,7 +372,7 @@ public class FragTabControl extends BaseFragment {
 												MainActivity.cameraMap.get(hiCamera.getUid()).mIsConnect = false;
 											}
 
-											if(dbChannel != null){
+											if(dbChannel != null && MainActivity.cameraMap.containsKey(hiCamera.getUid())){
 												MainActivity.cameraMap.get(hiCamera.getUid()).setPassword(dbChannel.getPassword());
 											}
 											MainActivity.cameraStatus.put(hiCamera.getUid(), i);
@@ -572,10 +572,12 @@ public class FragTabControl extends BaseFragment {
 					String uid = info.getDeviceMac();
 					// Uses the MyCamera that regisListentCamera put in the map for this mac.
 					MyCamera camera = MainActivity.cameraMap.get(uid);
-					camera.setGroupId(info.getGroupId());
-					FragDetailCamera frag = new FragDetailCamera();
-					frag.setMyCamera(MainActivity.cameraMap.get(uid));
-					showFrag(frag);
+					if (camera != null) {
+						camera.setGroupId(info.getGroupId());
+						FragDetailCamera frag = new FragDetailCamera();
+						frag.setMyCamera(MainActivity.cameraMap.get(uid));
+						showFrag(frag);
+					}
 				} else if (info.getDeviceclas() == 123) {
 					// 摄像头123
 					// channel 中保存的mac是可以直接使用的
@@ -950,7 +952,7 @@ public class FragTabControl extends BaseFragment {
 			break;
 		case R.id.popu_custom_key_add_layout:
 			// Devices can be added only when the current group's owner is the logged-in account.
-			if(ManagerFactory.getGroupManager().getCurGroup().getOwnerAcctid() != UserManager.user.getAcctid()){
+			if(UserManager.getUserBean()!=null&&ManagerFactory.getGroupManager().getCurGroup().getOwnerAcctid() != UserManager.getUserBean().getAcctid()){
 				LsToast.show("好友房间，不能添加设备");
 			}else{
 				showFrag(new FragAddDevice());
