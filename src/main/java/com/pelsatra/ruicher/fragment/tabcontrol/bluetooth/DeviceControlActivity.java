@@ -71,7 +71,7 @@ public class DeviceControlActivity extends BaseActivity implements BleUtil.BTUti
 		setContentView(root);
 
 		bleUtil = BleUtil.getInstance();
-		bleUtil.setContext(this);
+		bleUtil.setContext(getApplicationContext());
 		bleUtil.setBTUtilListener(this);
 		bleUtil.connectLeDevice(bleUtil.getmBtAdapter().getRemoteDevice(getIntent().getStringExtra("DEVICE_ADDRESS")));
 	}
@@ -79,6 +79,7 @@ public class DeviceControlActivity extends BaseActivity implements BleUtil.BTUti
 	@Override
 	protected void onDestroy() {
 		bleUtil.disConnGatt();
+		bleUtil.setBTUtilListener(null);
 		super.onDestroy();
 	}
 
