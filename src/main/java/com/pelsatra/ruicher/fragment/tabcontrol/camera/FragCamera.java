@@ -67,7 +67,7 @@ public class FragCamera extends BaseFragment {
 					String uuid = uidEdit.getText().toString().trim();
 					String name = nameEdit.getText().toString().trim();
 					String password = pwdEdit.getText().toString().trim();
-					// This progress dialog is closed in readMsg when the bind succeeds.
+					// This progress dialog is closed in readMsg when the bind succeeds or fails.
 					showProgressDialog();
 					CameraController.bindCameraRequest(uuid, password, name);
 				}
@@ -136,6 +136,7 @@ public class FragCamera extends BaseFragment {
 				
 				@Override
 				public void onError(Object obj) {
+					closeProgressAllDialog();
 					LsToast.show(obj.toString());
 				}
 			});
