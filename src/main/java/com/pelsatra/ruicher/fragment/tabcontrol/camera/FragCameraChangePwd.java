@@ -70,9 +70,9 @@ public class FragCameraChangePwd extends BaseFragment implements ICameraIOSessio
 				// Rejects any new password containing ~ = & \ " + or a space.
 				if(newPassword.contains("~") || newPassword.contains("=") || newPassword.contains("&")|| newPassword.contains("\\")|| newPassword.contains("\"") || newPassword.contains(" ")|| newPassword.contains("+")){
 					LsToast.show(getText(R.string.tips_password_wrong_contains).toString());
-				}else if (!oldPwd.equalsIgnoreCase(myCamera.getPassword())) {
+				}else if (!oldPwd.equals(myCamera.getPassword())) {
 					LsToast.show(getText(R.string.tips_old_password_is_wrong).toString());
-				}else if (!newPassword.equalsIgnoreCase(confirmPwd)) {
+				}else if (!newPassword.equals(confirmPwd)) {
 					LsToast.show(getText(R.string.tips_new_passwords_do_not_match).toString());
 				}else{
 					if (myCamera != null) {
