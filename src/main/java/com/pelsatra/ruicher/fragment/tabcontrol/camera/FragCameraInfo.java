@@ -165,6 +165,12 @@ public class FragCameraInfo extends BaseFragment implements ICameraIOSessionCall
 		HiChipDefines.HI_P2P_S_MD_PARAM mdparam = new HiChipDefines.HI_P2P_S_MD_PARAM(0,new HiChipDefines.HI_P2P_S_MD_AREA(1, 0, 0, 0, 0, 0,0));
 		myCamera.sendIOCtrl(20737, mdparam.parseContent());
 	}
+
+	@Override
+	public void onDestroyView() {
+		myCamera.unregisterIOSessionListener(this);
+		super.onDestroyView();
+	}
 	public MyCamera getMyCamera() {
 		return myCamera;
 	}
