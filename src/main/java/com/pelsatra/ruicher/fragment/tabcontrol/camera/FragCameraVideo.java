@@ -68,6 +68,9 @@ public class FragCameraVideo extends BaseFragment {
 				if (FileUtils.isFileExist(fileRoot)) {
 					File rootDir = new File(fileRoot);
 					File[] videoFiles = rootDir.listFiles();
+					if (videoFiles == null) {
+						videoFiles = new File[0];
+					}
 					Arrays.sort(videoFiles,new Comparator<File>() {
 						
 						@Override  
