@@ -90,7 +90,7 @@ public class FragCameraWifi extends BaseFragment implements
     private TextView wifi_setting_wifi_state;
 
     /**
-     * Set when a set request is sent and cleared only in onDestroy. The timeout shows its toast
+     * Set when a set request is sent and cleared when its reply arrives or in onDestroy. The timeout shows its toast
      * only while this is true.
      */
     boolean send;
@@ -133,6 +133,7 @@ public class FragCameraWifi extends BaseFragment implements
                                 }
                                 break;
                             case WIFI_PARAM_SET:
+                                send = false;
                                 closeProgressAllDialog();
                                 HiToast.showToast(mContext, getString(R.string.tips_wifi_setting));
                                 Intent intentBroadcast = new Intent();
@@ -196,6 +197,7 @@ public class FragCameraWifi extends BaseFragment implements
                         // shows the connect-success toast.
                         switch (msg.arg1) {
                             case WIFI_PARAM_SET:
+                                send = false;
                                 closeProgressAllDialog();
                                 HiToast.showToast(mContext, getString(R.string.tips_wifi_connect_success));
                                 break;
@@ -335,7 +337,7 @@ public class FragCameraWifi extends BaseFragment implements
         wifi_setting_wifi_state.setVisibility(View.VISIBLE);
         // A network counts as connected when its SSID matches the one reported by the last
         // parameter query.
-        if (Packet.getString(wifiSelect.strSSID).equals(
+        if (wifi_param != null && Packet.getString(wifiSelect.strSSID).equals(
                 Packet.getString(wifi_param.strSSID))) {
             wifi_setting_wifi_state.setText(getResources().getString(R.string.wifi_setting_connected));
         } else {
@@ -415,7 +417,7 @@ public class FragCameraWifi extends BaseFragment implements
                 }
                 // Uses the same SSID comparison as onItemClick, so the row label and the detail
                 // label agree.
-                if (Packet.getString(wifi.strSSID).equals(
+                if (wifi_param != null && Packet.getString(wifi.strSSID).equals(
                         Packet.getString(wifi_param.strSSID))) {
                     holder.txt_state.setText(getResources().getString(R.string.wifi_setting_connected));
                 } else {
