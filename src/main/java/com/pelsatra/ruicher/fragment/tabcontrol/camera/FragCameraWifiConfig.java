@@ -112,6 +112,7 @@ public class FragCameraWifiConfig extends BaseFragment {
     @Override
     public boolean onBack() {
         // Stops both sending channels so nothing keeps running after leaving the screen.
+        mHandler.removeMessages(300);
         if (noice) {
             HiSmartWifiSet.HiStopSmartConnection();
             if (noice) {
