@@ -101,6 +101,10 @@ public class FragDetailCamera2 extends BaseFragment implements View.OnClickListe
      * Counts password-error retries. It is capped at 3 and reset on online.
      */
     private int passwordErrorCount = 0;
+    /**
+     * Set from the server's permission reply; only then may the button connect again.
+     */
+    private boolean permitted = false;
 
     @Override
     public View onCoreCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -235,6 +239,13 @@ public class FragDetailCamera2 extends BaseFragment implements View.OnClickListe
 
     }
 
+    @Override
+    public void onDestroyView() {
+        updateListHandler.removeCallbacks(updateThread);
+        updateListHandler.removeMessages(1);
+        super.onDestroyView();
+    }
+
     private void InitParams() {
         done.setOnClickListener(this);
         btnSearchCamera.setOnClickListener(this);
@@ -364,7 +375,8 @@ public class FragDetailCamera2 extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onSuccess(Object o) {
                     try {
-                        if ((Boolean) o) {
+                        permitted = (Boolean) o;
+                        if (permitted) {
                             addBtnPanel.setVisibility(View.VISIBLE);
                             done2();
                         } else {
@@ -399,12 +411,15 @@ public class FragDetailCamera2 extends BaseFragment implements View.OnClickListe
                 fragSetting.setChannelBean(channelBean, controlModel);
                 showFrag(fragSetting);
                 break;
-            // Only reports the state kept in tag. Nothing is sent when tag is 0.
+            // Reports the state kept in tag. When tag is 0 it connects again through done2, if the
+            // server has granted this account the camera.
             case R.id.done:
                 if (tag == 1) {
                     LsToast.show("设备已经是在线状态了");
                 } else if (tag == 2) {
                     LsToast.show("设备不在线");
+                } else if (permitted) {
+                    done2();
                 }
                 break;
             case R.id.play:// 查看画面
