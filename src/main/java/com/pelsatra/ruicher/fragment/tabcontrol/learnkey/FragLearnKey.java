@@ -235,7 +235,7 @@ public class FragLearnKey extends BaseFragment implements CoreUdpReadListener {
                                 break;
                             }
                         }
-                        if (i >= 0 && i < list.size()) {
+                        if (i >= 0 && i < list.size() && customKeyBean.getIndex() != 0) {
                             if (infraredBean != null) {     // 如果是红外
                                 showProgressDialog();
                                 // In edit mode the key stays in the list until
@@ -262,7 +262,7 @@ public class FragLearnKey extends BaseFragment implements CoreUdpReadListener {
                 sweetAlertDialog.show();
                 sweetAlertDialog.setTitleText(mContext.getString(R.string.quedingshanchugaianjianma));
 
-                return false;
+                return true;
             }
         });
 
@@ -583,7 +583,7 @@ public class FragLearnKey extends BaseFragment implements CoreUdpReadListener {
                             break;
                         }
                     }
-                    if (i >= 0 && i < list.size()) {
+                    if (i >= 0 && i < list.size() && list.get(i).getIndex() == responseS.getIndex()) {
                         list.remove(i);
                         customKeyAdapter.notifyDataSetChanged();
                     }
