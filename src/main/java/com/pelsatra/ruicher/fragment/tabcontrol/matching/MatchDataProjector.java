@@ -89,7 +89,8 @@ public class MatchDataProjector {
                 }
                 // 取出需要对比的数据集，同时大循环学习集
                 int i = startNo;
-                // After this loop, i is the length of the shorter list.
+                // After this loop, i is just past the first position where both codes hold f0, or
+                // the length of the shorter list when there is none.
                 for (; i < tmp.size(); i++) {
                     if (i < listCode.size()) {
                         int f0=Integer.parseInt("f0",16);
@@ -98,10 +99,12 @@ public class MatchDataProjector {
                         int compV1 = Integer.parseInt(tmp.get(i), 16);
                         int compV2 = Integer.parseInt(listCode.get(i), 16);
 
-                        // "f0" parses to 240. The count grows only where both codes hold f0 at the
-                        // same position.
+                        // "f0" parses to 240. The first position where both codes hold f0 is
+                        // counted, and the scan moves on to the data after it.
                         if((compV1==f0)&&(compV2==f0)&&compV1==compV2){
                             count++;
+                            i++;
+                            break;
                         }
 
                     } else {
