@@ -86,7 +86,8 @@ public class MatchDataTV {
                 }
                 // 取出需要对比的数据集，同时大循环学习集
                 int i = startNo;
-                // After this loop, i is the length of the shorter list.
+                // After this loop, i is the position of the first shared f0, or the length of the
+                // shorter list when there is none.
                 for (; i < tmp.size(); i++) {
                     if (i < listCode.size()) {
                         int f0=Integer.parseInt("f0",16);
@@ -95,17 +96,18 @@ public class MatchDataTV {
                         int compV1 = Integer.parseInt(tmp.get(i), 16);
                         int compV2 = Integer.parseInt(listCode.get(i), 16);
 
-                        // "f0" parses to 240. The count grows only where both codes hold f0 at the
-                        // same position.
+                        // "f0" parses to 240. The count grows by one at the first position where
+                        // both codes hold f0, and this loop stops there.
                         if((compV1==f0)&&(compV2==f0)&&compV1==compV2){
                             count++;
+                            break;
                         }
 
                     } else {
                         break;
                     }
                 }
-                for (int j = i; j < tmp.size(); j++) {
+                for (int j = i + 1; j < tmp.size(); j++) {
                     if (j < listCode.size()) {
 
                         int compV1 = Integer.parseInt(tmp.get(j), 16);
