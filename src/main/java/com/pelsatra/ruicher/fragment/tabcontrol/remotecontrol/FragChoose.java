@@ -121,9 +121,12 @@ public class FragChoose extends BaseFragment {
             public void onClick(View view) {
                 try {
                     String name = (String) view.getTag();
-                    // The tag must contain '('. Without it, indexOf gives -1, substring throws,
-                    // and the catch shows the brand error toast.
-                    name = name.substring(0, name.indexOf('('));
+                    // The part from '(' on is dropped when the tag contains one, as for the
+                    // stored names below.
+                    int bracket = name.indexOf('(');
+                    if (bracket > 0) {
+                        name = name.substring(0, bracket);
+                    }
 
                     for (RcRemoteBean rcRemoteBean : listRemoteBean) {
                         int index = rcRemoteBean.getRemoteName().indexOf('(');
@@ -467,6 +470,10 @@ public class FragChoose extends BaseFragment {
                 String name = v.getTag().toString();
 
                 dialog.cancel();
+                if (curChannelBean == null) {
+                    LsToast.show("没有红外设备");
+                    return;
+                }
                 showProgressDialog();
 
                 mac = curChannelBean.getDeviceMac();
