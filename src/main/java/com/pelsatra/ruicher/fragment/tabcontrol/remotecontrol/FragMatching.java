@@ -191,7 +191,10 @@ public class FragMatching extends BaseFragment implements CoreUdpReadListener {
 									.getActivity(MainActivity.class);
 							// The flag is checked before posting and cleared inside the runnable,
 							// so only one navigation follows a match.
-							if (MainActivity.isMatchingFrag) {
+							if (MainActivity.isMatchingFrag && mac != null
+									&& curChannelBean.getDeviceMac()
+											.toUpperCase()
+											.equals(mac.toUpperCase())) {
 								mainActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
