@@ -90,12 +90,13 @@ public class FragSwitchModel extends BaseFragment {
 					brand=0;
 				} else {
 					// brand doubles as the index into codeList; when it is out of range, the
-					// second entry is used, so the list needs at least two entries.
+					// second entry is used, or the first when the list has only one entry.
 					if(brand<codeList.length){
 						CodeSn = codeList[brand];
 					}else{
 						LsToast.show("无法正确获取码库索引");
-						CodeSn = codeList[1];
+						brand = Math.min(1, codeList.length-1);
+						CodeSn = codeList[brand];
 					}
 				}
 				infraredBean.setBrand(brand);
@@ -167,7 +168,7 @@ public class FragSwitchModel extends BaseFragment {
 			
 			// Steps brand down through codeList and keeps infraredBean in step with the displayed
 			// code.
-			if(brand-1>=0){
+			if(codeList!=null&&brand-1>=0){
 					CodeSn = codeList[--brand];
 					textModeCode.setText(mContext.getString(R.string.dangqianmazuhao)+CodeSn);
 					infraredBean.setCode(CodeSn);
@@ -177,7 +178,7 @@ public class FragSwitchModel extends BaseFragment {
 			break;
 		case R.id.frag_switch_model_right_btn:
 		
-			if(brand+1<codeList.length){
+			if(codeList!=null&&brand+1<codeList.length){
 					CodeSn = codeList[++brand];
 					textModeCode.setText(mContext.getString(R.string.dangqianmazuhao)+CodeSn);
 					infraredBean.setCode(CodeSn);
