@@ -75,6 +75,7 @@ public class FragSwitchModelTv extends BaseFragment {
         if (bundle == null || !bundle.containsKey("remoteBean") || !bundle.containsKey("channelBean")) {
             LsToast.show("无法获取匹配后数据");
             onBack();
+            return;
         } else {
             curChannelBean = (ChannelBean) bundle.get("channelBean");
             chooseRemote = (RcRemoteBean) bundle.get("remoteBean");
