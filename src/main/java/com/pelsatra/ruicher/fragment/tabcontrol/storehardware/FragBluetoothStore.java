@@ -150,6 +150,15 @@ public class FragBluetoothStore extends BaseFragment implements BleUtil.BTUtilLi
 		return super.onBack();
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeMessages(0);
+		if (bleUtil != null) {
+			bleUtil.scanLeDevice(false);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Keyed by MAC, so repeated scan results for one device produce a single row.
 	 */
@@ -159,11 +168,12 @@ public class FragBluetoothStore extends BaseFragment implements BleUtil.BTUtilLi
 	 * 显示Card
 	 */
 	private void showView() {
-		// Rebuilds every row from scratch, so stored icons shown earlier are hidden again after
-		// any redraw.
-		layoutPanel.removeAllViews();
+		// Adds rows only for devices not yet shown, so stored icons shown earlier stay visible.
 		for (String mac : rcBluetoothMap.keySet()) {
 			BluetoothDevice bluetoothDevice = rcBluetoothMap.get(mac);
+			if (layoutPanel.findViewWithTag(bluetoothDevice) != null) {
+				continue;
+			}
 			View view = layoutInflater.inflate(R.layout.frag_blue_tooth_item, null);
 			view.findViewById(R.id.frag_blue_tooth_item_icon).setVisibility(View.GONE);
 			TextView nameText = ((TextView) view.findViewById(R.id.frag_blue_tooth_item_name));
@@ -224,7 +234,8 @@ public class FragBluetoothStore extends BaseFragment implements BleUtil.BTUtilLi
 	}
 
 	/**
-	 * Message 0 starts a scan and reposts itself every 12000 ms (12 s) until onBack removes it.
+	 * Message 0 starts a scan and reposts itself every 12000 ms (12 s) until onBack or onDestroy
+	 * removes it.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -277,7 +288,7 @@ public class FragBluetoothStore extends BaseFragment implements BleUtil.BTUtilLi
 	}
 
 	public void onConnected(BluetoothDevice mCurDevice) {
-
+		curBluetoothDevice = mCurDevice;
 	};
 
 	public void onDisConnected(BluetoothDevice mCurDevice) {
