@@ -313,6 +313,7 @@ public class FragZigBeeStore extends BaseFragment {
 						@Override
 						public void logoutFail(String msg) {
 							super.logoutFail(msg);
+							closeProgressAllDialog();
 							LsToast.show("请重试！");
 							LogUtils.e(TAG,"退出向往音乐失败，不能进行绑定");
 						}
@@ -450,6 +451,7 @@ public class FragZigBeeStore extends BaseFragment {
 		// Does nothing until a device has been picked with a row's add button.
 		if(needBindingBean!=null){
 			LsToast.show(mContext.getString(R.string.xiugaitongdaonicheng));
+			listChannel = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map;	
 			// How many names are collected depends on the device class: 81 three, 141 two, 91
 			// four, 31 three sensor names, and any other class one. Each entry holds mac, a
