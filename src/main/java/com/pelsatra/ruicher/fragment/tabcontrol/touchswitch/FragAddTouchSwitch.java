@@ -138,6 +138,12 @@ public class FragAddTouchSwitch extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.app_left:
