@@ -152,7 +152,7 @@ public class FragSmartHomeAdd extends BaseFragment {
 									}
 								});
 				sDialog.show();
-				return false;
+				return true;
 			}
 		});
 		listView.setAdapter(adapterCond);
@@ -230,7 +230,7 @@ public class FragSmartHomeAdd extends BaseFragment {
 									}
 								});
 				sDialog.show();
-				return false;
+				return true;
 			}
 		});
 		listViewAction.setAdapter(adapterExec);
