@@ -272,7 +272,7 @@ public class FragSmartHomeAddAction extends BaseFragment {
      **/
     private void changeFrag(int pos) {
         // A new action starts with paramId 0. Device choices that never set paramId keep that 0.
-        if (execParameterBean == null) {
+        if (execParameterBean == null || !isEdit) {
             execParameterBean = new ExecParameterBean();
             execParameterBean.setParamId(0L);
         }
