@@ -122,6 +122,7 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 		// no-condition, 1 is timing and 2 is the timer; without it, 0 is timing and 1 is the
 		// timer.
 		final List<String> list = new ArrayList<String>();
+		channelBeanMap.clear();
 		try {
 			// If this lookup throws, none of the fixed entries are added.
 			FragSmartHomeAdd fragSmartHomeAdd = (FragSmartHomeAdd) FragMain.getFragMain().getFrag(
@@ -204,34 +205,31 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 			list.add(smartHomeBean.getParameterName());
 		}
 
-		// The dialog is built once; later calls show the list and listener captured on the first
-		// call.
-		if (chooseDialog == null) {
-			chooseDialog = new RcChooseDialog(mContext, list);
-			chooseDialog.setTitle(mContext.getString(R.string.xuanzeleixing));
-			chooseDialog.setListener(new RcChooseDialog.ChooseBtnListener() {
+		// The dialog is built on each call so its list and listener match the current positions.
+		chooseDialog = new RcChooseDialog(mContext, list);
+		chooseDialog.setTitle(mContext.getString(R.string.xuanzeleixing));
+		chooseDialog.setListener(new RcChooseDialog.ChooseBtnListener() {
 
-				@Override
-				public void onclick(View v, Integer[] checks) {
-					if (chooseDialog.isChooseItem()) {
-						// checks[0] is the chosen position; a full-width '>' is appended as an
-						// arrow.
-						textView.setText(list.get(checks[0]) + " \uff1e");
-						changeFrag(checks[0]);
-						chooseDialog.cancel();
-					} else {
-						LsToast.show(mContext.getString(R.string.xuanzeleixing));
-					}
+			@Override
+			public void onclick(View v, Integer[] checks) {
+				if (chooseDialog.isChooseItem()) {
+					// checks[0] is the chosen position; a full-width '>' is appended as an
+					// arrow.
+					textView.setText(list.get(checks[0]) + " \uff1e");
+					changeFrag(checks[0]);
+					chooseDialog.cancel();
+				} else {
+					LsToast.show(mContext.getString(R.string.xuanzeleixing));
 				}
-			});
-		}
+			}
+		});
 
 		chooseDialog.show();
 	}
 
 	/**
 	 * Maps a saved start type to its editor. Type 31 and any unlisted type leave curFragment null
-	 * on first entry, so nothing is shown and the label is not set.
+	 * on first entry, so no editor is shown; only type 31 still sets the label.
 	 */
 	private void defaultFrag(StartParameterBean startParameterBean) {
 
@@ -318,12 +316,12 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 		}
 
 		FragmentTransaction transation = fragmentManager.beginTransaction();
+		if (startParameterBean.getStartType() == 31) {
+			textView.setText(R.string.wutiaojianzhixingjiantou);
+		} else if (curFragment != null) {
+			textView.setText(startParameterBean.getName() + " \uff1e");
+		}
 		if (curFragment != null) {
-			if (startParameterBean.getStartType() == 31) {
-				textView.setText(R.string.wutiaojianzhixingjiantou);
-			} else {
-				textView.setText(startParameterBean.getName() + " \uff1e");
-			}
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("startParameterBean", startParameterBean);
 			curFragment.setArguments(bundle);
@@ -340,7 +338,7 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 	 */
 	private void changeFrag(int pos) {
 		// An existing bean is reused so that fields already set in edit mode are kept.
-		if (startParameterBean == null) {
+		if (startParameterBean == null || !isEdit) {
 			startParameterBean = new StartParameterBean();
 		}
 
@@ -354,18 +352,25 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 				if(fragSmartHomeAdd.getStartParameterBeanList().size() < 1){
 					startParameterBean.setName(mContext.getString(R.string.wutiaojianzhixing));
 					startParameterBean.setStartType(31);
+					if (curFragment != null) {
+						transation.remove(curFragment);
+					}
 					curFragment = null;
 				}else{
 					curFragment = new FragConditionTime();
 					startParameterBean.setName(mContext.getString(R.string.timing));
 					startParameterBean.setStartType(4);
 				}
-				transation.replace(R.id.frag_add_condition_frame_layout, curFragment);
+				if (curFragment != null) {
+					transation.replace(R.id.frag_add_condition_frame_layout, curFragment);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (channelBeanMap.containsKey(pos)) {
 			BaseBean baseBean = channelBeanMap.get(pos);
+			BaseFragment lastFragment = curFragment;
+			curFragment = null;
 
 			if (baseBean instanceof ChannelBean) {//智能设备
 				ChannelBean channelBean = (ChannelBean) baseBean;
@@ -392,7 +397,7 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 					break;
 				case 31:// 传感器
 					// For class 31 the channel number picks the sensor editor; other channels
-					// leave curFragment unchanged.
+					// leave no editor.
 					switch (channelBean.getChannelNumber()) {
 					case 0:// 温度
 						curFragment = new FragConditionTemper();
@@ -442,8 +447,7 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 				curFragment = new FragConditionSwitch();
 			}
 
-			// If no case matched, curFragment still holds the previous editor, which then receives
-			// this bean's arguments.
+			// If no case matched, no editor is set and the previous editor is removed.
 			if (curFragment != null) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("baseBean", baseBean);
@@ -451,6 +455,8 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 				curFragment.setArguments(bundle);
 
 				transation.replace(R.id.frag_add_condition_frame_layout, curFragment);
+			} else if (lastFragment != null) {
+				transation.remove(lastFragment);
 			}
 		} else if (pos == 1) {
 			FragSmartHomeAdd fragSmartHomeAdd = (FragSmartHomeAdd) FragMain.getFragMain().getFrag(
