@@ -104,7 +104,21 @@ public class FragTabFamily extends BaseFragment {
         init();
         // No initial delay, then every 1000 ms. This starts after init() so the first tick already
         // sees the adapter.
-        timer.schedule(task, 0, 1000);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, 0, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
