@@ -158,6 +158,7 @@ public class FragActionCurtains extends BaseFragment {
                                 // 778 is 768 + 10, the 10% that matches the picker's first entry,
                                 // until a percent is picked.
                                 execParameterBean.setExecString("778");
+                                percentText.setText("10%");
                             }
                         } else if (execParameterBean.getExecType() == 7) {
                             if (cehcks[0] == 0) {
@@ -169,6 +170,7 @@ public class FragActionCurtains extends BaseFragment {
                             } else {
                                 percentLayout.setVisibility(View.VISIBLE);
                                 execParameterBean.setExecString("778");
+                                percentText.setText("10%");
                             }
                         }
 
