@@ -32,7 +32,7 @@ public class FragActionInfraredCustomkey extends BaseFragment {
      * Keys of the control the infrared record belongs to. The picker lists them in this order, so
      * a picker position maps straight to an element here.
      */
-    private List<CustomKeyBean> customKeyBeanList;
+    private List<CustomKeyBean> customKeyBeanList = new ArrayList<CustomKeyBean>();
 
     @InjectView(R.id.frag_smart_home_action_infrared_switch_text)
     private TextView switchText;
