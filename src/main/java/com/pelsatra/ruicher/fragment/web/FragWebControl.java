@@ -117,6 +117,7 @@ public class FragWebControl extends BaseFragment {
 			} else {
 				LsToast.show("抱歉，此硬件没有对应的控制面板！");
 				onBack();
+				return;
 			}
 
 			setTitle(controlModel.getName() + "");
@@ -256,6 +257,7 @@ public class FragWebControl extends BaseFragment {
 		};
 		webView.setWebViewClient(wc);
 
+		pageFail = false;
 		webView.loadUrl(RcUrl);
 		webView.addJavascriptInterface(this, "RuiCherJsBridge");
 
