@@ -103,6 +103,7 @@ public class FragWebPaper extends BaseFragment {
 					.getChannelNumber());
 		}
 		
+		pageFail = false;
 		initWebView();
 	}
 
@@ -273,7 +274,7 @@ public class FragWebPaper extends BaseFragment {
 
 	@Override
 	public boolean onBack() {
-		if (!pageFail && !pageLoading) {
+		if (null != channelBean && !pageFail && !pageLoading) {
 			ReceiveControlCommand("1");
 		} else {
 			back2LastFrag(null);
