@@ -9,7 +9,7 @@ import com.pelsatra.ruicher.database.model.HeartBean;
 import com.pelsatra.ruicher.net.controller.HeartController;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class HeartThread {
     private Map<Long, Boolean> threadStatus;
 
     private HeartThread() {
-        threadStatus = new HashMap<>();
+        threadStatus = new ConcurrentHashMap<>();
     }
 
     public static HeartThread getHeartThread() {
