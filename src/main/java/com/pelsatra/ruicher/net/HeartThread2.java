@@ -23,10 +23,11 @@ public class HeartThread2 {
         return heartThread;
     }
 
-    public void startHeart(){
-        // A call is refused once the started thread has set isRun. Ending the loop never clears
+    public synchronized void startHeart(){
+        // A call is refused once an earlier call has set isRun. Ending the loop never clears
         // the flag, so only setRun allows a restart.
         if(!isRun){
+            isRun = true;
             new Thread(){
                 @Override
                 public void run() {
