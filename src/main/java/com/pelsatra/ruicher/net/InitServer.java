@@ -43,6 +43,7 @@ public class InitServer implements RcTcpReadListener {
      * whichever comes first.
      */
     public static boolean isAutoConnecting = false;
+    private static volatile int autoConnectSeq = 0;
 
     public static boolean isIsAutoConnecting() {
         return isAutoConnecting;
@@ -54,6 +55,7 @@ public class InitServer implements RcTcpReadListener {
      */
     public void addReadListenerSelf() {
         isAutoConnecting = true;
+        final int seq = ++autoConnectSeq;
         CoreTcpUtil.addReadListener(this);
 
         new Thread() {
@@ -64,7 +66,9 @@ public class InitServer implements RcTcpReadListener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                isAutoConnecting = false;
+                if (seq == autoConnectSeq) {
+                    isAutoConnecting = false;
+                }
             }
         }.start();
     }
