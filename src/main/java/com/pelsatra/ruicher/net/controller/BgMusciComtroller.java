@@ -34,7 +34,7 @@ public class BgMusciComtroller extends BaseController {
         if(UserManager.user != null){
             // The account is the user's account id written as a decimal string.
             b.setAccount(""+UserManager.user.getAcctid());
-            b.setHopeid(0);
+            b.setHopeid((int) deviceId);
             LogUtils.e(TAG,"绑定背景音乐 uuid = " + uuid + " hopeid = " + deviceId);
             BindMusicDeviceCS bindingDeviceCS = b.build();
             byte[] data = ProtoUtil.getProtoPackage(
