@@ -151,16 +151,22 @@ public class CommonController extends BaseController {
                     for (PlanBean pb : planBeanList) {
                         for (PBMessage.Plan p : listP) {
                             if ((pb.getInfraredId() == p.getInfraredId()) && pb.getPlanName().equals(p.getPlanName())) {
+                                planBeanListTmp.add(pb);
                                 break;
                             }
                         }
-                        planBeanListTmp.add(pb);
                     }
 
                     // Plans from this message always get cid 0. No channel lookup is done for
                     // them.
                     for (PBMessage.Plan p : listP) {
                         PlanBean planBean = new PlanBean();
+                        for (PlanBean pb : planBeanListTmp) {
+                            if ((pb.getInfraredId() == p.getInfraredId()) && pb.getPlanName().equals(p.getPlanName())) {
+                                planBean = pb;
+                                break;
+                            }
+                        }
                         planBean.setCid(0);
                         if (p.hasSwitchId()) {
                             planBean.setSwitchId(p.getSwitchId());
