@@ -242,15 +242,17 @@ public class HomeManagerController extends BaseController {
 						PreferenceUtil.putInt("ownerAcctid", 0);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("groupName", RuicherApplication.getInstance().getString(R.string.wodefangwu));
-						// UserManager.user must be non-null here. There is no fallback as in the
-						// other handlers.
-						map.put("ownerAcctid", UserManager.user.getAcctid());
+						// The owner falls back to the first stored user, as in the other handlers.
+						int ownerAcctid = (UserManager.user != null && UserManager.user.getAcctid() != 0)
+								? UserManager.user.getAcctid()
+								: ManagerFactory.getUserManager().getFirst().getAcctid();
+						map.put("ownerAcctid", ownerAcctid);
 						// The default group is found by its localized name and owner. If one
 						// exists, it becomes current. Otherwise the current id and name are
 						// cleared.
 						List<GroupBean> list = ManagerFactory.getGroupManager().getListByParams(map);
 						if (list != null && list.size() > 0) {
-							PreferenceUtil.putInt("ownerAcctid", UserManager.user.getAcctid());
+							PreferenceUtil.putInt("ownerAcctid", ownerAcctid);
 							PreferenceUtil.putLong("curGroupId", list.get(0).getGroupId());
 						}else {
 							PreferenceUtil.putLong("curGroupId", 0);
