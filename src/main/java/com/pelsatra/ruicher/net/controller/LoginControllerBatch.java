@@ -349,6 +349,7 @@ public class LoginControllerBatch {
                     deviceBean.setDeviceMac(de.getDeviceMac());
                     deviceBean.setState(de.getState());
                     deviceBean.setAcctid(de.getAcctid());
+                    List<ChannelBean> deviceChannelList = new ArrayList<>();
                     for (PBMessage.Channel ch : de.getChannelListList()) {
                         ChannelBean channelBean = new ChannelBean();
                         channelBean.setDeviceMac(de.getDeviceMac());
@@ -443,6 +444,7 @@ public class LoginControllerBatch {
                         // preferences.
                         channelBean.setReserveConfigInf(ch.getResConfig());
                         listChannelBean.add(channelBean);
+                        deviceChannelList.add(channelBean);
                         // The id is read before any channel row is written, since channels are
                         // only stored after the device loop. Plans attached to this channel get
                         // whatever id the bean holds at this point.
@@ -487,7 +489,7 @@ public class LoginControllerBatch {
                         }
                     }
 
-                    deviceBean.setChannelList(listChannelBean);
+                    deviceBean.setChannelList(deviceChannelList);
                     deviceBean.setDevicePD(de.getDevicePD());
                     deviceBean.setGroupId(de.getGroupId());
                     deviceBean.setPri(de.getPri());
@@ -895,6 +897,7 @@ public class LoginControllerBatch {
                     deviceBean.setDeviceMac(de.getDeviceMac());
                     deviceBean.setState(de.getState());
                     deviceBean.setAcctid(de.getAcctid());
+                    List<ChannelBean> deviceChannelList = new ArrayList<>();
                     for(PBMessage.Channel ch : de.getChannelListList()){
                         ChannelBean channelBean = new ChannelBean();
                         channelBean.setDeviceMac(de.getDeviceMac());
@@ -987,6 +990,7 @@ public class LoginControllerBatch {
 
                         channelBean.setReserveConfigInf(ch.getResConfig());
                         listChannelBean.add(channelBean);
+                        deviceChannelList.add(channelBean);
                         // The id is read before any channel row is written, since channels are
                         // only stored after the device loop. Plans attached to this channel get
                         // whatever id the bean holds at this point.
@@ -1031,7 +1035,7 @@ public class LoginControllerBatch {
                         }
                     }
 
-                    deviceBean.setChannelList(listChannelBean);
+                    deviceBean.setChannelList(deviceChannelList);
                     deviceBean.setDevicePD(de.getDevicePD());
                     deviceBean.setGroupId(de.getGroupId());
                     deviceBean.setPri(de.getPri());
@@ -1041,6 +1045,8 @@ public class LoginControllerBatch {
                     listDeviceBean.add(deviceBean);
                 }
                 ManagerFactory.getChannelManager().addOrUpdate(listChannelBean);
+                //保存通道的配置数据
+                saveChannelConfig(listChannelBean);
                 ManagerFactory.getDeviceManager().addOrUpdate(listDeviceBean);
                 responseS.getFriendListList();
 
