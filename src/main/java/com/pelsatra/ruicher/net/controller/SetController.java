@@ -264,8 +264,11 @@ public class SetController extends BaseController
                         jo.addProperty("time", responseS.getOctime());
                         // The alarm state is stored on channel 0 of the reported mac.
                         ChannelBean channelBean = ManagerFactory.getChannelManager().getChannelBeanByMacNum(responseS.getMac(), 0);
-                        channelBean.setChannelState(responseS.getOperation());
-                        ManagerFactory.getChannelManager().update(channelBean);
+                        if (channelBean != null)
+                        {
+                            channelBean.setChannelState(responseS.getOperation());
+                            ManagerFactory.getChannelManager().update(channelBean);
+                        }
                         listener.onSuccess(jo);
 
                     }
