@@ -81,7 +81,7 @@ public class SmartHomeController extends BaseController {
                     }
                 }
                 be.setExecType(execParameterBean.getExecType());
-                be.setExecString(execParameterBean.getExecString());
+                be.setExecString(execParameterBean.getExecString() != null ? execParameterBean.getExecString() : "");
                 PBMessage.ExecParameter execParameter= be.build();
                 b.addExecParam(execParameter);
             }
