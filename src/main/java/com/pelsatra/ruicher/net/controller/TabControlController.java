@@ -290,6 +290,9 @@ public class TabControlController extends BaseController {
                     ManagerFactory.getChannelManager().updateStatu(mac, online);
 
                     List<ChannelBean> listChannelBean = new ArrayList<ChannelBean>();
+                    if (responseS.getChannelListCount() > 0) {
+                        ManagerFactory.getCameraDirManager().delCameraDir(responseS.getDeviceMac());
+                    }
                     // Each channel in the message becomes one ChannelBean saved by addOrUpdate. An
                     // empty channel list only updates online status and still reports success.
                     for (PBMessage.Channel ch : responseS.getChannelListList()) {
@@ -357,7 +360,6 @@ public class TabControlController extends BaseController {
                             bean.setBluetooth(ch.getBluetooth());
                             bean.setInfo(ch.getLastZigbeeInfo());
                         }
-                        ManagerFactory.getCameraDirManager().delCameraDir(responseS.getDeviceMac());
                         for (PBMessage.CameraDir cameraDir : ch.getCameraDirList()) {
                             String uuid = responseS.getDeviceMac();
                             int index = cameraDir.getIndex();
@@ -487,8 +489,10 @@ public class TabControlController extends BaseController {
 
                     // Alarm responses always update channel 0 of the mac.
                     ChannelBean channelBean = ManagerFactory.getChannelManager().getChannelBeanByMacNum(responseS.getMac(), 0);
-                    channelBean.setChannelState(responseS.getOperation());
-                    ManagerFactory.getChannelManager().update(channelBean);
+                    if (channelBean != null) {
+                        channelBean.setChannelState(responseS.getOperation());
+                        ManagerFactory.getChannelManager().update(channelBean);
+                    }
                     if (listener != null)
                         listener.onSuccess(true);
                 } else if (fullname.equals(PBMessage.ManualAlarmRequestCS.getDescriptor().getFullName())) {
@@ -496,9 +500,11 @@ public class TabControlController extends BaseController {
                     PBMessage.ManualAlarmRequestCS responseS = b.build();
 
                     ChannelBean channelBean = ManagerFactory.getChannelManager().getChannelBeanByMacNum(responseS.getMac(), responseS.getChannel());
-                    channelBean.setManualAlarm(responseS.getState());
-                    ManagerFactory.getChannelManager().update(channelBean);
-                    LogUtils.e(TAG, "收到手动接触报警通知 ManualAlarm = " + channelBean.getManualAlarm());
+                    if (channelBean != null) {
+                        channelBean.setManualAlarm(responseS.getState());
+                        ManagerFactory.getChannelManager().update(channelBean);
+                        LogUtils.e(TAG, "收到手动接触报警通知 ManualAlarm = " + channelBean.getManualAlarm());
+                    }
                     if (listener != null)
                         listener.onSuccess(true);
                 } else if (fullname.equals(PBOperator.OperatorOpenZigbeeCS.getDescriptor().getFullName())) {      // 获取透传数据
@@ -508,7 +514,7 @@ public class TabControlController extends BaseController {
 
                     // Only class 181 frames of exactly 14 characters that start with "55" are
                     // stored. Any other frame is ignored and the listener is not called.
-                    if (channelBean.getDeviceclas() == 181 && !StringUtil.isEmpty(responseS.getProtoInf()) && responseS.getProtoInf().length() == 14 && responseS.getProtoInf().startsWith("55")) {
+                    if (channelBean != null && channelBean.getDeviceclas() == 181 && !StringUtil.isEmpty(responseS.getProtoInf()) && responseS.getProtoInf().length() == 14 && responseS.getProtoInf().startsWith("55")) {
                         LogUtils.e(TAG, responseS.getProtoInf());
 
                         channelBean.setLastZigbeeInfo(responseS.getProtoInf());
@@ -699,7 +705,9 @@ public class TabControlController extends BaseController {
                             String deviceMac = responseS.getDeviceMac();
                             int deviceChannel = responseS.getDeviceChannel();
                             ChannelBean channelBean = ManagerFactory.getChannelManager().getChannelBeanByMacNum(deviceMac, deviceChannel);
-                            bean.setCid(channelBean.getId());
+                            if (channelBean != null) {
+                                bean.setCid(channelBean.getId());
+                            }
                         }
                         bean.setDeviceAccount(responseS.getDeviceAccout());
                         bean.setPlanAccount(responseS.getPlanAccount());
@@ -771,7 +779,9 @@ public class TabControlController extends BaseController {
             b.setSwitchId(bean.getSwitchId());
             BaseManager<TouchSwitchBean> touchSwitchBeanBaseManager = ManagerFactory.getBaseManager(TouchSwitchBean.class);
             TouchSwitchBean touchSwitchBean = touchSwitchBeanBaseManager.getObjectById(bean.getSwitchId());
-            b.setDeviceAccout("" + touchSwitchBean.getOwner());
+            if (touchSwitchBean != null) {
+                b.setDeviceAccout("" + touchSwitchBean.getOwner());
+            }
         } else {
             b.setInfraredId(bean.getInfraredId());
             b.setDeviceAccout("" + ManagerFactory.getChannelManager().getAccid(ManagerFactory.getInfraredManager().getObjectById(bean.getInfraredId()).getMac()));
