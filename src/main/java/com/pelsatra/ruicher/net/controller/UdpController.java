@@ -196,14 +196,16 @@ public class UdpController {
             LogUtils.e(TAG,"单火 macStr = "+macStrList);
 
             // The MAC field may hold several MACs separated by "/". Each one gets the same order,
-            // sent to the IP from its heartbeat record. If there is no record, ip stays empty.
+            // sent to the IP from its heartbeat record. If there is no record, that MAC is skipped.
             String[] listMac=macStrList.split("/");
             for(String macStr:listMac){
                 String ip="";
                 UdpHeartBean udpHeartBean= ManagerFactory.getUdpHeartManager().getHeartBean(macStr);
-                if(udpHeartBean!=null){
-                    ip=udpHeartBean.getIp();
+                if(udpHeartBean==null){
+                    LogUtils.e(TAG,"单火 无心跳记录 macStr = "+macStr);
+                    continue;
                 }
+                ip=udpHeartBean.getIp();
 
                 InetSocketAddress recipient =new InetSocketAddress(ip, RuicherConfig.UDP_SEND_PORT);
                 byte model=3;
