@@ -507,6 +507,7 @@ public class RcUdpUtil {
             } else if (clas == 0x97) {//场景 mac
                 byte[] bmac = new byte[16];
                 System.arraycopy(buffer, 1, bmac, 0, 16);
+                macStr = StringUtil.bytesToHexString(bmac);
                 udpDeviceBean = new UdpDeviceBean();
                 udpDeviceBean.setDeviceClass(clas);
                 udpDeviceBean.setMac(macStr);
@@ -793,6 +794,9 @@ public class RcUdpUtil {
 
                 UdpHeartBean udpHeartBeaninDB = ManagerFactory.getUdpHeartManager().getHeartBean(udpHeartBean.getMac());
                 if (udpHeartBeaninDB != null) {
+                    udpHeartBeaninDB.setIp(ip);
+                    udpHeartBeaninDB.setPort(port);
+                    udpHeartBeaninDB.setTime(udpHeartBean.getTime());
                     ManagerFactory.getUdpHeartManager().update(udpHeartBeaninDB);
                 } else {
                     ManagerFactory.getUdpHeartManager().add(udpHeartBean);
