@@ -168,7 +168,7 @@ public class BleUtil {
 		gatt = device.connectGatt(mContext, false, gattCallback);
 	}
 
-	public void disConnGatt() {
+	public synchronized void disConnGatt() {
 		isConnected = false;
 		characteristic = null;
 		sendQueue.clear();
@@ -277,8 +277,10 @@ public class BleUtil {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				g.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				isConnected = false;
-				characteristic = null;
+				synchronized (BleUtil.this) {
+					isConnected = false;
+					characteristic = null;
+				}
 				post(new Runnable() {
 					public void run() {
 						if (listener != null) listener.onDisConnected(device);
