@@ -29,21 +29,21 @@ public class DownloadUtil {
 			}
 			long total = conn.getContentLength();
 			new File(dir).mkdirs();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-			byte[] buf = new byte[8192];
-			long done = 0;
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				done += n;
-				if (listener != null) {
-					listener.onProgress(done, total);
+			try (InputStream in = conn.getInputStream();
+					FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+				byte[] buf = new byte[8192];
+				long done = 0;
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+					done += n;
+					if (listener != null) {
+						listener.onProgress(done, total);
+					}
 				}
+			} finally {
+				conn.disconnect();
 			}
-			out.close();
-			in.close();
-			conn.disconnect();
 			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
