@@ -30,12 +30,15 @@ public class FileUtils {
 			FileInputStream in = new FileInputStream(file);
 			byte[] b = new byte[(int) file.length()];
 			int n = 0;
-			while (n < b.length) {
-				int r = in.read(b, n, b.length - n);
-				if (r < 0) break;
-				n += r;
+			try {
+				while (n < b.length) {
+					int r = in.read(b, n, b.length - n);
+					if (r < 0) break;
+					n += r;
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return new String(b, 0, n);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -60,7 +63,10 @@ public class FileUtils {
 	private static void write(File file, String text, boolean append) throws IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file, append);
-		out.write(text.getBytes());
-		out.close();
+		try {
+			out.write(text.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 }
