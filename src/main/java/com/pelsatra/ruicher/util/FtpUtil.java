@@ -116,8 +116,14 @@ public class FtpUtil {
         //创建上传流
         ProgressInputStream progressInput = new ProgressInputStream(buffIn, listener, localFile);
         //上传
-        flag = ftpClient.storeFile(localFile.getName(), progressInput);
-        buffIn.close();
+        try {
+            flag = ftpClient.storeFile(localFile.getName(), progressInput);
+        } catch (IOException e) {
+            ftpClient.disconnect();
+            throw e;
+        } finally {
+            buffIn.close();
+        }
         return flag;
     }
 
@@ -129,7 +135,7 @@ public class FtpUtil {
         } catch (IOException e1) {
             e1.printStackTrace();
             listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
-            return;
+            throw e1;
         }
         //设置模式
         ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
@@ -165,7 +171,7 @@ public class FtpUtil {
 
         // The listing doubles as an existence check, and only the first entry's size is used as
         // the server size.
-        FTPFile[] files = ftpClient.listFiles(serverPath);
+        FTPFile[] files = ftpClient.listFiles(serverPath + "/" + fileName);
         if (files.length != 0) {
             //创建本地文件夹
             File mkFile = new File(localPath);
@@ -185,9 +191,12 @@ public class FtpUtil {
                 // and no transfer happens.
                 if (localSize == serverSize) { //文件存在且完整
                     listener.onDownLoadProgress(FTP_DOWN_SUCCESS, 0, localFile);
+                    closeConnect();
+                    listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
                     return;
                 } else { //文件不完整
                     localFile.delete(); //删除文件，重新下载
+                    localSize = 0;
                 }
             }
 
@@ -200,26 +209,38 @@ public class FtpUtil {
             long currentSize = 0;
             //打开本地文件流
             OutputStream out = new FileOutputStream(localFile, true);
-            //进行断点续载
-            ftpClient.setRestartOffset(localSize);
-            InputStream input = ftpClient.retrieveFileStream(serverPath + "/" + fileName);
-            byte[] b = new byte[1024 * 10];
-            int length = 0;
-            while ((length = input.read(b)) != -1) {
-                out.write(b, 0, length);
-                currentSize = currentSize + length;
-                if (step > 0 && (currentSize / step) != process) {
-                    process = (currentSize / step);
-                    // A callback fires only when the percent changes to a multiple of 5. If one 10
-                    // KB read jumps straight past a multiple of 5, that value is never reported.
-                    if (process % 5 == 0) {//每5%回调一次
-                        listener.onDownLoadProgress(FTP_DOWN_LOADING, process, null);
+            InputStream input = null;
+            try {
+                //进行断点续载
+                ftpClient.setRestartOffset(localSize);
+                input = ftpClient.retrieveFileStream(serverPath + "/" + fileName);
+                if (input == null) {
+                    listener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
+                    closeConnect();
+                    listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
+                    return;
+                }
+                byte[] b = new byte[1024 * 10];
+                int length = 0;
+                while ((length = input.read(b)) != -1) {
+                    out.write(b, 0, length);
+                    currentSize = currentSize + length;
+                    if (step > 0 && (currentSize / step) != process) {
+                        process = (currentSize / step);
+                        // A callback fires only when the percent changes to a multiple of 5. If one 10
+                        // KB read jumps straight past a multiple of 5, that value is never reported.
+                        if (process % 5 == 0) {//每5%回调一次
+                            listener.onDownLoadProgress(FTP_DOWN_LOADING, process, null);
+                        }
                     }
                 }
+                out.flush();
+            } finally {
+                out.close();
+                if (input != null) {
+                    input.close();
+                }
             }
-            out.flush();
-            out.close();
-            input.close();
 
             // completePendingCommand reads the transfer's final reply, so it must come after the
             // data stream is closed. On failure, the partial local file is removed.
@@ -235,6 +256,8 @@ public class FtpUtil {
             listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
         } else {
             listener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, null);
+            closeConnect();
+            listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
         }
     }
 
@@ -256,6 +279,8 @@ public class FtpUtil {
         FTPFile[] files = ftpClient.listFiles(serverPath);
         if (files.length == 0) {
             listener.onDeleteProgress(FTP_FILE_NOTEXISTS);
+            closeConnect();
+            listener.onDeleteProgress(FTP_DISCONNECT_SUCCESS);
         } else {
             if (ftpClient.deleteFile(serverPath)) {
                 listener.onDeleteProgress(FTP_DELETEFILE_SUCCESS);
@@ -362,7 +387,8 @@ public class FtpUtil {
         @Override
         public int read() throws IOException {
             int count = inputStream.read();
-            return incrementCounterAndUpdateDisplay(count);
+            incrementCounterAndUpdateDisplay(count == -1 ? -1 : 1);
+            return count;
         }
 
         @Override
