@@ -47,7 +47,7 @@ public class LogUtils {
 
     public static void e(String tag, String str) {
         if (RuicherConfig.isShowLog) {
-            Log.v(TAG, tag + "--Error--" + str);
+            Log.e(TAG, tag + "--Error--" + str);
         }
     }
 
@@ -64,12 +64,19 @@ public class LogUtils {
         }
         content += message;
         File file = new File(logfileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file, false);
             fos.write(content.getBytes());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
