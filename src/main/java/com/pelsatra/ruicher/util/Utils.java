@@ -321,7 +321,8 @@ public class Utils extends LsUtil {
 			} else {
 				// Allows one download at a time. While one runs, calls that find no local file
 				// leave headView unchanged. The flag goes back to true on the success step, the
-				// failure step or an exception; other progress steps leave it as it is.
+				// failure step, the missing-file step or an exception; other progress steps leave
+				// it as it is.
 				if (loadUserPhotoState) {
 					loadUserPhotoState = false;
 					new Thread() {
@@ -357,7 +358,8 @@ public class Utils extends LsUtil {
 															SharedPreferencesUtil.saveData(frag.getActivity(), "changeUserFragTabControl", "true");
 														}
 													});
-												} else if (currentStep.equals("ftp文件下载失败")) {
+												} else if (currentStep.equals("ftp文件下载失败")
+														|| currentStep.equals("ftp上文件不存在")) {
 													loadUserPhotoState = true;
 												}
 											}
@@ -1671,7 +1673,7 @@ public class Utils extends LsUtil {
 		//获取包名
 		String pagePath = getAppProcessName(context);
 		LogUtils.e(TAG, "pagePath = " + pagePath);
-		File file=new File("/data/data/"+pagePath+"/databases/"+dbName);
+		File file=context.getDatabasePath(dbName);
 
 		// With update false, the asset is copied only when the database file is absent; with
 		// update true it always overwrites.
@@ -1685,10 +1687,12 @@ public class Utils extends LsUtil {
 		}
 		//需要更新时，将数据库从assets目录中复制过来
 		if(update) {
+			InputStream ins = null;
+			OutputStream outs = null;
 			try {
-				InputStream ins = context.getAssets().open(filePath);
+				ins = context.getAssets().open(filePath);
 				File outPathFile = context.getDatabasePath(dbName);
-				OutputStream outs = new FileOutputStream(outPathFile);
+				outs = new FileOutputStream(outPathFile);
 				byte[] buffer = new byte[1024];
 				int length;
 				// read returns -1 at end of stream, which ends the loop.
@@ -1696,10 +1700,23 @@ public class Utils extends LsUtil {
 					outs.write(buffer, 0, length);
 				}
 				outs.flush();
-				outs.close();
-				ins.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (outs != null) {
+					try {
+						outs.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (ins != null) {
+					try {
+						ins.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		LogUtils.e(TAG, "复制数据库耗时："+ (System.currentTimeMillis()-s41) + "毫秒");
@@ -1793,6 +1810,8 @@ public class Utils extends LsUtil {
 		return vesionName;
 	}
 
+	private static volatile boolean reconnecting = false;
+
 	/**
 	 * Runs on the main looper so the fragment views can be touched whatever thread calls this.
 	 * Both the view update and the reconnect loop run only when FragMain exists.
@@ -1815,25 +1834,29 @@ public class Utils extends LsUtil {
 							FragTabFamily fragTabFamily = (FragTabFamily)baseFragment;
 							fragTabFamily.refreshView();
 						}
-						if(!ok){
+						if(!ok && !reconnecting){
+							reconnecting = true;
 							// 连接断开时每5秒尝试重连，直到连接恢复
 							new Thread(){
 								public void run() {
 									// Gives up after 1000 tries, about 83 minutes at 5 s each. An
-									// interrupted sleep is logged and the loop continues. Every
-									// call with ok false starts its own loop, and one loop ending
-									// does not stop another.
-									for(int i=0;i<1000;i++){
-										try {
-											Thread.sleep(5000);
-										} catch (Exception e) {
-											e.printStackTrace();
+									// interrupted sleep is logged and the loop continues. While
+									// one loop runs, further calls with ok false start no other.
+									try {
+										for(int i=0;i<1000;i++){
+											try {
+												Thread.sleep(5000);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+											if(CoreTcpUtil.isActive()){
+												break;
+											}else{
+												HeartController.sendRequestReConnectC();
+											}
 										}
-										if(CoreTcpUtil.isActive()){
-											break;
-										}else{
-											HeartController.sendRequestReConnectC();
-										}
+									} finally {
+										reconnecting = false;
 									}
 								};
 							}.start();
