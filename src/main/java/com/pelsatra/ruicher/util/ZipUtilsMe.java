@@ -13,23 +13,34 @@ public class ZipUtilsMe {
 	public static void upZipFile(String zipFile, String folder) {
 		try {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+			try {
+			String base = new File(folder).getCanonicalPath();
 			byte[] buf = new byte[8192];
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File f = new File(folder, entry.getName());
+				String path = f.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+					throw new IOException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					f.mkdirs();
 				} else {
 					f.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(f);
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
+					try {
+						int n;
+						while ((n = in.read(buf)) > 0) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
