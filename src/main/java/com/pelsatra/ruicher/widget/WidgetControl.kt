@@ -92,11 +92,13 @@ class WidgetControl : AppWidgetProvider() {
     }
 
     /**
-     * Every broadcast that reaches this method flips curStatus, then the service is started so its
+     * A click broadcast that reaches this method flips curStatus, then the service is started so its
      * next tick redraws.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
+        val action = intent?.action
+        if (action != null && action != CLICK_ACTION) return
         LogUtils.e(TAG, "单击桌面快捷方式")
         val random = PreferenceUtil.getInt("curStatus")
         // 0 becomes 1, and any other value becomes 0.
