@@ -59,7 +59,12 @@ public class Record {
         int minSize = AudioRecord.getMinBufferSize(mSampleRate, mChannelConfig, mEncoding);
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannelConfig, mEncoding,
                 Math.max(minSize, mByteBufferSize * 2));
-        record.startRecording();
+        try {
+            record.startRecording();
+        } catch (RuntimeException e) {
+            record.release();
+            throw e;
+        }
         if (mListener != null) {
             mListener.onStartRecord();
         }
