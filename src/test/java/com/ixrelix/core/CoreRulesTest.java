@@ -113,6 +113,26 @@ public class CoreRulesTest {
 		assertArrayEquals(new byte[] { 5, 0, 0, 0, 9 }, frames.get(1));
 	}
 
+	/** A length header split over two reads is joined, and the frame is delivered whole. */
+	@Test
+	public void tcpHandlerJoinsSplitHeader() {
+		final List<byte[]> frames = new ArrayList<byte[]>();
+		CoreTcpReadListener l = new CoreTcpReadListener() {
+			public void readMsg(Object message) {
+				frames.add((byte[]) message);
+			}
+		};
+		CoreTcpUtil.addReadListener(l);
+		EmbeddedChannel ch = new EmbeddedChannel(new CoreTcpHandler(RuntimeEnvironment.getApplication()) {
+		});
+		ch.writeInbound(new byte[] { 6, 0 });
+		ch.writeInbound(new byte[] { 0, 0, 1, 2 });
+		shadowOf(Looper.getMainLooper()).idle();
+		CoreTcpUtil.removeReadListener(l);
+		assertEquals(1, frames.size());
+		assertArrayEquals(new byte[] { 6, 0, 0, 0, 1, 2 }, frames.get(0));
+	}
+
 	@DatabaseTable(tableName = "t_item")
 	public static class Item {
 		@DatabaseField(id = true)

@@ -71,6 +71,15 @@ public class DeviceRulesTest extends AppTestBase {
 		waitFor(() -> state(1) == 1 && state(0) == 0 && state(2) == 0, 10000);
 	}
 
+	/** A later heartbeat from another port replaces the port stored for the device. */
+	@Test
+	public void heartbeatUpdatesStoredRecord() throws Exception {
+		RcUdpUtil.deCodeMsg(frame(0x51, 20, true, "01" + MAC + "010001"), FROM, null);
+		waitFor(() -> ManagerFactory.getUdpHeartManager().getHeartBean(MAC) != null, 10000);
+		RcUdpUtil.deCodeMsg(frame(0x51, 20, true, "01" + MAC + "010001"), new InetSocketAddress("127.0.0.1", 40001), null);
+		waitFor(() -> ManagerFactory.getUdpHeartManager().getHeartBean(MAC).getPort() == 40001, 10000);
+	}
+
 	/** Touch-switch relay frames: short press (0x80) and long press (0x83) set the switch at that address and channel; channel 3 is refused. */
 	@Test
 	public void touchRelayFrames() throws Exception {
