@@ -75,6 +75,19 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals("8/0/1/9/5/1/1/1/1/1/1/1/", cond(0).getStartString());
 	}
 
+	/** S6: a device chosen first and timing chosen in its place: the time condition names no device. */
+	@Test
+	public void timeInPlaceOfDevice() throws Exception {
+		condition("插座");
+		tap(R.id.frag_smart_home_choose_condition);
+		choose("定时");
+		tap(R.id.frag_smart_home_condition_start_time_layout);
+		pick("08", "00");
+		confirm(R.id.lv_condition);
+		assertEquals(4, cond(0).getStartType());
+		assertNull(cond(0).getDeviceMac());
+	}
+
 	/** S7: a countdown is stored in seconds. */
 	@Test
 	public void countdown() throws Exception {
