@@ -85,4 +85,20 @@ public class HardwareTest extends HomeTestBase {
 			cloud.stop();
 		}
 	}
+
+	/** W2 for a background-music player while the music cloud can't be reached: it is still unbound from the account. */
+	@Test
+	public void unbindMusicCloudDown() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		HopeSDK.setHttpUrl("http://127.0.0.1:" + closed.getLocalPort());
+		server.addAccount("86", PHONE, PASSWORD);
+		server.addDevice(PHONE, "12345", 211, "Music");
+		MainActivity main = loginAs(PHONE);
+		ListView lv = view(menu(main, R.id.ll_menu_slide3), R.id.lv_hardwaremanage_hardware);
+		longRow(lv, "Music");
+		tapDialog("确定");
+		toast("成功");
+		assertEquals(0, server.snapshot(PHONE).getDeviceListCount());
+	}
 }

@@ -9,6 +9,7 @@ import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.LoginActivity;
 import com.pelsatra.ruicher.activity.MainActivity;
+import com.pelsatra.ruicher.cache.ChooseCache;
 import com.pelsatra.ruicher.fragment.login.ForgetFrag;
 import com.pelsatra.ruicher.fragment.login.LoginFrag;
 import com.pelsatra.ruicher.fragment.login.RegisFrag;
@@ -22,13 +23,17 @@ public class RegisterTest extends AppTestBase {
 
 	/** Runs a register/forget page from the phone number to the password page with the SMS code the server issued. */
 	private BaseFragment toPasswordPage(LoginActivity a, int button, int flipper) throws Exception {
+		return toPasswordPage(a, button, flipper, PHONE);
+	}
+
+	private BaseFragment toPasswordPage(LoginActivity a, int button, int flipper, String phone) throws Exception {
 		click(view(page(a), button));
 		BaseFragment f = page(a);
 		ViewFlipper pages = view(f, flipper);
-		type(view(f, R.id.phone_number_view), PHONE);
+		type(view(f, R.id.phone_number_view), phone);
 		click(view(f, R.id.btn_reg1_nextstep));
 		waitFor(() -> pages.getDisplayedChild() == 1, 5000);
-		String code = server.lastSmsCode(PHONE);
+		String code = server.lastSmsCode(phone);
 		type(view(f, R.id.et_reg2_code), code + "9");
 		click(view(f, R.id.btn_reg2_confirm));
 		waitFor(() -> a.getString(R.string.yanzhengmacuowu).equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -83,5 +88,16 @@ public class RegisterTest extends AppTestBase {
 		assertTrue(f instanceof ForgetFrag);
 		waitFor(() -> page(a) instanceof LoginFrag, 5000);
 		login(a, PHONE, PASSWORD);
+	}
+
+	/** A6 with a Hong Kong number (+852): it is not held to the mainland format, so the reset goes through. */
+	@Test
+	public void resetForgottenPasswordAbroad() throws Exception {
+		ChooseCache.setNation("852");
+		server.addAccount("852", "91234567", "old123");
+		LoginActivity a = loginPage();
+		toPasswordPage(a, R.id.btn_login_forgetpassword, R.id.frag_login_find_flipper, "91234567");
+		waitFor(() -> page(a) instanceof LoginFrag, 5000);
+		login(a, "91234567", PASSWORD);
 	}
 }
