@@ -329,6 +329,25 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("临时密码设置成功！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** T6: new passwords that differ only show their message; no spinner is left over the page. */
+	@Test
+	public void lockPasswordMismatchLeavesNoSpinner() throws Exception {
+		server.addAccount("86", PHONE, PASSWORD);
+		server.addDevice(PHONE, MAC, 231, "门锁").getChannelListBuilder(0).setPassword("123456");
+		login();
+		click(view(open("门锁", FragDetailDoorLock.class), R.id.frag_detail_set_btn));
+		click(view(waitPage(FragSetting.class), R.id.frag_set_setting_password));
+		FragSetPassword pwd = waitPage(FragSetPassword.class);
+		type(view(pwd, R.id.frag_set_password_old), "123456");
+		type(view(pwd, R.id.frag_set_password_new), "654321");
+		type(view(pwd, R.id.frag_set_password_new2), "654322");
+		click(view(pwd, R.id.frag_set_password_btn));
+		assertEquals("两次密码输入不相同！", ShadowToast.getTextOfLatestToast());
+		for (Object d : ((java.util.Map<?, ?>) get(main, "progressDialogs")).values()) {
+			assertFalse(((Dialog) d).isShowing());
+		}
+	}
+
 	/** T7: the BLE power device's delay-off accepts 0..255 seconds only; opened again, the page shows the new one. */
 	@Test
 	public void delayOff() throws Exception {
