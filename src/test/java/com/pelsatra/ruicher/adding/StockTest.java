@@ -91,6 +91,32 @@ public class StockTest extends AddTestBase {
 		assertEquals(202, server.binds.stockClass("60:64:05:91:64:60"));
 	}
 
+	/** Z2: a device found after one was registered adds its row; the registered one keeps its mark. */
+	@Test
+	public void bleMarkStaysWhenAnotherDeviceIsFound() throws Exception {
+		RuicherConfig.isIntnet = false;
+		BleModule first = new BleModule("60:64:05:91:64:70", "HM-10");
+		BleModule later = new BleModule("60:64:05:91:64:71", "HM-10");
+		account();
+		login();
+		BaseFragment p = menu(R.id.ll_menu_slide_test);
+		ViewGroup panel = view(p, R.id.frag_blue_tooth_panel);
+		waitFor(() -> {
+			first.advertise();
+			return panel.getChildCount() == 1;
+		}, 8000);
+		View row = row(panel, "HM-10-60:64:05:91:64:70");
+		click(row);
+		waitToast("录入成功");
+		waitFor(() -> {
+			later.advertise();
+			return panel.getChildCount() == 2;
+		}, 8000);
+		idle(100);
+		assertTrue(row(panel, "HM-10-60:64:05:91:64:70").findViewById(R.id.frag_blue_tooth_item_icon).isShown());
+		assertFalse(row(panel, "HM-10-60:64:05:91:64:71").findViewById(R.id.frag_blue_tooth_item_icon).isShown());
+	}
+
 	View row(ViewGroup panel, String name) {
 		for (int i = 0; i < panel.getChildCount(); i++) {
 			TextView t = panel.getChildAt(i).findViewById(R.id.frag_blue_tooth_item_name);

@@ -173,4 +173,22 @@ public class CameraTest extends CameraTestBase {
 		assertEquals(SettingActivity.class.getName(), s.getComponent().getClassName());
 		assertEquals(uid, s.getStringExtra("cameraid"));
 	}
+
+	/** K6: after the camera refused the password, its connect button tries again and brings it online once the camera takes it. */
+	@Test
+	public void v2ConnectsAgainFromItsButton() throws Exception {
+		uid = newCamera();
+		account(uid, 123, "客厅", "door1");
+		login();
+		tapTile("客厅", false);
+		FragDetailCamera2 p = waitPage(FragDetailCamera2.class);
+		TextView status = view(p, R.id.login_textView1);
+		String error = main.getString(R.string.pppp_status_pwd_error);
+		waitFor(() -> error.equals(status.getText().toString()), 8000);
+		assertNotNull(ask(uid, "admin", 28934, HiChipDefines.HI_P2P_SET_AUTH.parseContent(
+				HiChipDefines.HI_P2P_S_AUTH.parseContent(0, "admin", "door1"), HiChipDefines.HI_P2P_S_AUTH.parseContent(0, "admin", "admin"))));
+		click(view(p, R.id.done));
+		String online = main.getString(R.string.pppp_status_online);
+		waitFor(() -> online.equals(status.getText().toString()), 8000);
+	}
 }
