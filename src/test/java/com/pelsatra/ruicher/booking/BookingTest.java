@@ -157,6 +157,31 @@ public class BookingTest extends HomeTestBase {
 		assertEquals(2, server.bookings.reserved(0, PUMP, 0, ten, ten + 3 * 3600).size());
 	}
 
+	/** D6: a chart cell that a booking covers only in part (10:30 to 11:30, the 11:00 cell) is refused. */
+	@Test
+	public void chartRefusesPartlyBookedHour() throws Exception {
+		RuicherConfig.zrHost = "http://127.0.0.1:" + server.bookings.startHttp(0);
+		server.addAccount("86", PHONE, PASSWORD);
+		server.addDevice(PHONE, PUMP, 202, "Pump");
+		// rows from 8:00 to 12:00
+		server.devices.channel(PUMP, 0).setResConfig(PBMessage.ReserveConfigInf.newBuilder().setExamine(1).setInterval(60)
+				.setRowHeight(4).setStartHour(8).setEndHour(12).setAdvance(0).setDelay(0));
+		int half = (int) (monday(10) / 1000) + 1800;
+		new Peer(server, B).send(PBMessage.ReserveRequestCS.newBuilder().setMac(PUMP).setChannel(0).setInf("x")
+				.setStartTime(half).setEndTime(half + 3600).build());
+		main = loginAs(PHONE);
+		click(view(bookings(PUMP), R.id.frag_bespeak_chart_text));
+		BaseFragment chart = page(main);
+		click(view(chart, R.id.next_week_btn));
+		ViewGroup mon = view(chart, R.id.frag_chart_bespeak_context_panel1);
+		// the friend's booking is drawn over the five cells
+		waitFor(() -> mon.getChildCount() == 6, 5000);
+		View eleven = mon.getChildAt(3);
+		click(eleven);
+		toast("预约结束时间冲突，请重新选择！");
+		assertEquals(Boolean.FALSE, eleven.getTag(R.id.tag0));
+	}
+
 	/** D7: on a lock's chart single hours are picked and each is booked at once, then marked. */
 	@Test
 	public void pointSelect() throws Exception {
@@ -212,6 +237,22 @@ public class BookingTest extends HomeTestBase {
 		pull(list, R.id.frag_bespeak_not_check_list, 0);
 		click(view(list, R.id.app_right));
 		waitFor(() -> shows("有预约 已拒绝 [later] "), 5000);
+	}
+
+	/** D5: renewing with no booking in use: the server's 130 turns the page into a new booking, whose times show to pick. */
+	@Test
+	public void renewWithoutUseTurnsToBooking() throws Exception {
+		server.addAccount("86", PHONE, PASSWORD);
+		server.addDevice(PHONE, MAC, 232, "Lock");
+		main = loginAs(PHONE);
+		FragBespeak list = bookings(MAC);
+		list.setReNew(true);
+		click(view(list, R.id.app_right));
+		FragAddBespeak add = (FragAddBespeak) page(main);
+		waitFor(() -> !add.isRenew(), 5000);
+		assertTrue(view(add, R.id.frag_add_bespeak_start_time_panel).isShown());
+		assertTrue(view(add, R.id.frag_add_bespeak_stop_time_panel).isShown());
+		assertFalse(view(add, R.id.frag_add_bespeak_renew_time_panel).isShown());
 	}
 
 	boolean shows(String text) {
