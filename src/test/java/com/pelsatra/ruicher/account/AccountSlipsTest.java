@@ -10,10 +10,10 @@ import com.pelsatra.ruicher.activity.SplashActivity;
 
 import org.junit.Test;
 
-/** A8, A19, A21: what a password change and a logout leave for the next start. */
+/** What a password change and a logout leave for the next start. */
 public class AccountSlipsTest extends AccountTestBase {
 
-	/** A19: a changed password is stored as the server keeps it, so the next start logs in by itself. */
+	/** A changed password is stored as the server keeps it, so the next start logs in by itself. */
 	@Test
 	public void changedPasswordSurvivesRestart() throws Exception {
 		MainActivity main = loginNew();
@@ -29,7 +29,7 @@ public class AccountSlipsTest extends AccountTestBase {
 		waitFor(() -> server.online(PHONE), 10000);
 	}
 
-	/** A8, A21: after an auto-login, the logout reaches the server and the login page keeps its country code. */
+	/** After an auto-login, the logout reaches the server and the login page keeps its country code. */
 	@Test
 	public void logoutAfterAutoLogin() throws Exception {
 		loginNew();

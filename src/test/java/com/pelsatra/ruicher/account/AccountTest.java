@@ -43,7 +43,7 @@ import java.util.Locale;
 
 public class AccountTest extends AccountTestBase {
 
-	/** A17: the account page shows the nickname, account and the city's name from the area list. */
+	/** The account page shows the nickname, account and the city's name from the area list. */
 	@Test
 	public void accountInfo() throws Exception {
 		BaseFragment info = userInfo(loginNew());
@@ -52,7 +52,7 @@ public class AccountTest extends AccountTestBase {
 		assertTrue(text(info, R.id.tv_accmanage_city).contains("西安"));
 	}
 
-	/** A18 (a Chinese-language phone: the city row shows): nickname, sex, birthday and city (from the area list) go to the server; after its reply the pages show them. */
+	/** On a Chinese-language phone (the city row shows), nickname, sex, birthday and city (from the area list) go to the server; after its reply the pages show them. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void changeProfile() throws Exception {
@@ -96,7 +96,7 @@ public class AccountTest extends AccountTestBase {
 		}
 	}
 
-	/** A18: the city page offers the place the phone is at (location stand-in, area list) and takes it. */
+	/** The city page offers the place the phone is at (location stand-in, area list) and takes it. */
 	@Test
 	@Config(qualifiers = "zh-rCN", shadows = Places.class)
 	public void locatedCity() throws Exception {
@@ -123,7 +123,7 @@ public class AccountTest extends AccountTestBase {
 		assertEquals("440300", get(edit, "cityCode"));
 	}
 
-	/** A18: 杭州 picked in the city picker (浙江省 among every province) reaches the server with its code. */
+	/** 杭州 picked in the city picker (浙江省 among every province) reaches the server with its code. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void hangzhouPickedWithItsCode() throws Exception {
@@ -152,7 +152,7 @@ public class AccountTest extends AccountTestBase {
 		fail(name);
 	}
 
-	/** A19, A21: a wrong old password is refused; the right one changes it; log out, log in with the new one. */
+	/** A wrong old password is refused; the right one changes it; log out, log in with the new one. */
 	@Test
 	public void changePasswordLogOutAndIn() throws Exception {
 		MainActivity main = loginNew();
@@ -178,7 +178,7 @@ public class AccountTest extends AccountTestBase {
 		login(login, PHONE, "xyz789");
 	}
 
-	/** A20: the bound phone changes with the SMS code the server sent; a wrong code is refused. */
+	/** The bound phone changes with the SMS code the server sent; a wrong code is refused. */
 	@Test
 	public void changeBoundPhone() throws Exception {
 		MainActivity main = loginNew();

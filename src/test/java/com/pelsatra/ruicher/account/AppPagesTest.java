@@ -50,7 +50,7 @@ public class AppPagesTest extends AccountTestBase {
 		http.stop();
 	}
 
-	/** A22, A16: the side menu's rows open their pages; FAQ and terms load the bundled pages. */
+	/** The side menu's rows open their pages; FAQ and terms load the bundled pages. */
 	@Test
 	public void sideMenu() throws Exception {
 		MainActivity main = loginNew();
@@ -73,7 +73,7 @@ public class AppPagesTest extends AccountTestBase {
 		}
 	}
 
-	/** A15: the about page shows the version; its update button answers "latest" until the server offers a newer one. */
+	/** The about page shows the version; its update button answers "latest" until the server offers a newer one. */
 	@Test
 	public void aboutAndManualCheck() throws Exception {
 		MainActivity main = loginNew();
@@ -92,7 +92,7 @@ public class AppPagesTest extends AccountTestBase {
 		assertEquals(http.url("/apk/ruicher-2.apk"), shadowOf(shadowDm().getRequest(0)).getUri().toString());
 	}
 
-	/** A14: a newer version from the server prompts after the main screen shows; the APK is fetched and installed. */
+	/** A newer version from the server prompts after the main screen shows; the APK is fetched and installed. */
 	@Test
 	public void updatePromptDownloadInstall() throws Exception {
 		http.offerVersion(2);

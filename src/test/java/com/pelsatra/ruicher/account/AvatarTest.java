@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * A18 under NATIVE graphics, the start command's mode: the picked and cropped photo is decoded by
+ * Under NATIVE graphics, the start command's mode: the picked and cropped photo is decoded by
  * BitmapFactory.decodeFile (it reads through java.io.FileDescriptor, opened to it by the JVM options).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +73,7 @@ public class AvatarTest extends AccountTestBase {
 		ftp.stop();
 	}
 
-	/** A18, A23: a photo picked and cropped goes up by FTP and becomes the icon; the account page loads it back by FTP. */
+	/** A photo picked and cropped goes up by FTP and becomes the icon; the account page loads it back by FTP. */
 	@Test
 	public void uploadAndLoadBack() throws Exception {
 		MainActivity main = loginNew();

@@ -52,7 +52,7 @@ public class DeviceShortcutsTest extends AccountTestBase {
 		http.stop();
 	}
 
-	/** A27: the settings page pins a shortcut; opening it brings the running app to that device's page. */
+	/** The settings page pins a shortcut; opening it brings the running app to that device's page. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void shortcutOpensDevice() throws Exception {
@@ -85,7 +85,7 @@ public class DeviceShortcutsTest extends AccountTestBase {
 		}
 	}
 
-	/** A26: the settings page makes the device the widget's; the placed widget shows it, a tap on its logo recolours it. */
+	/** The settings page makes the device the widget's; the placed widget shows it, a tap on its logo recolours it. */
 	@Test
 	@Config(shadows = ShadowWidgets.class)
 	public void widget() throws Exception {

@@ -47,7 +47,7 @@ public class H5Test extends AccountTestBase {
 		http.stop();
 	}
 
-	/** A24: the panel's offline zip of the device's own product is fetched after login and opened; the page's command reaches the device and its answer the page. */
+	/** The panel's offline zip of the device's own product is fetched after login and opened; the page's command reaches the device and its answer the page. */
 	@Test
 	public void panelWithBridge() throws Exception {
 		// the panels of user 1000's products 4 and 5 (component 7): versions 11 and 12, build 3
@@ -81,7 +81,7 @@ public class H5Test extends AccountTestBase {
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"order\":\"0102\""));
 	}
 
-	/** A25: a channel on the admission list opens the quiz page first; a failed quiz stops the switch, a passed one lets it run. */
+	/** A channel on the admission list opens the quiz page first; a failed quiz stops the switch, a passed one lets it run. */
 	@Test
 	public void paperGatesTile() throws Exception {
 		String mac = "A1B2C3D4E5F6070A";

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PushesTest extends AccountTestBase {
 
-	/** A11: pushes reaching the main screen on another tab: a friend request and a chat mark the message tab, a code shows its text. */
+	/** Pushes reaching the main screen on another tab: a friend request and a chat mark the message tab, a code shows its text. */
 	@Test
 	public void pushesOnMainScreen() throws Exception {
 		MainActivity main = loginNew();

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class TestScreenTest extends AppTestBase {
 
-	/** A29: "config" hands the fixed Wi-Fi to a camera in pairing mode; after "stop" another config pairs a new camera. */
+	/** "config" hands the fixed Wi-Fi to a camera in pairing mode; after "stop" another config pairs a new camera. */
 	@Test
 	public void provisionCamera() throws Exception {
 		TestActivity a = launch(TestActivity.class, null);

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.device.PairingHost;
 
-/** N1: devices behind the host are found, bound and named from the control tab's "+". */
+/** Devices behind the host are found, bound and named from the control tab's "+". */
 public class BindDevicesTest extends AddTestBase {
 	static final String LAMP = "A1B2C3D4E5F60016", DOUBLE = "A1B2C3D4E5F60141";
 

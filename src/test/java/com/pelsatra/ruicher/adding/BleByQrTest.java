@@ -6,7 +6,7 @@ import com.pelsatra.ruicher.fragment.tabcontrol.FragTabControl;
 
 import org.junit.Test;
 
-/** N4: a BLE smoke alarm's QR code, scanned from the control tab, adds it once it is in stock. */
+/** A BLE smoke alarm's QR code, scanned from the control tab, adds it once it is in stock. */
 public class BleByQrTest extends AddTestBase {
 	static final String SMOKE = "A1B2C3D4E5F60261";
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.MusicCloud;
 
-/** N2: a background-music player's QR code binds it in the music cloud, then in the home; the same code twice binds one player. */
+/** A background-music player's QR code binds it in the music cloud, then in the home; the same code twice binds one player. */
 public class MusicAddTest extends AddTestBase {
 	MusicCloud cloud = new MusicCloud();
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.device.OneKeyModule;
 
-/** N5: the Wi-Fi network goes to a waiting module by one-key configuration; its MAC comes back. */
+/** The Wi-Fi network goes to a waiting module by one-key configuration; its MAC comes back. */
 public class OneKeyTest extends AddTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.device.PairingHost;
 
-/** Z1, Z2: the factory's stock registration from the side menu's test rows (shown when not on the intranet). */
+/** The factory's stock registration from the side menu's test rows (shown when not on the intranet). */
 public class StockTest extends AddTestBase {
 
 	@After
@@ -35,7 +35,7 @@ public class StockTest extends AddTestBase {
 		return page(main);
 	}
 
-	/** Z1: a ZigBee device found on the LAN is registered; one registered before as another class is refused. */
+	/** A ZigBee device found on the LAN is registered; one registered before as another class is refused. */
 	@Test
 	public void zigbeeDevicesRegisteredOrRefused() throws Exception {
 		RuicherConfig.isIntnet = false;
@@ -61,7 +61,7 @@ public class StockTest extends AddTestBase {
 		assertEquals(22, server.binds.stockClass(socket));
 	}
 
-	/** Z2: BLE devices named "HM" are registered as class 202; one registered before as another class is refused. */
+	/** BLE devices named "HM" are registered as class 202; one registered before as another class is refused. */
 	@Test
 	public void bleDevicesRegisteredOrRefused() throws Exception {
 		RuicherConfig.isIntnet = false;
@@ -91,7 +91,7 @@ public class StockTest extends AddTestBase {
 		assertEquals(202, server.binds.stockClass("60:64:05:91:64:60"));
 	}
 
-	/** Z2: a device found after one was registered adds its row; the registered one keeps its mark. */
+	/** A device found after one was registered adds its row; the registered one keeps its mark. */
 	@Test
 	public void bleMarkStaysWhenAnotherDeviceIsFound() throws Exception {
 		RuicherConfig.isIntnet = false;

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.device.TouchRelay;
 
-/** N3: touch switches heard through a relay on the LAN are listed, the new one added, the known one shown as added. */
+/** Touch switches heard through a relay on the LAN are listed, the new one added, the known one shown as added. */
 public class TouchSwitchTest extends AddTestBase {
 
 	/** The row of the switch at this address and channel, or null. */

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** N6: a BLE module found by the bluetooth page gets the Wi-Fi network; its answer closes both pages. */
+/** A BLE module found by the bluetooth page gets the Wi-Fi network; its answer closes both pages. */
 public class WifiByBleTest extends AddTestBase {
 
 	@Test

@@ -20,10 +20,10 @@ import java.io.FileOutputStream;
 
 import Common.PBMessage;
 
-/** D1: the photo of a friend's booking. */
+/** The photo of a friend's booking. */
 public class BookingPhotoTest extends HomeTestBase {
 
-	/** D1 (A23): the owner, who has no avatar, sees the photo of a friend's pending booking. */
+	/** The owner, who has no avatar, sees the photo of a friend's pending booking. */
 	@Test
 	public void friendsPhotoShown() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);

@@ -82,8 +82,8 @@ public class BookingTest extends HomeTestBase {
 	}
 
 	/**
-	 * D4 book 14:00-15:00 with a note (an end before the start is refused); D1 the pending list, pulled;
-	 * D2 refuse a friend's request with a reason, which the friend then sees; D3 delete one's own.
+	 * Book 14:00-15:00 with a note (an end before the start is refused); the pending list, pulled;
+	 * refuse a friend's request with a reason, which the friend then sees; delete one's own.
 	 */
 	@Test
 	public void requestReviewDelete() throws Exception {
@@ -116,7 +116,7 @@ public class BookingTest extends HomeTestBase {
 		pull(list, R.id.frag_bespeak_not_check_list, 0);
 	}
 
-	/** D8 set the channel's booking hours; D6 the week chart shows them and the bookings, a picked span is booked. */
+	/** Set the channel's booking hours; the week chart shows them and the bookings, a picked span is booked. */
 	@Test
 	public void rulesAndChart() throws Exception {
 		RuicherConfig.zrHost = "http://127.0.0.1:" + server.bookings.startHttp(0);
@@ -157,7 +157,7 @@ public class BookingTest extends HomeTestBase {
 		assertEquals(2, server.bookings.reserved(0, PUMP, 0, ten, ten + 3 * 3600).size());
 	}
 
-	/** D6: a chart cell that a booking covers only in part (10:30 to 11:30, the 11:00 cell) is refused. */
+	/** A chart cell that a booking covers only in part (10:30 to 11:30, the 11:00 cell) is refused. */
 	@Test
 	public void chartRefusesPartlyBookedHour() throws Exception {
 		RuicherConfig.zrHost = "http://127.0.0.1:" + server.bookings.startHttp(0);
@@ -182,7 +182,7 @@ public class BookingTest extends HomeTestBase {
 		assertEquals(Boolean.FALSE, eleven.getTag(R.id.tag0));
 	}
 
-	/** D7: on a lock's chart single hours are picked and each is booked at once, then marked. */
+	/** On a lock's chart single hours are picked and each is booked at once, then marked. */
 	@Test
 	public void pointSelect() throws Exception {
 		RuicherConfig.zrHost = "http://127.0.0.1:" + server.bookings.startHttp(0);
@@ -206,7 +206,7 @@ public class BookingTest extends HomeTestBase {
 		assertEquals(2, server.bookings.reserved(0, MAC, 0, nine, nine + 3 * 3600).size());
 	}
 
-	/** D5: renew the current use: first free, then asked (pending), then refused with its reason. */
+	/** Renew the current use: first free, then asked (pending), then refused with its reason. */
 	@Test
 	public void renew() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -239,7 +239,7 @@ public class BookingTest extends HomeTestBase {
 		waitFor(() -> shows("有预约 已拒绝 [later] "), 5000);
 	}
 
-	/** D5: renewing with no booking in use: the server's 130 turns the page into a new booking, whose times show to pick. */
+	/** Renewing with no booking in use: the server's 130 turns the page into a new booking, whose times show to pick. */
 	@Test
 	public void renewWithoutUseTurnsToBooking() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -272,7 +272,7 @@ public class BookingTest extends HomeTestBase {
 		idle(300);
 	}
 
-	/** D4: a booking with a photo (up by FTP), then its times changed while pending. */
+	/** A booking with a photo (up by FTP), then its times changed while pending. */
 	@Test
 	public void photoAndModify() throws Exception {
 		File home = Files.createTempDirectory("ftp").toFile();
@@ -333,7 +333,7 @@ public class BookingTest extends HomeTestBase {
 		}
 	}
 
-	/** D2 from the message centre: a friend's request is pushed to the owner, who approves it in the message tab. */
+	/** From the message centre: a friend's request is pushed to the owner, who approves it in the message tab. */
 	@Test
 	public void approveFromMessages() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);

@@ -24,7 +24,7 @@ import com.pelsatra.ruicher.fragment.tabcontrol.camera2.FragAddCamera2;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** N7, N8: adding cameras from the control tab's "+". */
+/** Adding cameras from the control tab's "+". */
 public class AddCameraTest extends CameraTestBase {
 
 	/** "+" then "add": the add page. */
@@ -36,7 +36,7 @@ public class AddCameraTest extends CameraTestBase {
 		return waitPage(FragAddDevice.class);
 	}
 
-	/** N7: smart Wi-Fi puts a camera on the network, the LAN search finds it, it is added by its UID and comes online. */
+	/** Smart Wi-Fi puts a camera on the network, the LAN search finds it, it is added by its UID and comes online. */
 	@Test
 	public void smartWifiSearchAndAddByUid() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -79,7 +79,7 @@ public class AddCameraTest extends CameraTestBase {
 		waitFor(() -> online("门口"), 8000);
 	}
 
-	/** N8: the v2 page opens the camera search and the sound-wave Wi-Fi set-up. */
+	/** The v2 page opens the camera search and the sound-wave Wi-Fi set-up. */
 	@Test
 	public void addCameraV2OpensSearchAndSoundWave() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);

@@ -14,9 +14,9 @@ import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraWarning;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K3, K4: the camera's information page and its e-mail alarm. */
+/** The camera's information page and its e-mail alarm. */
 public class CameraPagesTest extends CameraTestBase {
-	/** K3: the information page asks the camera for its settings and takes its alarm e-mail address. */
+	/** The information page asks the camera for its settings and takes its alarm e-mail address. */
 	@Test
 	public void infoReadsCamera() throws Exception {
 		v1Online();
@@ -28,7 +28,7 @@ public class CameraPagesTest extends CameraTestBase {
 		waitFor(() -> "cam@example.com".equals(get(MainActivity.cameraMap.get(uid), "emailText")), 5000);
 	}
 
-	/** K4: the e-mail alarm turned on with a first address is kept on by the camera and shown on when opened again. */
+	/** The e-mail alarm turned on with a first address is kept on by the camera and shown on when opened again. */
 	@Test
 	public void emailAlarmKept() throws Exception {
 		v1Online();

@@ -39,9 +39,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** K1-K6: a camera of the account on the control tab, its pages and settings, as the camera answers them. */
+/** A camera of the account on the control tab, its pages and settings, as the camera answers them. */
 public class CameraTest extends CameraTestBase {
-	/** K2: snapshots and recordings kept for the camera, its settings rows. */
+	/** Snapshots and recordings kept for the camera, its settings rows. */
 	@Test
 	public void v1MenuShowsFilesAndSettings() throws Exception {
 		v1Online();
@@ -70,7 +70,7 @@ public class CameraTest extends CameraTestBase {
 		waitPage(FragCameraChangePwd.class);
 	}
 
-	/** K3: the password changes on the camera and the server, and the camera comes online again with it; SD card formatted. */
+	/** The password changes on the camera and the server, and the camera comes online again with it; SD card formatted. */
 	@Test
 	public void v1ChangePasswordAndFormatSd() throws Exception {
 		v1Online();
@@ -95,7 +95,7 @@ public class CameraTest extends CameraTestBase {
 		waitToast(R.string.tips_format_sd_card_success);
 	}
 
-	/** K4: motion alarm, SD recording and alarm e-mail turned on reach the camera. */
+	/** Motion alarm, SD recording and alarm e-mail turned on reach the camera. */
 	@Test
 	public void v1MotionAlarmAndRecordingOn() throws Exception {
 		v1Online();
@@ -121,7 +121,7 @@ public class CameraTest extends CameraTestBase {
 		assertEquals("cam@example.com", Packet.getString(new HiChipDefines.HI_P2P_S_EMAIL_PARAM(ask(uid, "admin", 28931, null)).strTo[0]));
 	}
 
-	/** K5: no password before a network is picked; the camera's Wi-Fi list shows the signal and encryption of the networks it sees; it is moved to another one. */
+	/** No password before a network is picked; the camera's Wi-Fi list shows the signal and encryption of the networks it sees; it is moved to another one. */
 	@Test
 	public void v1MovesToAnotherWifi() throws Exception {
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -156,7 +156,7 @@ public class CameraTest extends CameraTestBase {
 		return r;
 	}
 
-	/** K6: a v2 camera of the owner connects on its page, which then opens its picture and settings. */
+	/** A v2 camera of the owner connects on its page, which then opens its picture and settings. */
 	@Test
 	public void v2ConnectsAndOpensViewAndSettings() throws Exception {
 		uid = newCamera();
@@ -174,7 +174,7 @@ public class CameraTest extends CameraTestBase {
 		assertEquals(uid, s.getStringExtra("cameraid"));
 	}
 
-	/** K6: after the camera refused the password, its connect button tries again and brings it online once the camera takes it. */
+	/** After the camera refused the password, its connect button tries again and brings it online once the camera takes it. */
 	@Test
 	public void v2ConnectsAgainFromItsButton() throws Exception {
 		uid = newCamera();

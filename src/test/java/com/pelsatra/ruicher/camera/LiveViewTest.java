@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** K1, K2: the live picture of a camera v1, and the snapshots and recordings taken from it. */
+/** The live picture of a camera v1, and the snapshots and recordings taken from it. */
 public class LiveViewTest extends CameraTestBase {
 
 	/** Waits until the page shows the picture the camera sends now; its colour. */

@@ -20,7 +20,7 @@ import java.nio.ByteOrder;
 import voice.CRC;
 import voice.decoder.VoiceRecognition;
 
-/** A28: the sound-wave page hears a code played to the microphone; the decoding rules it rests on. */
+/** The sound-wave page hears a code played to the microphone; the decoding rules it rests on. */
 public class VoiceTest extends CameraTestBase {
 
 	@After

@@ -42,12 +42,12 @@ import standin.device.Host;
 import standin.device.Node;
 import standin.device.TouchRelay;
 
-/** The control tab's jobs B1-B11, from the main screen after login, with the server and LAN stand-ins. */
+/** The control tab's jobs, from the main screen after login, with the server and LAN stand-ins. */
 public class DevicesTest extends DeviceTestBase {
 	static final String SOCKET = "A1B2C3D4E5F60701", SWITCH3 = "A1B2C3D4E5F60702", HUB = "A1B2C3D4E5F60703",
 			LIGHT = "A1B2C3D4E5F60704", LEAK = "A1B2C3D4E5F60705", CURTAIN = "A1B2C3D4E5F60706", RELAY = "A1B2C3D4E5F6";
 
-	/** B1 and B3: the grid shows the current home's devices; choosing the other home in the title shows its own. */
+	/** The grid shows the current home's devices; choosing the other home in the title shows its own. */
 	@Test
 	public void homesAndTheirDevices() throws Exception {
 		account(SOCKET, 11, names("插座"), SWITCH3, 81, names("左", "中", "右"));
@@ -72,7 +72,7 @@ public class DevicesTest extends DeviceTestBase {
 		assertEquals("书房", title.getText().toString());
 	}
 
-	/** B2: a socket switched by hand (pushed by the server) and a touch switch pressed (heard from its relay) show on their tiles. */
+	/** A socket switched by hand (pushed by the server) and a touch switch pressed (heard from its relay) show on their tiles. */
 	@Test
 	public void tilesFollowPushesAndLan() throws Exception {
 		account(SOCKET, 11, names("插座"));
@@ -86,7 +86,7 @@ public class DevicesTest extends DeviceTestBase {
 		waitTile("触摸", true);
 	}
 
-	/** B4: pinning a device in its settings puts its tile first. */
+	/** Pinning a device in its settings puts its tile first. */
 	@Test
 	public void pinToTop() throws Exception {
 		account(SOCKET, 11, names("A灯"), LIGHT, 11, names("B灯"), LEAK, 11, names("C灯"));
@@ -108,7 +108,7 @@ public class DevicesTest extends DeviceTestBase {
 		}, 5000);
 	}
 
-	/** B5: "+", scan, and a QR code naming a device of the list opens that device. */
+	/** "+", scan, and a QR code naming a device of the list opens that device. */
 	@Test
 	public void scanOpensDevice() throws Exception {
 		account(SOCKET, 11, names("插座"));
@@ -136,7 +136,7 @@ public class DevicesTest extends DeviceTestBase {
 		f.delete();
 	}
 
-	/** B6: a socket's icon switches it through the server; a three-way switch heard on the LAN also gets the command by UDP. */
+	/** A socket's icon switches it through the server; a three-way switch heard on the LAN also gets the command by UDP. */
 	@Test
 	public void switchSocketAndThreeWay() throws Exception {
 		wifi();
@@ -156,7 +156,7 @@ public class DevicesTest extends DeviceTestBase {
 		assertEquals(1, server.devices.channel(SWITCH3, 1).getChannelState());
 	}
 
-	/** B7: a touch switch's icon switches it through the server and, the relay being on the LAN, by UDP. */
+	/** A touch switch's icon switches it through the server and, the relay being on the LAN, by UDP. */
 	@Test
 	public void switchTouchSwitch() throws Exception {
 		wifi();
@@ -173,7 +173,7 @@ public class DevicesTest extends DeviceTestBase {
 		waitFor(() -> relay.state(0x1234, 1) == 1, 5000);
 	}
 
-	/** B8: an IR hub's readings come to its tiles and its detail page. */
+	/** An IR hub's readings come to its tiles and its detail page. */
 	@Test
 	public void irHubReadings() throws Exception {
 		account(HUB, 31, names("温度", "湿度", "光照"));
@@ -186,7 +186,7 @@ public class DevicesTest extends DeviceTestBase {
 		waitFor(() -> shadowOf(ones.getDrawable()).getCreatedFromResId() == Utils.getNumIcon(7), 5000);
 	}
 
-	/** B9: a night light's history lists the times someone passed. */
+	/** A night light's history lists the times someone passed. */
 	@Test
 	public void nightLightHistory() throws Exception {
 		account(LIGHT, 41, names("夜灯"));
@@ -197,7 +197,7 @@ public class DevicesTest extends DeviceTestBase {
 		waitFor(() -> log.getText().toString().contains("检测到有人经过"), 5000);
 	}
 
-	/** B10: a leak alarm marks its tile; its page shows the history and clears the alarm flag. */
+	/** A leak alarm marks its tile; its page shows the history and clears the alarm flag. */
 	@Test
 	public void alarmShownAndCleared() throws Exception {
 		account(LEAK, 61, names("漏水"));
@@ -213,7 +213,7 @@ public class DevicesTest extends DeviceTestBase {
 		waitFor(() -> tile("漏水").findViewById(R.id.item_icon_waring).getVisibility() != View.VISIBLE, 5000);
 	}
 
-	/** B11: a curtain set to 40% on its page moves there on the server and the app; "open" opens it fully. */
+	/** A curtain set to 40% on its page moves there on the server and the app; "open" opens it fully. */
 	@Test
 	public void curtainPosition() throws Exception {
 		account(CURTAIN, 181, names("窗帘"));

@@ -7,10 +7,10 @@ import org.junit.Test;
 import standin.device.Host;
 import standin.device.Node;
 
-/** B2, A12: a state heard on the LAN redraws its tile. */
+/** A state heard on the LAN redraws its tile. */
 public class LanStateTest extends DeviceTestBase {
 
-	/** B2: a three-way switch switched by hand reports its states on the LAN; the tab redraws the channel's tile. */
+	/** A three-way switch switched by hand reports its states on the LAN; the tab redraws the channel's tile. */
 	@Test
 	public void lanStateRedrawsTile() throws Exception {
 		wifi();

@@ -60,7 +60,7 @@ public class BleTest extends DevTestBase {
 		((PopupWindow) get(p, "popuwindowCustomKey")).getContentView().findViewById(R.id.popu_custom_key_scan_layout).performClick();
 	}
 
-	/** B15: the BLE door lock opens next to the phone after the server allowed it. */
+	/** The BLE door lock opens next to the phone after the server allowed it. */
 	@Test
 	public void bleDoorLock() throws Exception {
 		BleDevice.Lock lock = new BleDevice.Lock("60:64:05:91:64:3B", new byte[] { 2, 3, (byte) 0x80, (byte) 0x90, 0x36, 0x0D });
@@ -75,7 +75,7 @@ public class BleTest extends DevTestBase {
 		assertTrue(lock.open);
 	}
 
-	/** B16: the BLE magnetic lock of the channel opens. */
+	/** The BLE magnetic lock of the channel opens. */
 	@Test
 	public void bleMagneticLock() throws Exception {
 		BleDevice.MagneticLock lock = new BleDevice.MagneticLock("60:64:05:91:64:3C", "A1B2C3D4E5F60241");
@@ -90,7 +90,7 @@ public class BleTest extends DevTestBase {
 		assertTrue(lock.open);
 	}
 
-	/** B17: next to the shared power device the user takes it over and switches it on through the server. */
+	/** Next to the shared power device the user takes it over and switches it on through the server. */
 	@Test
 	public void sharedPowerDevice() throws Exception {
 		new BleDevice("60:64:05:91:64:3D");
@@ -109,7 +109,7 @@ public class BleTest extends DevTestBase {
 		assertTrue(values.get(0).getText().toString().startsWith("220"));
 	}
 
-	/** B17: the laser cutter is taken over the same way; its main switch and its left plug are switched. */
+	/** The laser cutter is taken over the same way; its main switch and its left plug are switched. */
 	@Test
 	public void laserCutter() throws Exception {
 		new BleDevice("60:64:05:91:64:3F");
@@ -129,7 +129,7 @@ public class BleTest extends DevTestBase {
 	}
 
 	/**
-	 * B18: the BLE-only power device is switched on over BLE; its report reaches the page and the server, and
+	 * The BLE-only power device is switched on over BLE; its report reaches the page and the server, and
 	 * a reservation's time left pushed by the server is handed on to the device.
 	 */
 	@Test
@@ -152,7 +152,7 @@ public class BleTest extends DevTestBase {
 		waitFor(() -> dev.secs == 1800, 8000);
 	}
 
-	/** D5: the owner using the BLE power device by a running reservation renews it from the device's page. */
+	/** The owner using the BLE power device by a running reservation renews it from the device's page. */
 	@Test
 	public void renewFromPowerDevice() throws Exception {
 		Peer me = new Peer(server, PHONE);

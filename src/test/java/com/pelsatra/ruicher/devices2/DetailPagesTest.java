@@ -29,7 +29,7 @@ public class DetailPagesTest extends DevTestBase {
 		return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
 	}
 
-	/** B12: the voice-series panel shows the channel's level as two digits. */
+	/** The voice-series panel shows the channel's level as two digits. */
 	@Test
 	public void voicePanelShowsLevel() throws Exception {
 		account();
@@ -40,7 +40,7 @@ public class DetailPagesTest extends DevTestBase {
 		assertEquals(R.mipmap.num2, res(get(p, "num1Image")));
 	}
 
-	/** B14: the lock opens remotely only after its doorbell asked for it. */
+	/** The lock opens remotely only after its doorbell asked for it. */
 	@Test
 	public void doorOpensOnRequest() throws Exception {
 		String mac = "A1B2C3D4E5F60234";
@@ -84,7 +84,7 @@ public class DetailPagesTest extends DevTestBase {
 		click(d.findViewById(R.id.dialog_change_name_confirm));
 	}
 
-	/** B19: room power shows each phase's values and switches the room on. */
+	/** Room power shows each phase's values and switches the room on. */
 	@Test
 	public void roomPowerPerPhase() throws Exception {
 		String phase = "05DC014A00001F4003B6000003E80000";
@@ -103,7 +103,7 @@ public class DetailPagesTest extends DevTestBase {
 		waitFor(() -> res(get2(p, "logImage")) == R.mipmap.icon_on, 5000);
 	}
 
-	/** B20: the fresh-air unit's readings come from its HTTP API, and the switch turns it on there. */
+	/** The fresh-air unit's readings come from its HTTP API, and the switch turns it on there. */
 	@Test
 	public void freshAirUnit() throws Exception {
 		String mac = "A1B2C3D4E5F60271";

@@ -10,7 +10,7 @@ import com.lib.smartlib.tcp.utils.MessageParser;
 
 import org.junit.Test;
 
-/** The music cloud's 0x7E frames (B13): escaping of the marker bytes and the check byte. */
+/** The music cloud's 0x7E frames: escaping of the marker bytes and the check byte. */
 public class MusicFrameTest {
 
 	/** Marker bytes inside the frame (here in the timestamp and the text) are escaped and come back whole. */

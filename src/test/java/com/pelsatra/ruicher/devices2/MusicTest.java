@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import Common.PBMessage;
 import standin.server.MusicCloud;
 
-/** B13: background music through the music cloud's 0x7E frames. */
+/** Background music through the music cloud's 0x7E frames. */
 public class MusicTest extends DevTestBase {
 	MusicCloud cloud = new MusicCloud();
 

@@ -31,7 +31,7 @@ public class FamilyTest extends HomeTestBase {
 		return false;
 	}
 
-	/** F5 find a user and ask it as a friend; F2 share the home with it; F1 see it as a member; F3 remove it. */
+	/** Find a user and ask it as a friend; share the home with it; see it as a member; remove it. */
 	@Test
 	public void shareWithFriend() throws Exception {
 		Peer b = new Peer(server, B);
@@ -73,7 +73,7 @@ public class FamilyTest extends HomeTestBase {
 		assertEquals(1, members.getAdapter().getCount());
 	}
 
-	/** F4: leave a home a friend shared, after seeing its members (F1 as a member); back in one's own home. */
+	/** Leave a home a friend shared, after seeing its members; back in one's own home. */
 	@Test
 	public void leaveSharedHome() throws Exception {
 		Peer o = new Peer(server, B);

@@ -25,7 +25,7 @@ import standin.server.MusicCloud;
 
 public class HardwareTest extends HomeTestBase {
 
-	/** W1 list owned hardware and open a row's details; W3 delete a remote, W4 a touch switch, W2 unbind the device. */
+	/** List owned hardware and open a row's details; delete a remote, a touch switch, unbind the device. */
 	@Test
 	public void listAndDelete() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -60,7 +60,7 @@ public class HardwareTest extends HomeTestBase {
 				+ server.snapshot(PHONE).getSwitchListCount());
 	}
 
-	/** W2 for a background-music player: it is unbound from the music cloud first, then from the account. */
+	/** For a background-music player: it is unbound from the music cloud first, then from the account. */
 	@Test
 	public void unbindMusic() throws Exception {
 		MusicCloud cloud = new MusicCloud();
@@ -86,7 +86,7 @@ public class HardwareTest extends HomeTestBase {
 		}
 	}
 
-	/** W2 for a background-music player while the music cloud can't be reached: it is still unbound from the account. */
+	/** For a background-music player while the music cloud can't be reached: it is still unbound from the account. */
 	@Test
 	public void unbindMusicCloudDown() throws Exception {
 		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());

@@ -28,8 +28,8 @@ public class HomesTest extends HomeTestBase {
 	static final String MAC = "AABBCCDDEEFF";
 
 	/**
-	 * H2, H5, H6, H1: create "Office", move the unassigned socket into it, switch to it and see the socket;
-	 * then H3 rename and H4 delete with their refusals.
+	 * Create "Office", move the unassigned socket into it, switch to it and see the socket;
+	 * then rename and delete with their refusals.
 	 */
 	@Test
 	public void homes() throws Exception {
@@ -75,7 +75,7 @@ public class HomesTest extends HomeTestBase {
 		}
 		assertTrue(seen);
 
-		// H3: rename it
+		// Rename it
 		homes = menu(main, R.id.ll_menu_slide2);
 		lv = view(homes, R.id.frag_homemanange_listview);
 		longRow(lv, "Office");
@@ -92,7 +92,7 @@ public class HomesTest extends HomeTestBase {
 		click(view(add, R.id.app_right));
 		assertEquals("已经有相同名字的分组名", ShadowToast.getTextOfLatestToast());
 		click(view(add, R.id.app_left));
-		// H4: the default home can't be deleted; deleting Studio moves its socket back home
+		// The default home can't be deleted; deleting Studio moves its socket back home
 		longRow(lv, "我的房屋");
 		tapDialog("删除");
 		assertEquals("我的房屋不能删除", ShadowToast.getTextOfLatestToast());

@@ -39,7 +39,7 @@ public class IrAddTest extends IrTestBase {
 		MainActivity.cacheCode.clear();
 	}
 
-	/** R6: "+", add device, add remote; type AC, a brand and a model of the library, a name: the server adds it with that code group. */
+	/** "+", add device, add remote; type AC, a brand and a model of the library, a name: the server adds it with that code group. */
 	@Test
 	public void addFromLibrary() throws Exception {
 		login();
@@ -58,7 +58,7 @@ public class IrAddTest extends IrTestBase {
 		assertEquals(HUB, ac.getMac());
 	}
 
-	/** R7: a TV brand, then "smart match": the hub learns one key of the TV's remote, its code group is tried and saved. */
+	/** A TV brand, then "smart match": the hub learns one key of the TV's remote, its code group is tried and saved. */
 	@Test
 	public void matchTvByOneKey() throws Exception {
 		login();
@@ -79,7 +79,7 @@ public class IrAddTest extends IrTestBase {
 		assertEquals(104, remote("客厅电视").getCode());
 	}
 
-	/** R8: a custom remote: learn two keys, press one (sent to the hub), delete the other, submit. */
+	/** A custom remote: learn two keys, press one (sent to the hub), delete the other, submit. */
 	@Test
 	public void learnCustomRemote() throws Exception {
 		login();
@@ -99,7 +99,7 @@ public class IrAddTest extends IrTestBase {
 		assertEquals(ON, keys(remote("风扇")).get(0).getCode());
 	}
 
-	/** R9 (with R8's edit path): on the intranet learned codes are kept; the raw-code page lists them. */
+	/** On the intranet learned codes are kept (the custom remote's edit path); the raw-code page lists them. */
 	@Test
 	public void rawLearnedCodes() throws Exception {
 		PBMessage.Infrared.Builder ir = remote("风扇", 5, 0);

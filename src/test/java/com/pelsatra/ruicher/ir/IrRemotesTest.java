@@ -22,7 +22,7 @@ import Common.PBMessage;
 /** Pressing the keys of the remotes on the hub: each key goes to the hub as its code from the library. */
 public class IrRemotesTest extends IrTestBase {
 
-	/** R1: power and temperature go out with the AC's code group and whole state; 30 degrees is the top. */
+	/** Power and temperature go out with the AC's code group and whole state; 30 degrees is the top. */
 	@Test
 	public void airConditioner() throws Exception {
 		PBMessage.Infrared.Builder ac = remote("客厅空调", 1, 12)
@@ -43,7 +43,7 @@ public class IrRemotesTest extends IrTestBase {
 		assertEquals(main.getString(R.string.kongtiaozuigaowendushezhiwei30sheshidu), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** R2: a TV key sends the two bytes at its offset in the TV's code group (rccode 103). */
+	/** A TV key sends the two bytes at its offset in the TV's code group (rccode 103). */
 	@Test
 	public void tvKeys() throws Exception {
 		long id = remote("电视", 2, 103).getControlId();
@@ -56,7 +56,7 @@ public class IrRemotesTest extends IrTestBase {
 		assertEquals(id + ":817E", irSent(2));
 	}
 
-	/** R3: the IPTV box's keys come from the built-in table; its TV key asks once for the TV remote and then powers that TV. */
+	/** The IPTV box's keys come from the built-in table; its TV key asks once for the TV remote and then powers that TV. */
 	@Test
 	public void iptvAndBoundTv() throws Exception {
 		long box = remote("网络盒子", 4, 1).getControlId();
@@ -74,7 +74,7 @@ public class IrRemotesTest extends IrTestBase {
 		assertEquals(tv + ":4FB0", irSent(2));
 	}
 
-	/** R4: a projector key sends the pair at its offset in the projector table. */
+	/** A projector key sends the pair at its offset in the projector table. */
 	@Test
 	public void projectorKeys() throws Exception {
 		long id = remote("投影仪", 6, 2).getControlId();
@@ -84,7 +84,7 @@ public class IrRemotesTest extends IrTestBase {
 		assertEquals(id + ":44BB", irSent(1));
 	}
 
-	/** R5: a learned remote shows its keys; a key sends its learned code framed for the hub. */
+	/** A learned remote shows its keys; a key sends its learned code framed for the hub. */
 	@Test
 	public void learnedKeys() throws Exception {
 		PBMessage.Infrared.Builder ir = remote("风扇", 5, 0);

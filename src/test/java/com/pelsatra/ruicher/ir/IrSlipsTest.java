@@ -13,10 +13,10 @@ import org.junit.Test;
 
 import Common.PBMessage;
 
-/** R3, R8: a set-top box's keys and a key learned on a saved remote. */
+/** A set-top box's keys and a key learned on a saved remote. */
 public class IrSlipsTest extends IrTestBase {
 
-	/** R3: a set-top box (type 3) sends the box table's code of vol+ (row 1: 66 99). */
+	/** A set-top box (type 3) sends the box table's code of vol+ (row 1: 66 99). */
 	@Test
 	public void boxVolumeKey() throws Exception {
 		long id = remote("机顶盒", 3, 1).getControlId();
@@ -26,7 +26,7 @@ public class IrSlipsTest extends IrTestBase {
 		assertEquals(id + ":6699", irSent(1));
 	}
 
-	/** R8: a key learned on a saved remote takes the server's index; deleting it leaves the other key. */
+	/** A key learned on a saved remote takes the server's index; deleting it leaves the other key. */
 	@Test
 	public void learnedKeyDeletesItself() throws Exception {
 		PBMessage.Infrared.Builder ir = remote("风扇", 5, 0);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTestBase {
 
 	/**
-	 * A2: an empty phone is refused before anything is sent, a wrong password shows the server's error,
+	 * An empty phone is refused before anything is sent, a wrong password shows the server's error,
 	 * a retry within 4 s is refused, and the right password reaches the main screen through the gateway.
 	 */
 	@Test
@@ -44,7 +44,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(a.isDestroyed());
 	}
 
-	/** A3: the country list sets the calling code that the login page shows when it is back. */
+	/** The country list sets the calling code that the login page shows when it is back. */
 	@Test
 	public void pickCountryCode() throws Exception {
 		LoginActivity a = loginPage();
@@ -60,7 +60,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("852", ((TextView) view(page(a), R.id.phone_nation_view)).getText().toString());
 	}
 
-	/** A7: QQ sign-in registers the QQ profile with the server on first use and reaches the main screen. */
+	/** QQ sign-in registers the QQ profile with the server on first use and reaches the main screen. */
 	@Test
 	public void signInWithQQ() throws Exception {
 		LoginActivity a = loginPage();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class MainScreenTest extends AppTestBase {
 
-	/** A10: the main screen's tabs switch pages, the side menu opens a sub-page and back returns to the tab. */
+	/** The main screen's tabs switch pages, the side menu opens a sub-page and back returns to the tab. */
 	@Test
 	public void tabsMenuAndSubPages() throws Exception {
 		MainActivity main = loginNew();

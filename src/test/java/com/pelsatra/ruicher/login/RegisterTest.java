@@ -47,7 +47,7 @@ public class RegisterTest extends AppTestBase {
 		return f;
 	}
 
-	/** A4: a new phone number registers with the SMS code the server issued (a wrong code is refused) and reaches the main screen. */
+	/** A new phone number registers with the SMS code the server issued (a wrong code is refused) and reaches the main screen. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
 		LoginActivity a = loginPage();
@@ -59,7 +59,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(PHONE, server.snapshot(PHONE).getNickname());
 	}
 
-	/** A5: the profile page of the registration sends the nickname and sex picked on its sub-pages. */
+	/** The profile page of the registration sends the nickname and sex picked on its sub-pages. */
 	@Test
 	public void fillProfileWhileRegistering() throws Exception {
 		LoginActivity a = loginPage();
@@ -79,7 +79,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(2, s.getSex());
 	}
 
-	/** A6: a forgotten password is reset with the SMS code; the new one logs in. */
+	/** A forgotten password is reset with the SMS code; the new one logs in. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		server.addAccount("86", PHONE, "old123");
@@ -90,7 +90,7 @@ public class RegisterTest extends AppTestBase {
 		login(a, PHONE, PASSWORD);
 	}
 
-	/** A6 with a Hong Kong number (+852): it is not held to the mainland format, so the reset goes through. */
+	/** With a Hong Kong number (+852): it is not held to the mainland format, so the reset goes through. */
 	@Test
 	public void resetForgottenPasswordAbroad() throws Exception {
 		ChooseCache.setNation("852");

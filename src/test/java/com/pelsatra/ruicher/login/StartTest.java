@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 
-	/** A1: with no stored user the splash opens the login page; once a user is stored it opens the main screen. */
+	/** With no stored user the splash opens the login page; once a user is stored it opens the main screen. */
 	@Test
 	public void startRoutes() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(page(main) instanceof FragTabControl);
 	}
 
-	/** A9: on the main screen one back shows the exit notice, a second within 3 s closes the app and its service. */
+	/** On the main screen one back shows the exit notice, a second within 3 s closes the app and its service. */
 	@Test
 	public void exitByDoubleBack() throws Exception {
 		MainActivity main = loginNew();

@@ -25,7 +25,7 @@ public class StayLoggedInTest extends AppTestBase {
 	}
 
 	/**
-	 * A8: a started app with a stored user logs in by itself (NetServer, InitServer), sends heartbeats,
+	 * A started app with a stored user logs in by itself (NetServer, InitServer), sends heartbeats,
 	 * reconnects to the gateway after a break, and goes back to the login page when the server forces it off.
 	 */
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendsTest extends AppTestBase {
 	static final String B = "13900139000";
 
-	/** M3: an unknown number gets the server's empty answer; a known one opens its card, and "add" asks it. */
+	/** An unknown number gets the server's empty answer; a known one opens its card, and "add" asks it. */
 	@Test
 	public void findUserAndAsk() throws Exception {
 		Peer b = peer(B, "Bob");
@@ -69,7 +69,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** M1: the overview lists a friend with the last message received, a pending request, and filters by a search. */
+	/** The overview lists a friend with the last message received, a pending request, and filters by a search. */
 	@Test
 	public void overview() throws Exception {
 		Peer b = befriend();
@@ -93,7 +93,7 @@ public class FriendsTest extends AppTestBase {
 		assertNotNull(row(list, "Cid"));
 	}
 
-	/** M4: requests pushed while on the overview; accepting one makes both sides friends, ignoring drops the other. */
+	/** Requests pushed while on the overview; accepting one makes both sides friends, ignoring drops the other. */
 	@Test
 	public void acceptOrIgnore() throws Exception {
 		Peer b = peer(B, "Bob");
@@ -117,7 +117,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(1, friends().size());
 	}
 
-	/** M5: chat with a friend: a sent line reaches the friend, the friend's answer shows in the open chat. */
+	/** Chat with a friend: a sent line reaches the friend, the friend's answer shows in the open chat. */
 	@Test
 	public void chat() throws Exception {
 		Peer b = befriend();
@@ -135,7 +135,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("hi", kept.get(1).getContent());
 	}
 
-	/** M6: the chat's title button opens the friend's profile. */
+	/** The chat's title button opens the friend's profile. */
 	@Test
 	public void friendProfile() throws Exception {
 		befriend();
@@ -147,7 +147,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(B, text(p.getView(), R.id.tv_add1_acc));
 	}
 
-	/** M7: "delete record" on the profile's more page clears the chat with that friend and returns to the chat. */
+	/** "delete record" on the profile's more page clears the chat with that friend and returns to the chat. */
 	@Test
 	public void clearHistory() throws Exception {
 		Peer b = befriend();
@@ -162,7 +162,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(0, ManagerFactory.getChatManager().getDao().countOf());
 	}
 
-	/** M8: "delete friend" removes the friend on both sides and returns to the overview. */
+	/** "delete friend" removes the friend on both sides and returns to the overview. */
 	@Test
 	public void deleteFriend() throws Exception {
 		Peer b = befriend();

@@ -31,7 +31,7 @@ import java.util.List;
 @Config(qualifiers = "h3000dp")
 public class PushTest extends AppTestBase {
 
-	/** M2: a message from the app's own sender account shows as the push row's preview (no friend or booking buttons) and on the push page. */
+	/** A message from the app's own sender account shows as the push row's preview (no friend or booking buttons) and on the push page. */
 	@Test
 	public void pushMessages() throws Exception {
 		MainActivity main = loginNew();
@@ -51,7 +51,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(1, this.<ListView>view(p, R.id.lv_chat_chat).getAdapter().getCount());
 	}
 
-	/** A13: a pushed alarm is shown as a notification, saved, kept as a push row; a click opens the push page. */
+	/** A pushed alarm is shown as a notification, saved, kept as a push row; a click opens the push page. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void notificationOpensPushPage() throws Exception {

@@ -10,10 +10,10 @@ import com.pelsatra.ruicher.fragment.tabfamily.FragTabFamily;
 
 import org.junit.Test;
 
-/** S10, S12, S20: conditions added after a time condition, and a row removed while editing a saved scene. */
+/** Conditions added after a time condition, and a row removed while editing a saved scene. */
 public class SceneEditTest extends SceneSteps {
 
-	/** S20: in a saved scene, an action added and then another long-pressed away: the added one stays. */
+	/** In a saved scene, an action added and then another long-pressed away: the added one stays. */
 	@Test
 	public void removeKeepsAdded() throws Exception {
 		scenes();
@@ -38,7 +38,7 @@ public class SceneEditTest extends SceneSteps {
 		assertEquals(SOCKET_MAC, ((FragSmartHomeAdd) page()).getExecParameterBeanList().get(0).getDeviceMac());
 	}
 
-	/** S10, S12: a night light and a touch switch added after a time condition. */
+	/** A night light and a touch switch added after a time condition. */
 	@Test
 	public void afterTimeCondition() throws Exception {
 		account();

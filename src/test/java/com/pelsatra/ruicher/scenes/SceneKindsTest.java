@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.SettingsHandler;
 
-/** S6-S19: each kind of condition and action, added on a new scene: the string the page writes and the row it shows. */
+/** Each kind of condition and action, added on a new scene: the string the page writes and the row it shows. */
 public class SceneKindsTest extends SceneSteps {
 
 	/** Logs in, opens a new scene and starts adding a condition of that choice. */
@@ -52,7 +52,7 @@ public class SceneKindsTest extends SceneSteps {
 		return ((FragSmartHomeAdd) page()).getExecParameterBeanList().get(0);
 	}
 
-	/** S6: start, stop and days; a stop not after the start is refused. */
+	/** Start, stop and days; a stop not after the start is refused. */
 	@Test
 	public void time() throws Exception {
 		condition("定时");
@@ -75,7 +75,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals("8/0/1/9/5/1/1/1/1/1/1/1/", cond(0).getStartString());
 	}
 
-	/** S6: a device chosen first and timing chosen in its place: the time condition names no device. */
+	/** A device chosen first and timing chosen in its place: the time condition names no device. */
 	@Test
 	public void timeInPlaceOfDevice() throws Exception {
 		condition("插座");
@@ -88,7 +88,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertNull(cond(0).getDeviceMac());
 	}
 
-	/** S7: a countdown is stored in seconds. */
+	/** A countdown is stored in seconds. */
 	@Test
 	public void countdown() throws Exception {
 		condition("倒计时");
@@ -99,7 +99,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals("3723", cond(0).getStartString());
 	}
 
-	/** S8: "run without condition" is offered first and no other condition may follow it. */
+	/** "run without condition" is offered first and no other condition may follow it. */
 	@Test
 	public void noCondition() throws Exception {
 		condition("无条件执行");
@@ -110,7 +110,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertTrue(page() instanceof FragSmartHomeAdd);
 	}
 
-	/** S9: temperature, humidity and light thresholds of a sensor's channels 0, 1 and 2. */
+	/** Temperature, humidity and light thresholds of a sensor's channels 0, 1 and 2. */
 	@Test
 	public void thresholds() throws Exception {
 		account();
@@ -133,7 +133,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(2, cond(2).getChannelNumber());
 	}
 
-	/** S10: a switch channel turned off, another scene turned on, a touch switch turned on. */
+	/** A switch channel turned off, another scene turned on, a touch switch turned on. */
 	@Test
 	public void stateOfDeviceSceneOrTouchSwitch() throws Exception {
 		account();
@@ -158,7 +158,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(ts.getSwitchId(), cond(2).getSwitchId());
 	}
 
-	/** S11: an alarm triggered. */
+	/** An alarm triggered. */
 	@Test
 	public void alarm() throws Exception {
 		account();
@@ -170,7 +170,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(46, cond(0).getStartType());
 	}
 
-	/** S12: a night light's sensor, with no further choice. */
+	/** A night light's sensor, with no further choice. */
 	@Test
 	public void nightLight() throws Exception {
 		account();
@@ -180,7 +180,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(23, cond(0).getStartType());
 	}
 
-	/** S13: a device channel switched off. */
+	/** A device channel switched off. */
 	@Test
 	public void deviceOnOff() throws Exception {
 		action("插座");
@@ -190,7 +190,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals("2 0 " + SOCKET_MAC, act().getExecType() + " " + act().getExecString() + " " + act().getDeviceMac());
 	}
 
-	/** S14: another scene run. */
+	/** Another scene run. */
 	@Test
 	public void otherScene() throws Exception {
 		action("家庭保镖");
@@ -201,7 +201,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(param("家庭保镖").getParameterId(), act().getParamId());
 	}
 
-	/** S15: a touch switch turned on. */
+	/** A touch switch turned on. */
 	@Test
 	public void touchSwitch() throws Exception {
 		account();
@@ -214,7 +214,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(ts.getSwitchId(), act().getSwitchId());
 	}
 
-	/** S16: a curtain opened to 40 %. */
+	/** A curtain opened to 40 %. */
 	@Test
 	public void curtain() throws Exception {
 		account();
@@ -228,7 +228,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals("7 808", act().getExecType() + " " + act().getExecString());
 	}
 
-	/** S17: an air conditioner switched on, cooling at 24 ℃ with high fan. */
+	/** An air conditioner switched on, cooling at 24 ℃ with high fan. */
 	@Test
 	public void airConditioner() throws Exception {
 		account();
@@ -247,7 +247,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals(ir.getControlId(), act().getInfraredId());
 	}
 
-	/** S18: a learned key of a custom remote. */
+	/** A learned key of a custom remote. */
 	@Test
 	public void customKey() throws Exception {
 		account();
@@ -261,7 +261,7 @@ public class SceneKindsTest extends SceneSteps {
 		assertEquals("1 5/3", act().getExecType() + " " + act().getExecString());
 	}
 
-	/** S19: a push text, at most 100 characters. */
+	/** A push text, at most 100 characters. */
 	@Test
 	public void push() throws Exception {
 		action("推送");

@@ -41,7 +41,7 @@ public class ScenesTest extends SceneSteps {
 		return (CompoundButton) row(name).findViewById(R.id.frag_family_switch);
 	}
 
-	/** S4: the new scene's name, condition and action reach the server and the list. */
+	/** The new scene's name, condition and action reach the server and the list. */
 	@Test
 	public void create() throws Exception {
 		scenes();
@@ -55,7 +55,7 @@ public class ScenesTest extends SceneSteps {
 		assertEquals(p.getParameterId(), bean("早起").getParameterId());
 	}
 
-	/** S4 rules: the default name counts on; a taken name and the reserved names are refused. */
+	/** The default name counts on; a taken name and the reserved names are refused. */
 	@Test
 	public void namesRefused() throws Exception {
 		scenes();
@@ -77,7 +77,7 @@ public class ScenesTest extends SceneSteps {
 		assertEquals(2, server.snapshot(PHONE).getGroupList(0).getSmartHome(0).getParameterCount());
 	}
 
-	/** S1: the home guard heads the list; a running countdown scene shows its switch on and the time left, counting down. */
+	/** The home guard heads the list; a running countdown scene shows its switch on and the time left, counting down. */
 	@Test
 	public void listWithCountdown() throws Exception {
 		scenes();
@@ -105,7 +105,7 @@ public class ScenesTest extends SceneSteps {
 		assertTrue(toggle("倒数").isChecked());
 	}
 
-	/** S2: the switch runs a scene and stops it; the server keeps the state and pushes it back. */
+	/** The switch runs a scene and stops it; the server keeps the state and pushes it back. */
 	@Test
 	public void runAndStop() throws Exception {
 		scenes();
@@ -117,7 +117,7 @@ public class ScenesTest extends SceneSteps {
 		assertFalse(toggle("早起").isChecked());
 	}
 
-	/** S3: a long press and confirm deletes a scene; the home guard offers no delete. */
+	/** A long press and confirm deletes a scene; the home guard offers no delete. */
 	@Test
 	public void delete() throws Exception {
 		scenes();
@@ -130,7 +130,7 @@ public class ScenesTest extends SceneSteps {
 		assertNotNull(row("家庭保镖"));
 	}
 
-	/** S5: a tapped scene opens with its stored condition; renamed and saved, it keeps its id. */
+	/** A tapped scene opens with its stored condition; renamed and saved, it keeps its id. */
 	@Test
 	public void rename() throws Exception {
 		scenes();
@@ -147,7 +147,7 @@ public class ScenesTest extends SceneSteps {
 		assertEquals("7/30/0/0/0/0/1/1/1/1/1/0/", param("晨起").getStartParameter(0).getStartString());
 	}
 
-	/** S20: while editing, a long press removes a condition or an action; a scene left without one is not saved. */
+	/** While editing, a long press removes a condition or an action; a scene left without one is not saved. */
 	@Test
 	public void removeConditionAndAction() throws Exception {
 		scenes();
@@ -176,7 +176,7 @@ public class ScenesTest extends SceneSteps {
 		assertEquals("1/起床", p.getExecParameter(0).getExecString());
 	}
 
-	/** S21: scenes pushed by the server (another member's change) replace the home's list, with their state and countdown. */
+	/** Scenes pushed by the server (another member's change) replace the home's list, with their state and countdown. */
 	@Test
 	public void pushedByServer() throws Exception {
 		scenes();

@@ -109,7 +109,7 @@ public class SettingsTest extends AppTestBase {
 		click((View) get(d, "confirmButton"));
 	}
 
-	/** T1: a socket's settings page shows none of the rows other devices use; renaming it shows the new name on its settings page and, back home, on its tile. */
+	/** A socket's settings page shows none of the rows other devices use; renaming it shows the new name on its settings page and, back home, on its tile. */
 	@Test
 	public void renameSocket() throws Exception {
 		loginWith(MAC, 11, "插座");
@@ -139,7 +139,7 @@ public class SettingsTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** T11: a socket's new timer shows none of the other devices' rows; a new weekday timer is picked through the dialogs, saved on the server and listed; then edited. */
+	/** A socket's new timer shows none of the other devices' rows; a new weekday timer is picked through the dialogs, saved on the server and listed; then edited. */
 	@Test
 	public void addAndEditTimer() throws Exception {
 		loginWith(MAC, 11, "插座");
@@ -186,7 +186,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(2, server.devices.channel(MAC, 0).getPlanList(0).getPlanType());
 	}
 
-	/** T10, T5: a timer kept on the server is listed, disabled, its deletion cancelled, then deleted. */
+	/** A timer kept on the server is listed, disabled, its deletion cancelled, then deleted. */
 	@Test
 	public void disableAndDeleteTimer() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -219,7 +219,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(0, server.devices.channel(MAC, 0).getPlanListCount());
 	}
 
-	/** T2: the socket moves to another room of the owner; the server keeps the device there. */
+	/** The socket moves to another room of the owner; the server keeps the device there. */
 	@Test
 	public void moveToRoom() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -243,7 +243,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(bedroom, server.snapshot(PHONE).getDeviceList(0).getGroupId());
 	}
 
-	/** T3: a new icon picked from the pager is kept by the server and shown on the settings page. */
+	/** A new icon picked from the pager is kept by the server and shown on the settings page. */
 	@Test
 	public void changeIcon() throws Exception {
 		loginWith(MAC, 11, "插座");
@@ -262,7 +262,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(Utils.getIconSet(6), shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	/** T4: switching the socket on is logged; the log page shows it and exports it to a file. */
+	/** Switching the socket on is logged; the log page shows it and exports it to a file. */
 	@Test
 	public void viewAndExportLog() throws Exception {
 		loginWith(MAC, 11, "插座");
@@ -287,7 +287,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").endsWith(" [" + PHONE + "] 打开 [插座] \r\n"));
 	}
 
-	/** T5: a night light's message reminders are switched on. */
+	/** A night light's message reminders are switched on. */
 	@Test
 	public void remindOn() throws Exception {
 		loginWith(MAC, 41, "小夜灯");
@@ -300,7 +300,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(1, server.devices.channel(MAC, 0).getNoticeInfo());
 	}
 
-	/** T6: the lock's password is changed (the old one checked first), then a temporary one is set. */
+	/** The lock's password is changed (the old one checked first), then a temporary one is set. */
 	@Test
 	public void lockPasswords() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -329,7 +329,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("临时密码设置成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** T6: new passwords that differ only show their message; no spinner is left over the page. */
+	/** New passwords that differ only show their message; no spinner is left over the page. */
 	@Test
 	public void lockPasswordMismatchLeavesNoSpinner() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -348,7 +348,7 @@ public class SettingsTest extends AppTestBase {
 		}
 	}
 
-	/** T7: the BLE power device's delay-off accepts 0..255 seconds only; opened again, the page shows the new one. */
+	/** The BLE power device's delay-off accepts 0..255 seconds only; opened again, the page shows the new one. */
 	@Test
 	public void delayOff() throws Exception {
 		loginWith(MAC, 202, "电源");
@@ -366,7 +366,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("30秒", ((TextView) get(waitPage(FragSetting.class), "delayTimeEdit")).getText().toString());
 	}
 
-	/** T8: an IPTV box remote is bound to the account's TV remote; opened again, it offers to unbind it. */
+	/** An IPTV box remote is bound to the account's TV remote; opened again, it offers to unbind it. */
 	@Test
 	public void bindTv() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -390,7 +390,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("解绑遥控器", text(items.getChildAt(0), R.id.item_text));
 	}
 
-	/** T9: turning the curtain's direction switch off sends the reverse-direction frame; after a move it stays off. */
+	/** Turning the curtain's direction switch off sends the reverse-direction frame; after a move it stays off. */
 	@Test
 	public void reverseCurtain() throws Exception {
 		loginWith(MAC, 181, "窗帘");
