@@ -11,7 +11,7 @@ import com.pelsatra.ruicher.activity.SplashActivity;
 import org.junit.Test;
 
 /** What a password change and a logout leave for the next start. */
-public class AccountSlipsTest extends AccountTestBase {
+public class AccountRestartTest extends AccountTestBase {
 
 	/** A changed password is stored as the server keeps it, so the next start logs in by itself. */
 	@Test

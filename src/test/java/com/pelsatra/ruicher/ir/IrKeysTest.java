@@ -14,7 +14,7 @@ import org.junit.Test;
 import Common.PBMessage;
 
 /** A set-top box's keys and a key learned on a saved remote. */
-public class IrSlipsTest extends IrTestBase {
+public class IrKeysTest extends IrTestBase {
 
 	/** A set-top box (type 3) sends the box table's code of vol+ (row 1: 66 99). */
 	@Test
