@@ -93,8 +93,8 @@ public class CoreRulesTest {
 		assertEquals(0, CoreAppManager.getActivityStack().size());
 	}
 
-	@Test
-	public void tcpHandlerReassemblesSplitAndJoinedFrames() {
+	/** The frames a new CoreTcpHandler hands its read listeners after these reads. */
+	private List<byte[]> framesOf(byte[]... reads) {
 		final List<byte[]> frames = new ArrayList<byte[]>();
 		CoreTcpReadListener l = new CoreTcpReadListener() {
 			public void readMsg(Object message) {
@@ -104,10 +104,17 @@ public class CoreRulesTest {
 		CoreTcpUtil.addReadListener(l);
 		EmbeddedChannel ch = new EmbeddedChannel(new CoreTcpHandler(RuntimeEnvironment.getApplication()) {
 		});
-		ch.writeInbound(new byte[] { 6, 0, 0, 0, 1 });
-		ch.writeInbound(new byte[] { 2, 5, 0, 0, 0, 9 });
+		for (byte[] read : reads) {
+			ch.writeInbound(read);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		CoreTcpUtil.removeReadListener(l);
+		return frames;
+	}
+
+	@Test
+	public void tcpHandlerReassemblesSplitAndJoinedFrames() {
+		List<byte[]> frames = framesOf(new byte[] { 6, 0, 0, 0, 1 }, new byte[] { 2, 5, 0, 0, 0, 9 });
 		assertEquals(2, frames.size());
 		assertArrayEquals(new byte[] { 6, 0, 0, 0, 1, 2 }, frames.get(0));
 		assertArrayEquals(new byte[] { 5, 0, 0, 0, 9 }, frames.get(1));
@@ -116,19 +123,7 @@ public class CoreRulesTest {
 	/** A length header split over two reads is joined, and the frame is delivered whole. */
 	@Test
 	public void tcpHandlerJoinsSplitHeader() {
-		final List<byte[]> frames = new ArrayList<byte[]>();
-		CoreTcpReadListener l = new CoreTcpReadListener() {
-			public void readMsg(Object message) {
-				frames.add((byte[]) message);
-			}
-		};
-		CoreTcpUtil.addReadListener(l);
-		EmbeddedChannel ch = new EmbeddedChannel(new CoreTcpHandler(RuntimeEnvironment.getApplication()) {
-		});
-		ch.writeInbound(new byte[] { 6, 0 });
-		ch.writeInbound(new byte[] { 0, 0, 1, 2 });
-		shadowOf(Looper.getMainLooper()).idle();
-		CoreTcpUtil.removeReadListener(l);
+		List<byte[]> frames = framesOf(new byte[] { 6, 0 }, new byte[] { 0, 0, 1, 2 });
 		assertEquals(1, frames.size());
 		assertArrayEquals(new byte[] { 6, 0, 0, 0, 1, 2 }, frames.get(0));
 	}
