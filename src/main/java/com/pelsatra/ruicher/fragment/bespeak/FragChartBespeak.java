@@ -508,12 +508,10 @@ public class FragChartBespeak extends BaseFragment {
 						viewList.clear();
 					}
 
-					if (viewList.size() <= 1) {
-						if (checkTime(v)) {
-							LsToast.show("预约结束时间冲突，请重新选择！");
-							calcTime(v);
-							return;
-						}
+					if (checkTime(v)) {
+						LsToast.show("预约结束时间冲突，请重新选择！");
+						calcTime(v);
+						return;
 					}
 
 					v.setTag(R.id.tag0, true);
