@@ -86,8 +86,8 @@ public class MatchDataTV {
                 }
                 // 取出需要对比的数据集，同时大循环学习集
                 int i = startNo;
-                // After this loop, i is the position of the first shared f0, or the length of the
-                // shorter list when there is none.
+                // After this loop, i is just past the first position where both codes hold f0, or
+                // the length of the shorter list when there is none.
                 for (; i < tmp.size(); i++) {
                     if (i < listCode.size()) {
                         int f0=Integer.parseInt("f0",16);
@@ -96,10 +96,11 @@ public class MatchDataTV {
                         int compV1 = Integer.parseInt(tmp.get(i), 16);
                         int compV2 = Integer.parseInt(listCode.get(i), 16);
 
-                        // "f0" parses to 240. The count grows by one at the first position where
-                        // both codes hold f0, and this loop stops there.
+                        // "f0" parses to 240. The first position where both codes hold f0 is
+                        // counted, and the scan moves on to the data after it.
                         if((compV1==f0)&&(compV2==f0)&&compV1==compV2){
                             count++;
+                            i++;
                             break;
                         }
 
@@ -107,7 +108,7 @@ public class MatchDataTV {
                         break;
                     }
                 }
-                for (int j = i + 1; j < tmp.size(); j++) {
+                for (int j = i; j < tmp.size(); j++) {
                     if (j < listCode.size()) {
 
                         int compV1 = Integer.parseInt(tmp.get(j), 16);
