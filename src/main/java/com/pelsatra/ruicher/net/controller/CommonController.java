@@ -19,7 +19,6 @@ import com.pelsatra.ruicher.net.BaseController;
 import com.pelsatra.ruicher.net.tcp.DecodeListener;
 import com.pelsatra.ruicher.net.tcp.DecodeMsg;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,21 +146,13 @@ public class CommonController extends BaseController {
                     // message's controlId.
                     List<PlanBean> planBeanList = ManagerFactory.getPlanManager().getListByParams(map);
                     List<PBMessage.Plan> listP = responseS.getPlanListList();
-                    List<PlanBean> planBeanListTmp = new ArrayList<>();
-                    for (PlanBean pb : planBeanList) {
-                        for (PBMessage.Plan p : listP) {
-                            if ((pb.getInfraredId() == p.getInfraredId()) && pb.getPlanName().equals(p.getPlanName())) {
-                                planBeanListTmp.add(pb);
-                                break;
-                            }
-                        }
-                    }
 
                     // Plans from this message always get cid 0. No channel lookup is done for
                     // them.
                     for (PBMessage.Plan p : listP) {
                         PlanBean planBean = new PlanBean();
-                        for (PlanBean pb : planBeanListTmp) {
+                        // A stored plan of the same remote and name is updated in place.
+                        for (PlanBean pb : planBeanList) {
                             if ((pb.getInfraredId() == p.getInfraredId()) && pb.getPlanName().equals(p.getPlanName())) {
                                 planBean = pb;
                                 break;
