@@ -35,9 +35,7 @@ public class CodeResultStb {
 
 		@Override
 		public void run() {
-			InputStream ins = null;
-			try { 
-				ins = context.getAssets().open("stbCodeFile.txt");
+			try (InputStream ins = context.getAssets().open("stbCodeFile.txt")) {
 				DataInputStream d = new DataInputStream(ins);
 				// The loop ends at end of file or after the matching line is logged; every line
 				// needs at least 52 fields.
@@ -54,14 +52,6 @@ public class CodeResultStb {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (ins != null) {
-					try {
-						ins.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 	}
@@ -71,11 +61,9 @@ public class CodeResultStb {
 	 * index replaces an earlier match, and "" is returned when nothing matches.
 	 */
 	public static String getCodesByIndex(Context context, int index) {
-		InputStream ins = null;
 		String matched = "";
 
-		try { 
-			ins = context.getAssets().open("stbCodeFile.txt");
+		try (InputStream ins = context.getAssets().open("stbCodeFile.txt")) {
 			DataInputStream d = new DataInputStream(ins);
 			while (true) {
 				String buffer = d.readLine();
@@ -89,14 +77,6 @@ public class CodeResultStb {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (ins != null) {
-				try {
-					ins.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		return matched;

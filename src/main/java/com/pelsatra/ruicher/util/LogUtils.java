@@ -64,19 +64,10 @@ public class LogUtils {
         }
         content += message;
         File file = new File(logfileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file, false);
+        try (FileOutputStream fos = new FileOutputStream(file, false)) {
             fos.write(content.getBytes());
             fos.flush();
         } catch (Exception e) {
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 

@@ -1687,12 +1687,8 @@ public class Utils extends LsUtil {
 		}
 		//需要更新时，将数据库从assets目录中复制过来
 		if(update) {
-			InputStream ins = null;
-			OutputStream outs = null;
-			try {
-				ins = context.getAssets().open(filePath);
-				File outPathFile = context.getDatabasePath(dbName);
-				outs = new FileOutputStream(outPathFile);
+			try (InputStream ins = context.getAssets().open(filePath);
+					OutputStream outs = new FileOutputStream(file)) {
 				byte[] buffer = new byte[1024];
 				int length;
 				// read returns -1 at end of stream, which ends the loop.
@@ -1702,21 +1698,6 @@ public class Utils extends LsUtil {
 				outs.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (outs != null) {
-					try {
-						outs.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (ins != null) {
-					try {
-						ins.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		LogUtils.e(TAG, "复制数据库耗时："+ (System.currentTimeMillis()-s41) + "毫秒");

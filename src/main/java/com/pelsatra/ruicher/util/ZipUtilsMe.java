@@ -11,9 +11,7 @@ public class ZipUtilsMe {
 
 	/** Unpacks zipFile into folder; a failure is printed and leaves what was written so far. */
 	public static void upZipFile(String zipFile, String folder) {
-		try {
-			ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
-			try {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
 			String base = new File(folder).getCanonicalPath();
 			byte[] buf = new byte[8192];
 			ZipEntry entry;
@@ -27,19 +25,13 @@ public class ZipUtilsMe {
 					f.mkdirs();
 				} else {
 					f.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(f);
-					try {
+					try (FileOutputStream out = new FileOutputStream(f)) {
 						int n;
 						while ((n = in.read(buf)) > 0) {
 							out.write(buf, 0, n);
 						}
-					} finally {
-						out.close();
 					}
 				}
-			}
-			} finally {
-				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
