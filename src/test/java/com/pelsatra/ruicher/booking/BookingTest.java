@@ -172,6 +172,8 @@ public class BookingTest extends HomeTestBase {
 		main = loginAs(PHONE);
 		click(view(bookings(PUMP), R.id.frag_bespeak_chart_text));
 		BaseFragment chart = page(main);
+		// this week's answer first, so that it can't arrive after next week's and replace it
+		waitFor(() -> get(chart, "jaTimes") != null, 5000);
 		click(view(chart, R.id.next_week_btn));
 		ViewGroup mon = view(chart, R.id.frag_chart_bespeak_context_panel1);
 		// the friend's booking is drawn over the five cells
