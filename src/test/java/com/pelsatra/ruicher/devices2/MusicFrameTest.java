@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The music cloud's 0x7E frames: escaping of the marker bytes and the check byte. */
 public class MusicFrameTest {
 
-	/** Marker bytes inside the frame (here in the timestamp and the text) are escaped and come back whole. */
+	/** Marker bytes inside the frame (here in the timestamp and the text) are escaped and come back whole; the length counts the text's bytes. */
 	@Test
 	public void markersInsideAFrameSurviveTheRoundTrip() {
 		String text = "{\"disName\":\"~}~\"}";
@@ -30,6 +30,7 @@ public class MusicFrameTest {
 		assertEquals("01", back.getText());
 		assertEquals(m.getLevel(), back.getLevel());
 		assertEquals(text, HexCodec.Companion.decode(back.getLabel()));
+		assertEquals(text.length(), (int) back.getLength());
 	}
 
 	/** A frame changed after it was built no longer matches its check byte and is refused. */

@@ -1,10 +1,8 @@
 package com.lib.smartlib.tcp.utils
 
-import com.lib.smartlib.tcp.Constants
 import com.lib.smartlib.tcp.model.MessageType
 import com.lib.smartlib.tcp.model.TcpMessage
 import com.lib.smartlib.tcp.protocol.Codec
-import java.nio.charset.Charset
 
 /**
  * 帧数据构造类
@@ -73,9 +71,8 @@ class FrameCodec {
             val message = TcpMessage()
             message.kind = Codec.frameEnd
             message.code = code
-            // Length is the byte count of the original body in Constants.CHARSET_UT, taken before
-            // upper-casing.
-            message.length = messageBody.toByteArray(charset = Charset.forName(Constants.CHARSET_UT)).size
+            // Length is the byte count of the body, which comes hex-encoded (two characters a byte).
+            message.length = messageBody.length / 2
             message.timestamp = time
             message.text = if (msgType == MessageType.DEVICE_MSG) "01" else "00"
             message.label = messageBody.uppercase()
