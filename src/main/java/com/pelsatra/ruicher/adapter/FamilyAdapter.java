@@ -123,7 +123,6 @@ public class FamilyAdapter extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         List<SmartHomeBean> listTmp = new ArrayList<>();
         // skip entries whose parameter id is already listed
         for (SmartHomeBean smartHomeBean : list) {
@@ -140,6 +139,8 @@ public class FamilyAdapter extends BaseAdapter {
             RuicherConfig.smartHomeMap.put(smartHomeBean.getParameterId(), smartHomeBean.getIsClose() == 2 ? true : false);
         }
         this.list = listTmp;
+        // Told after the rebuild, so the list view reads the deduplicated count.
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsatra.ruicher.AppTestBase;
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.adapter.AddActionAdapter;
 import com.pelsatra.ruicher.adapter.AddConditionAdapter;
+import com.pelsatra.ruicher.adapter.FamilyAdapter;
 import com.pelsatra.ruicher.database.model.ExecParameterBean;
+import com.pelsatra.ruicher.database.model.SmartHomeBean;
 import com.pelsatra.ruicher.database.model.StartParameterBean;
 import com.pelsatra.ruicher.util.SmartHomeStartType;
 
@@ -94,5 +97,23 @@ public class SceneRulesTest extends AppTestBase {
 		}
 		assertEquals("未知条件", SmartHomeStartType.getDscByType(SmartHomeStartType.SmartHome_waring_on));
 		assertEquals("未知条件", SmartHomeStartType.getDscByType(SmartHomeStartType.SmartHome_Touch_Switch_off));
+	}
+
+	/** Scenes sharing a parameter id are listed once, and the list view is told the count after the rebuild. */
+	@Test
+	public void familyListToldCountOfRebuiltList() {
+		List<SmartHomeBean> l = new ArrayList<>();
+		for (String name : new String[] { "早起", "晚安" }) {
+			SmartHomeBean b = new SmartHomeBean();
+			b.setParameterId(7);
+			b.setParameterName(name);
+			l.add(b);
+		}
+		FamilyAdapter adapter = new FamilyAdapter(null, ctx, l);
+		ListView lv = new ListView(ctx);
+		lv.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
+		assertEquals(1, adapter.getCount());
+		assertEquals(1, lv.getCount());
 	}
 }
