@@ -103,7 +103,7 @@ public class DetailPagesTest extends DevTestBase {
 		waitFor(() -> res(get2(p, "logImage")) == R.mipmap.icon_on, 5000);
 	}
 
-	/** The fresh-air unit's readings come from its HTTP API, and the switch turns it on there. */
+	/** The fresh-air unit's readings come from its HTTP API, each in its own row, and the switch turns it on there. */
 	@Test
 	public void freshAirUnit() throws Exception {
 		String mac = "A1B2C3D4E5F60271";
@@ -121,8 +121,36 @@ public class DetailPagesTest extends DevTestBase {
 			waitFor(() -> left.get(0).getText().toString().equals("24℃"), 5000);
 			assertEquals("智能", left.get(2).getText().toString());
 			assertEquals(R.mipmap.icon_off, res(get(p, "imageViewSwitch")));
+			// a reading left empty keeps its own row: the control mode stays beside its label
+			server.extra.hceReport(mac, "co2", "");
 			click(view(p, R.id.frag_detail_power_device_btn_switch));
 			waitFor(() -> res(get2(p, "imageViewSwitch")) == R.mipmap.icon_on, 8000);
+			assertEquals("600", left.get(1).getText().toString());
+			assertEquals("智能", left.get(2).getText().toString());
+		} finally {
+			server.extra.stopHce();
+		}
+	}
+
+	/** The switch's spinner closes when the unit's API refuses the request and when it can't be reached. */
+	@Test
+	public void freshAirSwitchFailuresCloseSpinner() throws Exception {
+		RuicherConfig.hceHost = "http://127.0.0.1:" + server.extra.startHce(0);
+		try {
+			account();
+			device("A1B2C3D4E5F60273", 271, "新风");
+			login();
+			FragDetailHce p = open("新风", FragDetailHce.class);
+			idle(500);
+			ShadowDialog.reset();
+			click(view(p, R.id.frag_detail_power_device_btn_switch));
+			Dialog refused = ShadowDialog.getLatestDialog();
+			waitFor(() -> !refused.isShowing(), 5000);
+			server.extra.stopHce();
+			ShadowDialog.reset();
+			click(view(p, R.id.frag_detail_power_device_btn_switch));
+			Dialog unreached = ShadowDialog.getLatestDialog();
+			waitFor(() -> !unreached.isShowing(), 5000);
 		} finally {
 			server.extra.stopHce();
 		}

@@ -178,6 +178,8 @@ public class FragDetailHce extends BaseFragment {
 
             @Override
             public void onError(String err) {
+                closeProgressAllDialog();
+                LsToast.show(err);
             }
         });
     }
@@ -213,16 +215,20 @@ public class FragDetailHce extends BaseFragment {
                             }
                         }.start();
                     } else {
+                        closeProgressAllDialog();
                         LsToast.show(jo.get("return_msg").getAsString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeProgressAllDialog();
                     LsToast.show("数据解析失败");
                 }
             }
 
             @Override
             public void onError(String err) {
+                closeProgressAllDialog();
+                LsToast.show(err);
             }
         });
     }
@@ -273,10 +279,8 @@ public class FragDetailHce extends BaseFragment {
      * 信息解析
      */
     private void decodeInfo(JsonObject jo) {
-        // pos is the next row to fill. Each present, non-empty field takes the next row, so a
-        // skipped field moves later values up a row. For example, with co2 null, the control mode
-        // text lands in row 1.
-        int pos = 0;
+        // Each field has its own row, in the order of the labels; a null or empty field leaves
+        // its row as it is.
         String dsc = "";
         try {
             LogUtils.e(TAG, "info = " + jo);
@@ -296,12 +300,12 @@ public class FragDetailHce extends BaseFragment {
             initSwitchState();
             if (!jo.get("temperature").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("temperature").getAsString())) {
-                    listValueTextLeft.get(pos++).setText(jo.get("temperature").getAsString() + "℃");//室内温度
+                    listValueTextLeft.get(0).setText(jo.get("temperature").getAsString() + "℃");//室内温度
                 }
             }
             if (!jo.get("co2").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("co2").getAsString())) {
-                    listValueTextLeft.get(pos++).setText("" + jo.get("co2").getAsString());//室内CO₂
+                    listValueTextLeft.get(1).setText("" + jo.get("co2").getAsString());//室内CO₂
                 }
             }
 
@@ -320,7 +324,7 @@ public class FragDetailHce extends BaseFragment {
                             dsc = "睡眠";
                             break;
                     }
-                    listValueTextLeft.get(pos++).setText(dsc);//控制模式
+                    listValueTextLeft.get(2).setText(dsc);//控制模式
                 }
             }
             if (!jo.get("wind").isJsonNull()) {
@@ -334,24 +338,22 @@ public class FragDetailHce extends BaseFragment {
                     } else {
                         dsc = StringUtil.foematInteger1(d) + "档";
                     }
-                    listValueTextLeft.get(pos++).setText(dsc);//风速(int)
+                    listValueTextLeft.get(3).setText(dsc);//风速(int)
                 }
             }
             if (!jo.get("voc").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("voc").getAsString())) {
-                    listValueTextLeft.get(pos++).setText("" + jo.get("voc").getAsString());//VOC等级
+                    listValueTextLeft.get(4).setText("" + jo.get("voc").getAsString());//VOC等级
                 }
             }
-            // The right panel restarts at row 0.
-            pos = 0;
             if (!jo.get("pm25").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("pm25").getAsString())) {
-                    listValueTextRight.get(pos++).setText(jo.get("pm25").getAsString() + "\u03bcg/m3");//室内PM2.5
+                    listValueTextRight.get(0).setText(jo.get("pm25").getAsString() + "\u03bcg/m3");//室内PM2.5
                 }
             }
             if (!jo.get("humidity").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("humidity").getAsString())) {
-                    listValueTextRight.get(pos++).setText(jo.get("humidity").getAsString() + "%");//室内湿度
+                    listValueTextRight.get(1).setText(jo.get("humidity").getAsString() + "%");//室内湿度
                 }
             }
             if (!jo.get("runningmode").isJsonNull()) {
@@ -365,12 +367,12 @@ public class FragDetailHce extends BaseFragment {
                             dsc = "净化模式";
                             break;
                     }
-                    listValueTextRight.get(pos++).setText(dsc);//运行模式
+                    listValueTextRight.get(2).setText(dsc);//运行模式
                 }
             }
             if (!jo.get("wifi").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("wifi").getAsString())) {
-                    listValueTextRight.get(pos++).setText("" + jo.get("wifi").getAsString());//wifi连接状态
+                    listValueTextRight.get(3).setText("" + jo.get("wifi").getAsString());//wifi连接状态
                 }
             }
             if (!jo.get("uvlamp").isJsonNull()) {
@@ -384,7 +386,7 @@ public class FragDetailHce extends BaseFragment {
                             dsc = "打开";
                             break;
                     }
-                    listValueTextRight.get(pos++).setText(dsc);//紫外灯开关
+                    listValueTextRight.get(4).setText(dsc);//紫外灯开关
                 }
             }
         } catch (Exception e) {
