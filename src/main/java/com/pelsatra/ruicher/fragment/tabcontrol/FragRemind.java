@@ -102,7 +102,9 @@ public class FragRemind extends BaseFragment {
 	
 	
 	private void sendSwitch(boolean bRemind){
+			// An infrared device is addressed by its id (type 2), a channel by mac and number.
 			if(channelBean == null){
+				SetController.setNoticeFlagRequest(2, null, 0, infraredBean.getControlId(), bRemind);
 				return;
 			}
 			SetController.setNoticeFlagRequest(1,
