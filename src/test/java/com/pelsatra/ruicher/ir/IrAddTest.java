@@ -6,6 +6,7 @@ import android.widget.PopupWindow;
 
 import com.pelsatra.ruicher.R;
 import com.pelsatra.ruicher.activity.MainActivity;
+import com.ixrelix.core.net.udp.CoreUdpUtil;
 import com.pelsatra.ruicher.config.RuicherConfig;
 import com.pelsatra.ruicher.database.ManagerFactory;
 import com.pelsatra.ruicher.database.model.CustomKeyBean;
@@ -77,6 +78,20 @@ public class IrAddTest extends IrTestBase {
 		dialog("客厅电视", "保存");
 		waitFor(() -> remote("客厅电视") != null, 5000);
 		assertEquals(104, remote("客厅电视").getCode());
+	}
+
+	/** Left by its back button, the matching page no longer hears the hub. */
+	@Test
+	public void matchingLeftStopsListening() throws Exception {
+		login();
+		FragChoose choose = choose();
+		click(view(choose, R.id.frag_remote_control_tv_choose_type_btn));
+		tapText(choose.getView(), "三星(SAMSUNG)");
+		click(view(choose, R.id.frag_remote_control_choose_model_btn));
+		FragMatching m = waitPage(FragMatching.class);
+		click(view(m, R.id.app_left));
+		waitPage(FragChoose.class);
+		assertFalse(((List<?>) get(CoreUdpUtil.class, "listReadListener")).contains(m));
 	}
 
 	/** A custom remote: learn two keys, press one (sent to the hub), delete the other, submit. */

@@ -76,8 +76,8 @@ public class FragMatching extends BaseFragment implements CoreUdpReadListener {
 		setTitleRightVisiable(false, "", null);
 		dscText.setText(Html
 				.fromHtml(getResources().getString(R.string.choose_model_dsc)));
-		// From here on, every UDP message reaches readMsg until this listener is removed
-		// elsewhere.
+		// From here on, every UDP message reaches readMsg until onDestroyView removes this
+		// listener.
 		CoreUdpUtil.addReadListener(this);
 		// Only while this flag is true is a learned code acted on. It is cleared on back, on
 		// cancel, and when the first code arrives, so later codes are ignored.
@@ -111,6 +111,12 @@ public class FragMatching extends BaseFragment implements CoreUdpReadListener {
 		UdpController.send2InfraredLearning(curChannelBean.getDeviceMac(),
 				false, 1);
 		return super.onBack();
+	}
+
+	@Override
+	public void onDestroyView() {
+		CoreUdpUtil.removeReadListener(this);
+		super.onDestroyView();
 	}
 
 	@Override
