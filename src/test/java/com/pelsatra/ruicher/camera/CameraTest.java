@@ -18,8 +18,14 @@ import com.hichip.tools.Packet;
 import com.ipcamera.demo.PlayActivity;
 import com.ipcamera.demo.SettingActivity;
 import com.pelsatra.ruicher.R;
+import com.ixrelix.core.fragment.BaseFragment;
+import com.pelsatra.ruicher.activity.LoginActivity;
 import com.pelsatra.ruicher.activity.MainActivity;
+import com.pelsatra.ruicher.activity.SplashActivity;
+import com.pelsatra.ruicher.activity.camera.bean.MyCamera;
 import com.pelsatra.ruicher.config.RuicherConfig;
+import com.pelsatra.ruicher.net.InitServer;
+import com.pelsatra.ruicher.fragment.slidemenu.FragUserInfo;
 import com.pelsatra.ruicher.fragment.tabcontrol.FragDetailCamera;
 import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraChangePwd;
 import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraImage;
@@ -190,5 +196,26 @@ public class CameraTest extends CameraTestBase {
 		click(view(p, R.id.done));
 		String online = main.getString(R.string.pppp_status_online);
 		waitFor(() -> online.equals(status.getText().toString()), 8000);
+	}
+
+	/** Logged out and in again, the new control tab's camera takes the place of the old one, whose session is closed. */
+	@Test
+	public void v1OldSessionClosedOnNewLogin() throws Exception {
+		v1Online();
+		MyCamera first = MainActivity.cameraMap.get(uid);
+		BaseFragment left = (BaseFragment) main.getSupportFragmentManager().findFragmentByTag("Left");
+		main.showMenu();
+		idle(100);
+		click(left.getView().findViewById(R.id.ll_menu_slide0));
+		click(view(waitPage(FragUserInfo.class), R.id.frag_user_info_logout));
+		next(SplashActivity.class, 5000);
+		LoginActivity login = next(LoginActivity.class, 5000);
+		MainActivity.lastConnectLoginServerTime = 0;
+		MainActivity.lastConnectGetWayServerTime = 0;
+		waitFor(() -> InitServer.getInitServer().isConnectLoginServer(), 5000);
+		main = login(login, PHONE, PASSWORD);
+		waitFor(() -> online("门口"), 10000);
+		assertNotSame(first, MainActivity.cameraMap.get(uid));
+		assertEquals(0, (int) get(first, "state"));
 	}
 }

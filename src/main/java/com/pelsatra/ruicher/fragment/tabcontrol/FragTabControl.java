@@ -159,7 +159,11 @@ public class FragTabControl extends BaseFragment {
 	private void init() {
 		// Both static camera maps are emptied here, so regisListentCamera builds and connects a
 		// fresh MyCamera for every camera channel. Without this, entries left in the maps would
-		// only get their password and online flag refreshed.
+		// only get their password and online flag refreshed. The cameras of the last view are
+		// disconnected first, so their sessions don't stay open beside the new ones.
+		for (MyCamera camera : MainActivity.cameraMap.values()) {
+			camera.disconnect();
+		}
 		MainActivity.cameraMap.clear();
 		MainActivity.cameraStatus.clear();
 
