@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HomesTest extends HomeTestBase {
@@ -107,4 +108,26 @@ public class HomesTest extends HomeTestBase {
 		assertEquals(home, ManagerFactory.getDeviceManager().getDao().queryForEq("deviceMac", MAC).get(0).getGroupId());
 	}
 
+
+	/** Left during the wait of its refresh, the unassigned-devices page rebuilds nothing and nothing fails. */
+	@Test
+	public void noHomeLeftWhileRefreshing() throws Exception {
+		server.addAccount("86", PHONE, PASSWORD);
+		server.addDevice(PHONE, MAC, 11, "Lamp").setGroupId(0);
+		MainActivity main = loginAs(PHONE);
+		tapRow(view(menu(main, R.id.ll_menu_slide2), R.id.frag_homemanange_listview), "未添加的设备");
+		BaseFragment noHome = page(main);
+		List<Throwable> failures = new ArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
+		try {
+			noHome.refreshView();
+			click(view(noHome, R.id.app_left));
+			idle(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", failures.toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -70,7 +70,8 @@ public class Frag_Menu_HomeNoAdd extends BaseFragment implements View.OnClickLis
 	}
 	@Override
 	public void refreshView() {
-		// Waits 1200 ms off the UI thread, then rebuilds the list and title on the UI thread.
+		// Waits 1200 ms off the UI thread, then rebuilds the list and title on the UI thread, if
+		// the screen is still shown by then.
 		showProgressDialog();
 		new Thread(){
 			public void run() {
@@ -79,12 +80,14 @@ public class Frag_Menu_HomeNoAdd extends BaseFragment implements View.OnClickLis
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				mainActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						closeProgressAllDialog();
-						initView();
-						initTitle();
+						mainActivity.closeAllProgressDialog();
+						if (isAttached()) {
+							initView();
+							initTitle();
+						}
 					}
 				});
 			}
