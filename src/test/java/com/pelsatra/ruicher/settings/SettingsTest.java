@@ -441,4 +441,27 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("30%", ((TextView) view(edit, R.id.frag_add_percent_action_text)).getText().toString());
 		assertEquals(View.GONE, view(edit, R.id.frag_add_time_end_time).getVisibility());
 	}
+
+	/** An edited curtain timer keeps its end time; an end time picked then is saved as the minutes after the start. */
+	@Test
+	public void editKeepsEndTime() throws Exception {
+		server.addAccount("86", PHONE, PASSWORD);
+		server.addDevice(PHONE, MAC, 181, "窗帘").getChannelListBuilder(0).addPlanList(PBMessage.Plan.newBuilder()
+				.setPlanName("晚").setType(1).setDeviceMac(MAC).setPlanType(1).setStartHour(23).setStartMin(30)
+				.setLastTime(45).setMonday(true));
+		login();
+		click(view(open("窗帘", FragDetailCurtains.class), R.id.frag_detail_time_btn));
+		click(timerRow(waitPage(FragSetTime.class)));
+		click(view(waitPage(FragAddTime.class), R.id.app_right));
+		FragSetTime times = waitPage(FragSetTime.class);
+		assertEquals("23:30-00:15", text(timerRow(times), R.id.frag_set_time_item_text));
+		assertEquals(45, server.devices.channel(MAC, 0).getPlanList(0).getLastTime());
+		click(timerRow(times));
+		FragAddTime edit = waitPage(FragAddTime.class);
+		click(view(edit, R.id.frag_add_time_end_time));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+		click(view(edit, R.id.app_right));
+		assertEquals("23:30-01:01", text(timerRow(waitPage(FragSetTime.class)), R.id.frag_set_time_item_text));
+		assertEquals(91, server.devices.channel(MAC, 0).getPlanList(0).getLastTime());
+	}
 }

@@ -596,8 +596,12 @@ public class FragAddTime extends BaseFragment {
 		String[] sts = startTimeText.getText().toString().split(":");
 		planBean.setStartHour(Integer.parseInt(sts[0]));
 		planBean.setStartMin(Integer.parseInt(sts[1]));
-		// lastTime is always saved as 0 here, whatever was picked in the end time dialog.
-		planBean.setLastTime(0);
+		// lastTime is the minutes from the start to the picked end time, past midnight if need
+		// be. Without a picked end time it keeps the stored value (0 for a new plan).
+		if (endTimePanel.getTag() != null) {
+			planBean.setLastTime(((endTime.get(Calendar.HOUR_OF_DAY) - planBean.getStartHour()) * 60
+					+ endTime.get(Calendar.MINUTE) - planBean.getStartMin() + 24 * 60) % (24 * 60));
+		}
 
 		if (StringUtil.isEmpty(planBean.getPlanName())) {
 			LsToast.show(getString(R.string.qingshurudingshimingcheng));
@@ -741,6 +745,8 @@ public class FragAddTime extends BaseFragment {
 				public void confirm(String text1, String text2) {
 					endTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(text1));
 					endTime.set(Calendar.MINUTE, Integer.parseInt(text2));
+					// The tag marks that an end time was actually picked, and save() checks it.
+					endTimePanel.setTag(endTime);
 
 					endDialog.cancel();
 				}
