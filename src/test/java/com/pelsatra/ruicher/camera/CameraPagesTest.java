@@ -14,6 +14,8 @@ import com.pelsatra.ruicher.fragment.tabcontrol.camera.FragCameraWarning;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /** The camera's information page and its e-mail alarm. */
 public class CameraPagesTest extends CameraTestBase {
 	/** The information page asks the camera for its settings and takes its alarm e-mail address. */
@@ -40,5 +42,18 @@ public class CameraPagesTest extends CameraTestBase {
 		tapInDialog(main.getString(R.string.sure));
 		waitToast(R.string.mailbox_setting_save_success);
 		assertEquals(1, new HiChipDefines.HI_P2P_S_ALARM_PARAM(ask(uid, "admin", 20743, null)).u32EmailSnap);
+	}
+
+	/** The alarm page stops hearing the camera when its screen goes without its back button. */
+	@Test
+	public void warningPageGoneWithItsScreen() throws Exception {
+		v1Online();
+		menu(R.id.frag_camera_btn_waing);
+		FragCameraWarning w = waitPage(FragCameraWarning.class);
+		List<?> listeners = (List<?>) get(MainActivity.cameraMap.get(uid), "listeners");
+		assertTrue(listeners.contains(w));
+		main.finish();
+		settle();
+		assertFalse(listeners.contains(w));
 	}
 }

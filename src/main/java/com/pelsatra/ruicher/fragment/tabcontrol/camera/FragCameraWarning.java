@@ -198,7 +198,7 @@ public class FragCameraWarning extends BaseFragment implements CompoundButton.On
         // --------- 初始化时，获取当前摄像头处于推送状态还是非推送状态 --------//
         if (myCamera != null)
         {
-            // Stays registered until onBack() unregisters it.
+            // Stays registered until onBack() or onDestroyView() unregisters it.
             myCamera.registerIOSessionListener(this);// 注册回调接口
             // Any push state above 0 shows the switch as on.
             if (myCamera.getPushState() > 0)
@@ -579,10 +579,18 @@ public class FragCameraWarning extends BaseFragment implements CompoundButton.On
 
     @Override public boolean onBack()
     {
-        // This is the only place the listener is removed.
         if (myCamera != null)
             myCamera.unregisterIOSessionListener(this);
         return super.onBack();
+    }
+
+    @Override public void onDestroyView()
+    {
+        // The view may go without onBack (the screen finishing, another page over it); init()
+        // registers the listener again when the view comes back.
+        if (myCamera != null)
+            myCamera.unregisterIOSessionListener(this);
+        super.onDestroyView();
     }
 
     /**
