@@ -22,9 +22,20 @@ public class SlidingFragmentActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	@Override
 	public void setContentView(View view) {
 		content = view;
 		super.setContentView(view);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		content = view;
+		super.setContentView(view, params);
 	}
 
 	public SlidingMenu getSlidingMenu() {
