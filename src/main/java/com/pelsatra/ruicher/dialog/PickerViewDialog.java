@@ -103,5 +103,10 @@ public class PickerViewDialog extends Dialog implements View.OnClickListener{
     public void setSelectIndex(int selectIndex) {
         this.selectIndex = selectIndex;
     }
+
+    /** The wheel's items, for a dialog built without them; like setSelectIndex, before show(). */
+    public void setData1(List<String> data1) {
+        this.data1 = data1;
+    }
     
 }
