@@ -300,7 +300,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(1, server.devices.channel(MAC, 0).getNoticeInfo());
 	}
 
-	/** The lock's password is changed (the old one checked first), then a temporary one is set. */
+	/** The lock's password is changed (the old one checked first; new ones that differ only show their message, no spinner left), then a temporary one is set. */
 	@Test
 	public void lockPasswords() throws Exception {
 		server.addAccount("86", PHONE, PASSWORD);
@@ -316,6 +316,13 @@ public class SettingsTest extends AppTestBase {
 		click(view(pwd, R.id.frag_set_password_btn));
 		assertEquals("原始密码不正确！", ShadowToast.getTextOfLatestToast());
 		type(view(pwd, R.id.frag_set_password_old), "123456");
+		type(view(pwd, R.id.frag_set_password_new2), "654322");
+		click(view(pwd, R.id.frag_set_password_btn));
+		assertEquals("两次密码输入不相同！", ShadowToast.getTextOfLatestToast());
+		for (Object d : ((java.util.Map<?, ?>) get(main, "progressDialogs")).values()) {
+			assertFalse(((Dialog) d).isShowing());
+		}
+		type(view(pwd, R.id.frag_set_password_new2), "654321");
 		click(view(pwd, R.id.frag_set_password_btn));
 		waitPage(FragSetting.class);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
@@ -327,25 +334,6 @@ public class SettingsTest extends AppTestBase {
 		click(view(pwd, R.id.frag_set_password_btn));
 		waitPage(FragSetting.class);
 		assertEquals("临时密码设置成功！", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** New passwords that differ only show their message; no spinner is left over the page. */
-	@Test
-	public void lockPasswordMismatchLeavesNoSpinner() throws Exception {
-		server.addAccount("86", PHONE, PASSWORD);
-		server.addDevice(PHONE, MAC, 231, "门锁").getChannelListBuilder(0).setPassword("123456");
-		login();
-		click(view(open("门锁", FragDetailDoorLock.class), R.id.frag_detail_set_btn));
-		click(view(waitPage(FragSetting.class), R.id.frag_set_setting_password));
-		FragSetPassword pwd = waitPage(FragSetPassword.class);
-		type(view(pwd, R.id.frag_set_password_old), "123456");
-		type(view(pwd, R.id.frag_set_password_new), "654321");
-		type(view(pwd, R.id.frag_set_password_new2), "654322");
-		click(view(pwd, R.id.frag_set_password_btn));
-		assertEquals("两次密码输入不相同！", ShadowToast.getTextOfLatestToast());
-		for (Object d : ((java.util.Map<?, ?>) get(main, "progressDialogs")).values()) {
-			assertFalse(((Dialog) d).isShowing());
-		}
 	}
 
 	/** The BLE power device's delay-off accepts 0..255 seconds only; opened again, the page shows the new one. */
