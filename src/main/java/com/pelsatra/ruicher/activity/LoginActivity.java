@@ -246,7 +246,18 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 	@Override
 	public void finish() {
-		// Failures while detaching are swallowed so super.finish() always runs.
+		releaseListeners();
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseListeners();
+		super.onDestroy();
+	}
+
+	/** Failures while detaching are swallowed so the caller's super call always runs. */
+	private void releaseListeners() {
 		try {
 			RcTcpUtil.removeReadListener(this);
 			// 销毁短信验证平台
@@ -254,18 +265,6 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.finish();
-	}
-
-	@Override
-	protected void onDestroy() {
-		try {
-			RcTcpUtil.removeReadListener(this);
-			SMSSDK.unregisterEventHandler(eh);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		super.onDestroy();
 	}
 
 	// 初始化短信验证平台

@@ -26,18 +26,13 @@ public class FileUtils {
 	public static String readFile(String path) {
 		File file = new File(path);
 		if (!file.exists()) return "";
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			byte[] b = new byte[(int) file.length()];
 			int n = 0;
-			try {
-				while (n < b.length) {
-					int r = in.read(b, n, b.length - n);
-					if (r < 0) break;
-					n += r;
-				}
-			} finally {
-				in.close();
+			while (n < b.length) {
+				int r = in.read(b, n, b.length - n);
+				if (r < 0) break;
+				n += r;
 			}
 			return new String(b, 0, n);
 		} catch (IOException e) {
@@ -62,11 +57,8 @@ public class FileUtils {
 
 	private static void write(File file, String text, boolean append) throws IOException {
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file, append);
-		try {
+		try (FileOutputStream out = new FileOutputStream(file, append)) {
 			out.write(text.getBytes());
-		} finally {
-			out.close();
 		}
 	}
 }

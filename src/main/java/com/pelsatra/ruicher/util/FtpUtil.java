@@ -158,8 +158,8 @@ public class FtpUtil {
      * @throws Exception
      */
     public void downloadSingleFile(String serverPath, String localPath, String fileName, DownLoadProgressListener listener) throws Exception {
-        // Steps reported: connect result, optional FTP_DOWN_LOADING percentages, then success,
-        // fail or FTP_FILE_NOTEXISTS.
+        // Steps reported: connect result, optional FTP_DOWN_LOADING percentages, success, fail or
+        // FTP_FILE_NOTEXISTS, then FTP_DISCONNECT_SUCCESS.
         try {
             openConnect();
             listener.onDownLoadProgress(FTP_CONNECT_SUCCESSS, 0, null);
@@ -191,8 +191,7 @@ public class FtpUtil {
                 // and no transfer happens.
                 if (localSize == serverSize) { //文件存在且完整
                     listener.onDownLoadProgress(FTP_DOWN_SUCCESS, 0, localFile);
-                    closeConnect();
-                    listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
+                    downloadAfterOperate(listener);
                     return;
                 } else { //文件不完整
                     localFile.delete(); //删除文件，重新下载
@@ -216,8 +215,7 @@ public class FtpUtil {
                 input = ftpClient.retrieveFileStream(serverPath + "/" + fileName);
                 if (input == null) {
                     listener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
-                    closeConnect();
-                    listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
+                    downloadAfterOperate(listener);
                     return;
                 }
                 byte[] b = new byte[1024 * 10];
@@ -252,13 +250,15 @@ public class FtpUtil {
                 }
                 listener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
             }
-            closeConnect();
-            listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
         } else {
             listener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, null);
-            closeConnect();
-            listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
         }
+        downloadAfterOperate(listener);
+    }
+
+    private void downloadAfterOperate(DownLoadProgressListener listener) throws IOException {
+        closeConnect();
+        listener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
     }
 
     /**
@@ -279,17 +279,15 @@ public class FtpUtil {
         FTPFile[] files = ftpClient.listFiles(serverPath);
         if (files.length == 0) {
             listener.onDeleteProgress(FTP_FILE_NOTEXISTS);
-            closeConnect();
-            listener.onDeleteProgress(FTP_DISCONNECT_SUCCESS);
         } else {
             if (ftpClient.deleteFile(serverPath)) {
                 listener.onDeleteProgress(FTP_DELETEFILE_SUCCESS);
             } else {
                 listener.onDeleteProgress(FTP_DELETEFILE_FAIL);
             }
-            closeConnect();
-            listener.onDeleteProgress(FTP_DISCONNECT_SUCCESS);
         }
+        closeConnect();
+        listener.onDeleteProgress(FTP_DISCONNECT_SUCCESS);
     }
 
     /**

@@ -1670,9 +1670,6 @@ public class Utils extends LsUtil {
 	 */
 	public static void copyDataBase(Context context, String filePath, String dbName, boolean update){
 		long s41 = System.currentTimeMillis();
-		//获取包名
-		String pagePath = getAppProcessName(context);
-		LogUtils.e(TAG, "pagePath = " + pagePath);
 		File file=context.getDatabasePath(dbName);
 
 		// With update false, the asset is copied only when the database file is absent; with

@@ -22,14 +22,9 @@ public class InfraredManager extends BaseManager<InfraredBean> {
 
     @Override
     public InfraredBean getObjectById(Object oid) {
-        // The arc state is looked up under the infrared record's control id.
         InfraredBean irb = super.getObjectById(oid);
         if (irb != null) {
-            ArcStateBean asb = ManagerFactory.getArcStateManager().getObjectById(irb.getControlId());
-            if (asb == null) {
-                asb = new ArcStateBean();
-            }
-            irb.setArcStateBean(asb);
+            attachArcState(irb);
         }
         return irb;
     }
@@ -38,13 +33,17 @@ public class InfraredManager extends BaseManager<InfraredBean> {
     public List<InfraredBean> getListByParams(Map<String, Object> params) {
         List<InfraredBean> rworld = super.getListByParams(params);
         for (InfraredBean b : rworld) {
-            // List results look up arc state by control id, not by the record's own id.
-            ArcStateBean asb = ManagerFactory.getArcStateManager().getObjectById(b.getControlId());
-            if (asb == null) {
-                asb = new ArcStateBean();
-            }
-            b.setArcStateBean(asb);
+            attachArcState(b);
         }
         return rworld;
+    }
+
+    /** The arc state is looked up by control id, not by the record's own id; a new one when none is stored. */
+    private void attachArcState(InfraredBean b) {
+        ArcStateBean asb = ManagerFactory.getArcStateManager().getObjectById(b.getControlId());
+        if (asb == null) {
+            asb = new ArcStateBean();
+        }
+        b.setArcStateBean(asb);
     }
 }

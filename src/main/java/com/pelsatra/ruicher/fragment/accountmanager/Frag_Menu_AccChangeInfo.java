@@ -305,21 +305,15 @@ public class Frag_Menu_AccChangeInfo extends BaseFragment implements PhotoChoice
                 Uri uritempFile = PhotoUtil.uritempFile;
                 try {
                     final Bitmap bitmap;
-                    InputStream in = getActivity().getContentResolver().openInputStream(uritempFile);
-                    try {
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(uritempFile)) {
                         bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
                     }
                     //在本地写入一个图片
                     File f = new File(getActivity().getDir(RuicherConfig.FTP_PATH, Context.MODE_PRIVATE).getPath() + "/" + userBean.getAcctName() + Calendar.getInstance().getTimeInMillis() + ".jpg");
                     f.createNewFile();
-                    FileOutputStream fOut = new FileOutputStream(f);
-                    try {
+                    try (FileOutputStream fOut = new FileOutputStream(f)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                         fOut.flush();
-                    } finally {
-                        fOut.close();
                     }
                     //上传到服务器
                     uploadHeadimg(f);

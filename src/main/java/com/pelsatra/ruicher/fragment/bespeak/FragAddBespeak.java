@@ -333,15 +333,10 @@ public class FragAddBespeak extends BaseFragment implements PhotoChoiceDialog.Ph
             String inf = "";
             if (!StringUtil.isEmpty(editText))
                 inf = editText.getText().toString();
-            // 0 means there is no existing reservation. Otherwise the id of the reservation that
-            // was passed in is sent.
-            long reservationId = 0L;
-            if(reservation != null)
-                reservationId = reservation.getId();
-
-            // The progress dialog stays open until readMsg receives a response.
+            // The progress dialog stays open until readMsg receives a response. Reservation id 0:
+            // this branch runs only without an existing reservation.
             showProgressDialog();
-            BespeakController.addRenewRequest(mac, id, second, inf, reservationId, headImg);
+            BespeakController.addRenewRequest(mac, id, second, inf, 0L, headImg);
 
         } else {
             // A length under 15 rejects both the placeholder text and any text too short to hold a
@@ -549,24 +544,18 @@ public class FragAddBespeak extends BaseFragment implements PhotoChoiceDialog.Ph
             @Override
             public void run() {
                 try {
-                    InputStream in = getActivity().getContentResolver().openInputStream(uritempFile);
                     Bitmap image;
-                    try {
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(uritempFile)) {
                         image = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
                     }
                     //把图片保存至本机
                     File f = new File(getActivity().getDir(RuicherConfig.FTP_PATH_RESERVATION, Context.MODE_PRIVATE).getPath() + "/" + UserManager.user.getAcctid() + Calendar.getInstance().getTimeInMillis() + ".jpg");
                     f.createNewFile();
-                    FileOutputStream fOut = new FileOutputStream(f);
-                    try {
+                    try (FileOutputStream fOut = new FileOutputStream(f)) {
                         // Android ignores the quality value for PNG output. The file keeps the .jpg
                         // name regardless.
                         image.compress(Bitmap.CompressFormat.PNG, 20, fOut); // 把位图输出到指定的文件中
                         fOut.flush();
-                    } finally {
-                        fOut.close();
                     }
 
                     String imagePath = f.getPath();

@@ -510,14 +510,12 @@ public class FragChartBespeak extends BaseFragment {
 
 					if (checkTime(v)) {
 						LsToast.show("预约结束时间冲突，请重新选择！");
-						calcTime(v);
-						return;
+					} else {
+						v.setTag(R.id.tag0, true);
+						v.setBackgroundColor(getResources().getColor(
+								R.color.btn_confirm_pressed));
+						viewList.add(v);
 					}
-
-					v.setTag(R.id.tag0, true);
-					v.setBackgroundColor(getResources().getColor(
-							R.color.btn_confirm_pressed));
-					viewList.add(v);
 
 				}
 				// The span always runs from the earliest selected cell to one hour past the

@@ -281,9 +281,9 @@ public class Frag_Menu_Family extends BaseFragment implements AdapterView.OnItem
                             public void run() {
                                 adapter_MenuFamily.refList(listItems);
                                 if (isOwnerGroup) {
-                                    // Goes by the adapter count, because quchong may have replaced
-                                    // listItems with a shorter list.
-                                    if (adapter_MenuFamily != null && adapter_MenuFamily.getCount() > 1) {
+                                    // Goes by the adapter count: a count above 1 means at least one
+                                    // member besides the current user's own row.
+                                    if (adapter_MenuFamily.getCount() > 1) {
                                         emptyView.setVisibility(View.GONE);
                                     } else {
                                         emptyView.setVisibility(View.VISIBLE);

@@ -462,8 +462,9 @@ public class Frag_Menu_HardwareManage extends BaseFragment implements
     }
 
     /**
-     * Sends only the delete bind when UserManager.user is null or the login fails. After a successful login the unbind is posted to
-     * the UI thread, and both outcomes end in sendDeleteBind as in onItemLongClick.
+     * Sends only the delete bind when UserManager.user is null, the login fails or the MAC is not
+     * numeric. After a successful login the unbind is posted to the UI thread, and both outcomes
+     * end in sendDeleteBind as in onItemLongClick.
      */
     private void loginMusic(final String mac) {
         if (UserManager.user != null) {

@@ -340,12 +340,9 @@ public class RegisUserInfoFrag extends BaseFragment implements PhotoChoiceDialog
                     // new file in the private FTP_PATH directory.
                     File f = new File(getActivity().getDir(RuicherConfig.FTP_PATH, 0).getPath() + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
                     f.createNewFile();
-                    FileOutputStream fOut = new FileOutputStream(f);
-                    try {
+                    try (FileOutputStream fOut = new FileOutputStream(f)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                         fOut.flush();
-                    } finally {
-                        fOut.close();
                     }
                     // Upload starts only after the stream is flushed and closed, so the full image
                     // is on disk.

@@ -317,8 +317,7 @@ public class MsgCenterTabControl extends BaseFragment {
 
                 @Override
                 public int compare(MsgCenterItemBean o1, MsgCenterItemBean o2) {
-                    return (o1.getTimeLong() > o2.getTimeLong() ? -1
-                            : (o1.getTimeLong() < o2.getTimeLong() ? 1 : 0));
+                    return Long.compare(o2.getTimeLong(), o1.getTimeLong());
                 }
             });
             if (adapter != null) {
@@ -725,8 +724,7 @@ public class MsgCenterTabControl extends BaseFragment {
 
                 @Override
                 public int compare(MsgCenterItemBean o1, MsgCenterItemBean o2) {
-                    return (o1.getTimeLong() > o2.getTimeLong() ? -1
-                            : (o1.getTimeLong() < o2.getTimeLong() ? 1 : 0));
+                    return Long.compare(o2.getTimeLong(), o1.getTimeLong());
                 }
             });
             if (adapter != null) {
@@ -1199,7 +1197,7 @@ public class MsgCenterTabControl extends BaseFragment {
                 public int compare(MsgCenterItemBean o1, MsgCenterItemBean o2) {
                     boolean m1 = o1.getFriendAcctId() == chatBean.getFriendAccountId();
                     boolean m2 = o2.getFriendAcctId() == chatBean.getFriendAccountId();
-                    return (m1 == m2 ? 0 : (m1 ? -1 : 1));
+                    return Boolean.compare(m2, m1);
                 }
             });
         }

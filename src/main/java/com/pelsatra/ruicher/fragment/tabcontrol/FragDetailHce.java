@@ -312,7 +312,7 @@ public class FragDetailHce extends BaseFragment {
             if (!jo.get("controlmode").isJsonNull()) {
                 if (!StringUtil.isEmpty(jo.get("controlmode").getAsString())) {
                     dsc = "";
-                    // Codes other than 1 to 3 still take a row, with empty text.
+                    // Codes other than 1 to 3 leave the row empty.
                     switch (jo.get("controlmode").getAsString()) {
                         case "1":
                             dsc = "手动";

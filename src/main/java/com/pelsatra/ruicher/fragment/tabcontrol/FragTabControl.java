@@ -579,7 +579,7 @@ public class FragTabControl extends BaseFragment {
 					if (camera != null) {
 						camera.setGroupId(info.getGroupId());
 						FragDetailCamera frag = new FragDetailCamera();
-						frag.setMyCamera(MainActivity.cameraMap.get(uid));
+						frag.setMyCamera(camera);
 						showFrag(frag);
 					}
 				} else if (info.getDeviceclas() == 123) {
@@ -955,7 +955,8 @@ public class FragTabControl extends BaseFragment {
 			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 			break;
 		case R.id.popu_custom_key_add_layout:
-			// Devices can be added only when the current group's owner is the logged-in account.
+			// Devices can be added only when the current group's owner is the logged-in account, or
+			// while no account is loaded.
 			if(UserManager.getUserBean()!=null&&ManagerFactory.getGroupManager().getCurGroup().getOwnerAcctid() != UserManager.getUserBean().getAcctid()){
 				LsToast.show("好友房间，不能添加设备");
 			}else{

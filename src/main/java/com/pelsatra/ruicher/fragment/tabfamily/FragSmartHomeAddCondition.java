@@ -48,7 +48,6 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 
 	@InjectView(R.id.frag_add_condition_text)
 	private TextView textView;
-	private RcChooseDialog chooseDialog;
 
 	private BaseFragment curFragment;
 
@@ -206,7 +205,7 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 		}
 
 		// The dialog is built on each call so its list and listener match the current positions.
-		chooseDialog = new RcChooseDialog(mContext, list);
+		final RcChooseDialog chooseDialog = new RcChooseDialog(mContext, list);
 		chooseDialog.setTitle(mContext.getString(R.string.xuanzeleixing));
 		chooseDialog.setListener(new RcChooseDialog.ChooseBtnListener() {
 
@@ -337,10 +336,9 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 	 * same no-condition rule used in chooseCondition.
 	 */
 	private void changeFrag(int pos) {
-		// An existing bean is reused so that fields already set in edit mode are kept.
-		if (startParameterBean == null || !isEdit) {
-			startParameterBean = new StartParameterBean();
-		}
+		// Only reached while not editing (onClick refuses the type dialog then), so each pick
+		// starts a new bean and no field of an earlier pick carries over.
+		startParameterBean = new StartParameterBean();
 
 		FragmentTransaction transation = fragmentManager.beginTransaction();
 		// Position 0 is no-condition (type 31) while the scene has no conditions, otherwise timing
@@ -360,8 +358,6 @@ public class FragSmartHomeAddCondition extends BaseFragment {
 					curFragment = new FragConditionTime();
 					startParameterBean.setName(mContext.getString(R.string.timing));
 					startParameterBean.setStartType(4);
-				}
-				if (curFragment != null) {
 					transation.replace(R.id.frag_add_condition_frame_layout, curFragment);
 				}
 			} catch (Exception e) {

@@ -93,7 +93,6 @@ public class RemoteController extends BaseController {
         b.setGroupId(groupId);
         b.setBrandSn(0);
         b.setCodeSn(0);
-        b.setInfraredId(infraredId);
         // Brand and code serials are fixed at 0 here, unlike addRemoteRequest. The buttons travel
         // in the button list instead.
         b.setInfraredType(5);

@@ -199,13 +199,12 @@ public class UdpController {
             // sent to the IP from its heartbeat record. If there is no record, that MAC is skipped.
             String[] listMac=macStrList.split("/");
             for(String macStr:listMac){
-                String ip="";
                 UdpHeartBean udpHeartBean= ManagerFactory.getUdpHeartManager().getHeartBean(macStr);
                 if(udpHeartBean==null){
                     LogUtils.e(TAG,"单火 无心跳记录 macStr = "+macStr);
                     continue;
                 }
-                ip=udpHeartBean.getIp();
+                String ip=udpHeartBean.getIp();
 
                 InetSocketAddress recipient =new InetSocketAddress(ip, RuicherConfig.UDP_SEND_PORT);
                 byte model=3;

@@ -233,7 +233,7 @@ public class Adapter_MenuFamily extends BaseAdapter{
                 }
 
                 // One download per file name at a time. The entry is removed on the success or
-                // failure step, so a later call can try again.
+                // failure step or an exception, so a later call can try again.
                 String downLoadUrl = urlLoadingMap.get(fileName);
                 if(downLoadUrl==null) {
                     this.urlLoadingMap.put(fileName, fileName);

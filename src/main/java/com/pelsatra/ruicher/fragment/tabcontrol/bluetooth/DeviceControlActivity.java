@@ -71,7 +71,7 @@ public class DeviceControlActivity extends BaseActivity implements BleUtil.BTUti
 		setContentView(root);
 
 		bleUtil = BleUtil.getInstance();
-		bleUtil.setContext(getApplicationContext());
+		bleUtil.setContext(this);
 		bleUtil.setBTUtilListener(this);
 		bleUtil.connectLeDevice(bleUtil.getmBtAdapter().getRemoteDevice(getIntent().getStringExtra("DEVICE_ADDRESS")));
 	}
